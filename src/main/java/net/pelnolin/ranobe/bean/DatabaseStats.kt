@@ -1,0 +1,8 @@
+package net.pelnolin.ranobe.bean
+
+data class DatabaseStats(
+        val size: Long,
+        val seriesCount: Int,
+        val chaptersCount: Int,
+        val bookmarksCount: Int
+)

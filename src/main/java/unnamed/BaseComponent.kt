@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds nothing to BaseClass and serves only as an abstract common parent type.
+ */
+abstract class BaseComponent : BaseClass()

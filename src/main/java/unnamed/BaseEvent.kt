@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Open, non-abstract subclass of BaseEvent that adds nothing.
+ */
+open class Event : BaseEvent()

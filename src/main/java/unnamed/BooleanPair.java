@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface BooleanPair {
+
+    boolean isReady();
+    boolean isDone();
+
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+import android.content.DialogInterface
+import org.sufficientlysecure.htmltextview.HtmlTextView
+
+class ClearBackgroundListener(private val fragment: HostFragment) : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        // Skipped when there is no activity or it is finishing; otherwise clears the saved color
+        // and the view background.
+        fragment.activity?.takeIf { !it.isFinishing }?.let {
+            PreferenceUtils.getDefaultSharedPreferences(it).edit().remove("background_color").apply()
+            (fragment.findCachedViewById(
+                ResourceIds.htmlText
+            ) as HtmlTextView).background = null
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+internal class CompanionHolder {
+    companion object{
+    }
+}

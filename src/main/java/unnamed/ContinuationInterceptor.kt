@@ -1,0 +1,16 @@
+package unnamed
+
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Context element that wraps continuations; released ones are returned via
+ * releaseInterceptedContinuation.
+ */
+interface ContinuationInterceptor : CoroutineContext.Element {
+    companion object Key : CoroutineContext.Key<ContinuationInterceptor>
+
+    fun <T> interceptContinuation(continuation: Continuation<T>): Continuation<T>
+
+    fun releaseInterceptedContinuation(continuation: Continuation<*>)
+
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Open with no body, so it behaves exactly like BaseFragment.
+ */
+open class DefaultFragment : BaseFragment()

@@ -1,0 +1,55 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import net.pelnolin.ranobe.MainActivity
+import net.pelnolin.ranobe.R
+
+class EmptyListFragment : SeriesListFragment2(), ListFragmentHost {
+    private var source: String? = null;
+
+    override fun loadFile():Unit {
+        arguments?.let {
+            FileStore.preload(it.getString("list_file_param"))
+        }
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?): View? {
+        // Read before the parent builds the view, so onResume can show the site name.
+        source = arguments?.getString("source_param")
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val act = activity
+        // No title changes when detached or the activity is finishing.
+        if(act == null || act.isFinishing) {
+            return
+        }
+        if(act is MainActivity) {
+            source?.let {
+                act.supportActionBar?.setTitle(getString(R.string.app_name))
+                act.supportActionBar?.setSubtitle(
+                        ReflectionRegistry.factory.getSite(it)?.getName());
+            }
+            act.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    /**
+     * Message and icon shown when the list has no entries.
+     */
+    override fun getEmptyMessageId(): Int {
+        return R.string.label_empty_list
+    }
+    override fun getEmptyIconId(): Int {
+        return R.drawable.ic_book_48dp
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Exposes the MinHeap it belongs to and its position there. Both are mutable.
+ */
+interface HeapNode {
+    var adapter: MinHeap<*>
+    var position: Int
+}

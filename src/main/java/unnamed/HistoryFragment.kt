@@ -1,0 +1,75 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.l4digital.fastscroll.FastScrollRecyclerView
+
+import net.pelnolin.ranobe.MainActivity
+import net.pelnolin.ranobe.R
+
+class HistoryFragment: RecyclerFragment(), ListFragmentHost {
+	var source: String? = null
+
+	/**
+	 * Deletes the temporary list file whose path was passed in the arguments.
+	 */
+	override fun cleanUp() {
+		val arguments = getArguments()
+		if (arguments != null) {
+			val string = arguments.getString("list_file_param")
+			FileStore.deleteFile(string)
+		}
+	}
+
+	override fun iconRes(): Int {
+		return R.drawable.ic_history_48dp
+	}
+
+	override fun emptyLabelRes(): Int {
+		return R.string.label_empty_list
+	}
+
+	override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
+		val arguments = getArguments()
+		// This is read before super.onCreateView so that later callbacks can see it.
+		source = if(arguments != null) arguments.getString("source_param") else null
+		return super.onCreateView(inflater, group, bundle)
+	}
+
+	override fun onResume() {
+		super.onResume()
+		val activity = activity
+		// The title is only updated while the host MainActivity is alive.
+		if(activity != null && !activity.isFinishing && activity is MainActivity) {
+			val mainActivity = activity as MainActivity
+			val supportActionBar = mainActivity.supportActionBar
+			if (supportActionBar != null) {
+				supportActionBar.setTitle(getString(R.string.app_name))
+			}
+			val supportActionBar2 = mainActivity.supportActionBar
+			if (supportActionBar2 != null) {
+				val source = source
+				// With no source, the subtitle is set to null, which clears any earlier subtitle.
+				val string = if (source != null)
+					activity.getString(
+						R.string.label_recent_source,
+						ReflectionRegistry.factory.getSite(source)?.getSearchUrl()
+
+					) else null
+				supportActionBar2.setSubtitle(string)
+			}
+			val window = mainActivity.getWindow()
+			window.clearFlags(128)
+		}
+	}
+
+	override fun onViewCreated(view: View, bundle: Bundle?) {
+		super.onViewCreated(view, bundle)
+		val fastscrollrecycle = requireView().findViewById<FastScrollRecyclerView>(ResourceIds.recyclerView)
+		// No section indexer is set for this list.
+		fastscrollrecycle.setSectionIndexer(null)
+	}
+}

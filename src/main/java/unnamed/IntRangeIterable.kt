@@ -1,0 +1,11 @@
+package unnamed
+
+class IntRangeIterable(private val iterable: Iterable<Any>) : Sequence<Any> {
+
+    /**
+     * Delegates to the iterable, so it can be iterated as often as the iterable allows.
+     */
+    override fun iterator(): Iterator<Any> {
+        return iterable.iterator()
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * A single read-only integer value.
+ */
+interface IntValueSource {
+    val value: Int
+}

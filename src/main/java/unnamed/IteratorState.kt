@@ -1,0 +1,3 @@
+package unnamed
+
+enum class IteratorState { Ready, NotReady, Done, Failed }

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The field is named job but is typed as ListHead.
+ */
+class JobHolder(val job: ListHead)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds nothing to BaseSource; every member is inherited.
+ */
+open class NeumangaSourceCompat : BaseSource()

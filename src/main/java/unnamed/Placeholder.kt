@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Stateless singleton with no members, so only its identity is usable.
+ */
+object Placeholder

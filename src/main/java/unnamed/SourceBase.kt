@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Open so sources can extend it; it adds nothing to SourceRoot.
+ */
+open class SourceBase : SourceRoot()

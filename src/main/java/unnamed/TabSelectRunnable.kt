@@ -1,0 +1,18 @@
+package unnamed
+
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+
+/**
+ * Refreshes the badge of tab through the favorites pager adapter. Does nothing if the fragment has
+ * no view or no pager.
+ */
+class TabSelectRunnable(val fragment: BookmarkSeriesFragment, val tab: TabLayout.c) : Runnable {
+    override fun run() {
+        val viewPagerFavorites = fragment.view?.findViewById<ViewPager>(ResourceIds.viewPagerFavorites)
+        viewPagerFavorites?.let {
+            val pagerAdapter = it.adapter as BookmarkSeriesFragment.FavoritesPagerAdapter
+            pagerAdapter.updateTabBadge(tab)
+        }
+    }
+}
