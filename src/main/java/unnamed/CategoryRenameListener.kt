@@ -20,7 +20,7 @@ internal class CategoryRenameListener(
         if (name.length > 0) {
             val database = ReadingDatabase(activity)
             try {
-                database.renameCategory(categoryData.id, name)
+                database.updateCategory(categoryData.id, name)
             } catch (e: Exception) {
                 // A failed rename is only logged, and the categories are still reloaded.
                 DebugLog.d(e, "Rabone", e)

@@ -26,6 +26,8 @@ class Database(context: Context) {
     @JvmField
     var db: SQLiteDatabase? = null
 
+    val database get() = db
+
     /**
      * Each public method opens the database itself and closes it in finally, so callers do not
      * need to call this around those methods.
@@ -318,7 +320,7 @@ class Database(context: Context) {
             openDatabase()
             db?.rawQuery("select server_code, series_id, chapter_id, chapter_read, chapter_added, chapter_position from R_HISTORY",
                     null)
-                    .use { cursor ->
+                    ?.use { cursor ->
                         if (cursor.moveToFirst()) {
                             do {
                                 result.add(HistoryData(
@@ -348,7 +350,7 @@ class Database(context: Context) {
             openDatabase()
             db?.rawQuery("select chapter_read, chapter_added from R_HISTORY where " +
                     "server_code = ? and series_id = ? and chapter_id = ?",
-                    arrayOf(sourceCode, seriesId, chapterId)).use { cursor ->
+                    arrayOf(sourceCode, seriesId, chapterId))?.use { cursor ->
                 if (cursor.moveToFirst()) {
                     read = cursor.getInt(0 ) > 0
                     added = cursor.getInt(1) > 0
@@ -818,7 +820,7 @@ class Database(context: Context) {
             // Categories are returned sorted by name, using SQLite's default binary collation, so
             // the ordering is case-sensitive.
             db?.rawQuery("select id, category_name from R_CATEGORY order by category_name", null)
-                    .use { cursor ->
+                    ?.use { cursor ->
                         if (cursor.moveToFirst()) {
                             do {
                                 result.add(
@@ -925,3 +927,5 @@ class Database(context: Context) {
 
     //endregion
 }
+
+typealias ReadingDatabase = Database

@@ -246,7 +246,7 @@ class FavoritesFragment : Fragment() {
                         } finally {
                             // Closing in finally releases the database even when the query or
                             // cursor read throws.
-                            db.closeDatabase()
+                            db.close()
                         }
                         bookmarks
                     }

@@ -16,6 +16,35 @@ import java.io.Serializable
 
 class FileStore {
 	companion object{
+		val instance get() = this
+
+		fun preload(s: String?) = deleteFile(s)
+
+		fun createResult(context: Context?, serializable: Serializable?) = saveToTempFile(context, serializable)
+
+		fun save(context: Context?, serializable: Serializable?) = saveToTempFile(context, serializable)
+
+		fun writeList(context: Context?, serializable: Serializable?) = saveToTempFile(context, serializable)
+
+		fun createBookFile(context: Context?, serializable: Serializable?) = saveToTempFile(context, serializable)
+
+		fun load(context: Context?, s: String?, o: Any?) = readSerialized(context, s, o)
+
+		fun readObject(context: Context?, s: String?, o: Any?) = readSerialized(context, s, o)
+
+		/**
+		 * Writes the text to a uniquely named "chapter*.txt" file under cache/temp and returns its
+		 * absolute path, or null if writing fails.
+		 */
+		fun saveText(context: Context, text: String): String? = try {
+			val temp = File(context.cacheDir, "temp")
+			temp.mkdirs()
+			File.createTempFile("chapter", ".txt", temp).apply { writeText(text) }.absolutePath
+		} catch (e: Exception) {
+			Log.e("Rabone", e.message.toString(), e)
+			null
+		}
+
 		/**
 		 * A null path does nothing. Errors during deletion are only logged.
 		 */
@@ -108,3 +137,5 @@ class FileStore {
 		}
 	}
 }
+
+typealias ListFileStore = FileStore

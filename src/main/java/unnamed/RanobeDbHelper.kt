@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
-internal class RanobeDbHelper(context: Context) : SQLiteOpenHelper(context, "ranobe.db", null, 6) {
+class RanobeDbHelper(context: Context) : SQLiteOpenHelper(context, "ranobe.db", null, 6) {
 
     override fun getWritableDatabase(): SQLiteDatabase? {
         val sqLiteDatabase = super.getWritableDatabase()

@@ -511,7 +511,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
         writer.name("favorites")
         // The key names written here must match the ones RestoreTask looks for, or those fields
         // are silently skipped on restore.
-        val favorites = hu.bookmarks
+        val favorites = hu.getBookmarks()
         writer.beginArray()
         for (favorite in favorites) {
           writer.beginObject()
@@ -525,7 +525,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
 
         // Reading history
         writer.name("history")
-        val history = hu.history
+        val history = hu.getHistory()
         writer.beginArray()
         for (trail in history) {
           writer.beginObject()
@@ -541,7 +541,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
 
         // Series with chapters text
         writer.name("library")
-        val series = hu.series
+        val series = hu.getSeries()
         writer.beginArray()
         for (s in series) {
           // Series whose chapter list cannot be loaded are left out entirely.

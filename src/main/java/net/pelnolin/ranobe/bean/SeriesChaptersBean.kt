@@ -9,7 +9,7 @@ import java.io.Serializable
  */
 data class SeriesChaptersBean(
     val series: SeriesBean,
-    val chapters: List<ChapterBean> = ArrayList()
+    val chapters: MutableList<ChapterBean> = ArrayList()
 ) : Parcelable, Serializable {
 
     /**

@@ -62,7 +62,7 @@ class CheckNewChaptersJobService : JobService() {
         @JvmStatic
         fun checkNewChapters(service: CheckNewChaptersJobService, params: JobParameters?) {
             val db = ReadingDatabase(service)
-            val bookmarks = db.bookmarks
+            val bookmarks = db.getBookmarks()
             val prefs = PreferenceManager.getDefaultSharedPreferences(service)
             // Ids count up from 100 within one run, so each updated bookmark gets its own
             // notification instead of replacing the previous one.
