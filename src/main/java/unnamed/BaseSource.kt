@@ -3,4 +3,4 @@ package unnamed
 /**
  * An open, concrete AbstractSource that adds no members of its own.
  */
-open class BaseSource : AbstractSource()
+abstract class BaseSource : AbstractSource

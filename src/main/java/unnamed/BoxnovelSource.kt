@@ -28,7 +28,7 @@ import java.util.Locale
 class BoxnovelSource : SearchSource {
 
 
-    override fun getPageContent(document: Document?): String? {
+    override fun getTitleFromDocument(document: Document): String? {
         // Returns null when the reading container is absent.
         val elements = document!!.select("div.read-container > div.reading-content")
         return if (!elements.isEmpty()) {
@@ -126,8 +126,8 @@ class BoxnovelSource : SearchSource {
         return -1L
     }
 
-    override fun createSearchView(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): View {
-        val layout = layoutInflater.inflate(getSearchLayoutId()!!, parent, false)
+    override fun createView(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): View {
+        val layout = layoutInflater.inflate(getVersion()!!, parent, false)
         (layout.findViewById(ResourceIds.genreButton) as SelectListButton).setOptions(listOf(
                 Pair("", "All"),
                 Pair("action", "Action"),
@@ -169,7 +169,7 @@ class BoxnovelSource : SearchSource {
         return layout
     }
 
-    override fun searchSeries(searchView: View): List<ISeries>? {
+    override fun parseSeriesListFromView(searchView: View): List<ISeries>? {
         val editName = searchView.findViewById(ResourceIds.editTextName) as EditText
         val name = URLEncoder.encode(editName.text.toString(), "UTF-8")
         val editAuthor = searchView.findViewById(ResourceIds.authorTextName) as EditText
@@ -252,7 +252,7 @@ class BoxnovelSource : SearchSource {
         return seriesList
     }
 
-    override fun parseLatestSeries(document: Document?): List<SeriesChaptersBean> {
+    override fun parseChapterList(document: Document): List<SeriesChaptersBean> {
         val series = ArrayList<SeriesChaptersBean>()
 
         for (itemElement in document!!.select("div.page-content-listing > div.page-listing-item > div.row > div > div.page-item-detail")) {
@@ -300,7 +300,7 @@ class BoxnovelSource : SearchSource {
         return series
     }
 
-    override fun parseSeriesList(document: Document?): List<ISeries> {
+    override fun parseSeriesList(document: Document): List<ISeries> {
         val series = ArrayList<ISeries>()
 
         for (itemElement in document!!.select("div.page-content-listing > div.page-listing-item > div.row > div > div.page-item-detail")) {
@@ -324,31 +324,31 @@ class BoxnovelSource : SearchSource {
         return series
     }
 
-    override fun getBaseUrl(): String {
+    override fun getName(): String {
         return "https://boxnovel.com"
     }
 
-    override fun getName(): String {
+    override fun getSearchUrl(): String {
         return "Boxnovel"
     }
 
-    override fun getSeriesUrl(seriesUrl: String): String {
+    override fun normalizeUrl(seriesUrl: String): String {
         return "https://boxnovel.com/novel/$seriesUrl/"
     }
 
-    override fun getChapterUrl(series: SeriesBean, chapter: ChapterBean): String {
+    override fun buildChapterUrl(series: SeriesBean, chapter: ChapterBean): String {
         return "https://boxnovel.com/novel/${series.id}/${chapter.id}"
     }
 
-    override fun getPopularUrl(): String {
+    override fun getUrl(): String {
         return "https://boxnovel.com/novel/?m_orderby=trending"
     }
 
-    override fun getLatestUrl(): String? {
+    override fun getHost(): String? {
         return null
     }
 
-    override fun getKey(): String {
+    override fun getDescription(): String {
         return KEY
     }
 
@@ -356,11 +356,11 @@ class BoxnovelSource : SearchSource {
         return Locale.ENGLISH
     }
 
-    override fun getSearchLayoutId(): Int? {
+    override fun getVersion(): Int? {
         return R.layout.source_search_boxnovel
     }
 
-    override fun getSeriesDetails(series: SeriesBean, document: Document): SeriesChaptersBean {
+    override fun getSeriesChapters(series: SeriesBean, document: Document): SeriesChaptersBean {
         val authorElements = document.select("div.author-content > a")
         val author = if (authorElements.isEmpty()) null else authorElements.first().ownText()
         val genreList = document.select("div.genres-content > a")
@@ -412,11 +412,11 @@ class BoxnovelSource : SearchSource {
         return detailedSeries
     }
 
-    override fun parseImages(document: Document?): List<ISeries> {
+    override fun parseSeries(document: Document): List<ISeries> {
         throw UnsupportedOperationException()
     }
 
-    override fun getFirstChapter(series: SeriesBean, document: Document): ChapterBean? {
+    override fun parseChapter(series: SeriesBean, document: Document): ChapterBean {
         return findFirstChapter(this, series, document)
     }
 
@@ -425,5 +425,6 @@ class BoxnovelSource : SearchSource {
          * Stored as the source key in every SeriesBean built here.
          */
         var KEY = "boxnovel"
+        val sourceId get() = KEY
     }
 }

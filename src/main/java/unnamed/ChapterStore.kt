@@ -36,6 +36,51 @@ object ChapterStore {
     }
 
     fun sortChapters(chapters: MutableList<ChapterBean>?) = sortNatural(chapters)
+
+    // The names callers reach the URL helpers under: ChapterStore.UrlHelperInstance.x, .urlHelper.x, .urlBuilder.x
+    val UrlHelperInstance get() = this
+    val urlHelper get() = this
+    val urlBuilder get() = this
+
+    /**
+     * Part [index] of the URL, where part 0 is the host and parts 1, 2, ... are the non-empty path
+     * segments, so for "https://host/novel/abc/ch-1" part 2 is "abc". Query and fragment are
+     * ignored; a relative URL has an empty host. Null when there is no such part.
+     */
+    fun extractId(url: String?, index: Int): String? {
+        if (url == null) return null
+        val rest = url.substringAfter("://", "")
+        val host = if (url.contains("://")) rest.substringBefore('/') else ""
+        val path = if (url.contains("://")) rest.substringAfter('/', "") else url
+        val parts = listOf(host) + path.substringBefore('?').substringBefore('#').split('/').filter { it.isNotEmpty() }
+        return parts.getOrNull(index)
+    }
+    fun getId(url: String?, index: Int) = extractId(url, index)
+    fun getPathSegment(url: String?, index: Int) = extractId(url, index)
+    fun pathSegment(url: String?, index: Int) = extractId(url, index)
+    fun pathPart(url: String?, index: Int) = extractId(url, index)
+    fun segment(url: String?, index: Int) = extractId(url, index)
+
+    /** The link resolved against the base URL; null when either is missing or malformed. */
+    fun resolve(base: java.net.URL?, link: String?): String? {
+        if (base == null || link == null) return null
+        return try { java.net.URL(base, link).toString() } catch (e: java.net.MalformedURLException) { null }
+    }
+    fun resolve(base: String?, link: String?): String? = resolve(resolve(base)?.let { java.net.URL(it) }, link)
+    fun resolveUrl(base: java.net.URL?, link: String?) = resolve(base, link)
+    fun resolveUrl(base: String?, link: String?) = resolve(base, link)
+    fun absoluteUrl(base: java.net.URL?, link: String?) = resolve(base, link)
+
+    /** The URL as it is when it is a well-formed absolute URL, else null. */
+    fun resolve(url: String?): String? {
+        if (url == null) return null
+        return try { java.net.URL(url).toString() } catch (e: java.net.MalformedURLException) { null }
+    }
+    fun normalize(url: String?) = resolve(url)
+    fun fetchUrl(url: String?) = resolve(url)
 }
 
 typealias UrlHelperInstance = ChapterStore
+typealias UrlHelper = ChapterStore
+typealias IdExtractor = ChapterStore
+typealias URLUtils = ChapterStore

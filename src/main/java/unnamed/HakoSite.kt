@@ -31,31 +31,31 @@ class HakoSite : SearchSource {
      */
     private val DateFormat by lazy { SimpleDateFormat("dd/MM/yyyy") }
 
-    override fun key() = sourceKey
+    override fun getDescription() = sourceKey
 
-    override fun displayName() = "Hako"
+    override fun getSearchUrl() = "Hako"
 
-    override fun locale() = Locale("vi")
+    override fun getLocale() = Locale("vi")
 
-    override fun seriesUrl(seriesId: String) = "https://ln.hako.re/truyen/$seriesId"
+    override fun normalizeUrl(seriesId: String) = "https://ln.hako.re/truyen/$seriesId"
 
-    override fun chapterUrl(series: SeriesBean, chapter: ChapterBean) = "https://ln.hako.re/truyen/${series.id}/${chapter.id}"
+    override fun buildChapterUrl(series: SeriesBean, chapter: ChapterBean) = "https://ln.hako.re/truyen/${series.id}/${chapter.id}"
 
-    override fun iconResId(): Int? = null
+    override fun getVersion(): Int? = null
 
-    override fun listUrl() = null
+    override fun getUrl() = null
 
-    override fun searchUrl() = null
+    override fun getHost() = null
 
-    override fun nextPageUrl(document: Document): URL? = null
+    override fun getCoverUrl(document: Document): URL? = null
 
-    override fun parseSearchResults(document: Document): MutableList<ISeries> { throw UnsupportedOperationException() }
+    override fun parseSeries(document: Document): MutableList<ISeries> { throw UnsupportedOperationException() }
 
-    override fun seriesFromView(view: View): MutableList<ISeries> { throw UnsupportedOperationException() }
+    override fun parseSeriesListFromView(view: View): MutableList<ISeries> { throw UnsupportedOperationException() }
 
     override fun parseSeriesList(document: Document): MutableList<ISeries> { throw UnsupportedOperationException() }
 
-    override fun parseLatestChapters(document: Document): MutableList<SeriesChaptersBean> {
+    override fun parseChapterList(document: Document): MutableList<SeriesChaptersBean> {
         val series = mutableListOf<SeriesChaptersBean>()
         // Picks only articles in a section whose header contains "Chương", the Vietnamese word for
         // chapter.
@@ -97,7 +97,7 @@ class HakoSite : SearchSource {
         return series
     }
 
-    override fun parseSeries(bean: SeriesBean, jsoup: Document): SeriesChaptersBean {
+    override fun getSeriesChapters(bean: SeriesBean, jsoup: Document): SeriesChaptersBean {
         val elements1 = jsoup.select("span:contains(Tác giả) + span")
         val elements2 = jsoup.select("span:contains(Tình trạng dịch) + span")
         val elements3 = jsoup.select("div.summary-content")
@@ -138,7 +138,7 @@ class HakoSite : SearchSource {
         return super.parseChapter(series, jsoup)
     }
 
-    override fun parseChapterContent(jsoup: Document): String? {
+    override fun getTitleFromDocument(jsoup: Document): String? {
         val elements = jsoup.select("div#chapter-content")
 
         if (!elements.isEmpty()) {
@@ -152,7 +152,7 @@ class HakoSite : SearchSource {
         return null
     }
 
-    override fun latestUrl(): String? {
+    override fun getName(): String? {
         return null
     }
 

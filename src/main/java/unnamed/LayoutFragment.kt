@@ -54,7 +54,7 @@ class LayoutFragment : Site {
 	 */
 	override fun normalizeUrl(url: String) = "http://www.scan-manga.com/$url"
 	
-	override fun getLocale(): Locale? {
+	override fun getLocale(): Locale {
 		return Locale.FRENCH
 	}
 	
@@ -129,7 +129,7 @@ class LayoutFragment : Site {
 	/**
 	 * This source has no listing parse; the call always throws.
 	 */
-	override fun parseSeriesList(doc: Document?): MutableList<ISeries?> {
+	override fun parseSeriesList(doc: Document): List<ISeries> {
 		throw UnsupportedOperationException()
 	}
 	
@@ -205,7 +205,7 @@ class LayoutFragment : Site {
 	 * Any exception ends the loop and returns the series gathered so far; a null doc yields an
 	 * empty list.
 	 */
-	override fun parseSeries(doc: Document?): List<ISeries> {
+	override fun parseSeries(doc: Document): List<ISeries> {
 		val list = arrayListOf<ISeries>()
 		val cache: HashSet<String> = LinkedHashSet()
 		
@@ -304,6 +304,7 @@ class LayoutFragment : Site {
 	companion object {
 		@JvmField
 		var SOURCE_ID = "scan-manga"
+		val sourceId get() = SOURCE_ID
 	}
 	
 	override fun getVersion(): Int? {

@@ -22,7 +22,7 @@ import java.util.Locale
 
 class NeumangaSource : SearchSource {
 
-    override fun extractContent(doc: Document): String? {
+    override fun getTitleFromDocument(doc: Document): String? {
         val elements = doc.select("div#ln-content")
         return if (!elements.isEmpty()) {
             elements.removeUnwanted()
@@ -30,17 +30,17 @@ class NeumangaSource : SearchSource {
         } else null
     }
 
-    override fun buildChapterUrl(series: SeriesBean?, chapter: ChapterBean?): String {
+    override fun buildChapterUrl(series: SeriesBean, chapter: ChapterBean): String {
         // Series ids carry a ".html" suffix that is removed before the chapter id is appended,
         // e.g. "abc.html" and "1" give ".../lightnovel/abc/1".
         return "https://neumanga.tv/lightnovel/${series!!.id.substringBeforeLast(".html")}/${chapter!!.id}"
     }
 
-    override fun parseSeriesList(doc: Document?): MutableList<ISeries> {
+    override fun parseSeriesList(doc: Document): MutableList<ISeries> {
         throw UnsupportedOperationException()
     }
 
-    override fun parseSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean {
+    override fun getSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean {
         var author: String? = null
         var genre: String? = null
         var name: String? = null
@@ -166,15 +166,15 @@ class NeumangaSource : SearchSource {
         return result
     }
 
-    override fun parseChapter(series: SeriesBean?, doc: Document?): ChapterBean {
+    override fun parseChapter(series: SeriesBean, doc: Document): ChapterBean {
         return this.defaultParseChapter(series, doc)
     }
 
-    override fun parseSeriesChaptersList(doc: Document?): MutableList<SeriesChaptersBean> {
+    override fun parseChapterList(doc: Document): MutableList<SeriesChaptersBean> {
         throw UnsupportedOperationException()
     }
 
-    override fun search(fragmentView: View): MutableList<ISeries>? {
+    override fun parseSeriesListFromView(fragmentView: View): MutableList<ISeries>? {
         var result: ArrayList<ISeries>? = null
         val name = fragmentView.findViewById<EditText>(ResourceIds.editTextName).text.toString()
         // The search form's other fields are sent empty; only the name query is added, and the
@@ -224,35 +224,35 @@ class NeumangaSource : SearchSource {
         return result
     }
 
-    override fun parseSeriesPage(doc: Document?): MutableList<ISeries> {
+    override fun parseSeries(doc: Document): MutableList<ISeries> {
         throw UnsupportedOperationException()
     }
 
-    override fun getSourceName(): String {
+    override fun getDescription(): String {
         return SOURCE_KEY
     }
 
-    override fun buildSeriesUrl(id: String?): String {
+    override fun normalizeUrl(id: String): String {
         return "https://neumanga.tv/lightnovel/$id"
     }
 
-    override fun getLayoutId(): Int? {
+    override fun getVersion(): Int? {
         return R.layout.source_search_neumanga
     }
 
-    override fun getNextPageUrl(doc: Document?): URL? {
+    override fun getCoverUrl(doc: Document): URL? {
         return null
     }
 
-    override fun getName(): String {
+    override fun getSearchUrl(): String {
         return "Neumanga"
     }
 
-    override fun getCoverUrl(): String? {
+    override fun getName(): String? {
         return null
     }
 
-    override fun getLoginUrl(): String? {
+    override fun getUrl(): String? {
         return null
     }
 
@@ -261,17 +261,18 @@ class NeumangaSource : SearchSource {
         return Locale("id")
     }
 
-    override fun createView(context: Context?, inflater: LayoutInflater?, parent: ViewGroup?): View {
+    override fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup): View {
         // Throws if either the inflater or the layout id is null.
-        return inflater!!.inflate(layoutId!!, parent, false)
+        return inflater!!.inflate(getVersion()!!, parent, false)
     }
 
-    override fun getDefaultFilter(): String? {
+    override fun getHost(): String? {
         return null
     }
 
     companion object {
         @JvmField
         var SOURCE_KEY = "neumanga"
+        val sourceKey get() = SOURCE_KEY
     }
 }

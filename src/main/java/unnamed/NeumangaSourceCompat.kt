@@ -3,4 +3,4 @@ package unnamed
 /**
  * Adds nothing to BaseSource; every member is inherited.
  */
-open class NeumangaSourceCompat : BaseSource()
+abstract class NeumangaSourceCompat : BaseSource()

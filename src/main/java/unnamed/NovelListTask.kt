@@ -837,3 +837,13 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 		override fun toString(): String = "Data(code=$code, name=$name, img=$img)"
 	}
 }
+
+/**
+ * opencsv's CSVWriter with the writer it was given and its three-argument writeNext open to the
+ * task, which flushes the writer instead of closing it (that would close the zip stream).
+ */
+class CsvWriter(val writer: java.io.Writer, separator: Char, quote: Char, escape: Char, lineEnd: String) :
+	com.opencsv.CSVWriter(writer, separator, quote, escape, lineEnd) {
+	public override fun writeNext(nextLine: Array<out String?>?, applyQuotesToAll: Boolean, appendable: Appendable) =
+		super.writeNext(nextLine, applyQuotesToAll, appendable)
+}

@@ -34,32 +34,32 @@ class NovelPlanetSource : SearchSource {
     SimpleDateFormat("MM/dd/yyyy")
   }
 
-  override fun getSourceId(): String {
+  override fun getDescription(): String {
     return sourceKey
   }
-  override fun getName(): String {
+  override fun getSearchUrl(): String {
     return "Novel Planet"
   }
-  override fun getBaseUrl(): String {
+  override fun getUrl(): String {
     return "https://novelplanet.com"
   }
-  override fun getHomeUrl(): String {
+  override fun getHost(): String {
     return "https://novelplanet.com"
   }
-  override fun getSeriesUrl(s: String): String {
+  override fun normalizeUrl(s: String): String {
     return "https://novelplanet.com/Novel/$s"
   }
-  override fun getChapterUrl(series: SeriesBean, chapter: ChapterBean): String {
+  override fun buildChapterUrl(series: SeriesBean, chapter: ChapterBean): String {
     return "https://novelplanet.com/Novel/" + series.id + "/" + chapter.id
   }
   override fun getLocale(): Locale {
     return Locale.ENGLISH
   }
-  override fun getPreferredUrl(): String? {
+  override fun getName(): String? {
     return null
   }
 
-  override fun parseSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean? {
+  override fun getSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean? {
     var childElements: Elements
     var childElements2: Elements
     var el: Element
@@ -264,7 +264,7 @@ class NovelPlanetSource : SearchSource {
     }
     return ret
   }
-  override fun getContent(doc: Document): String? {
+  override fun getTitleFromDocument(doc: Document): String? {
     val elements: Elements = doc.select("div#divReadContent")
     // Content with an embedded iframe returns null here, so the caller can fall back to
     // getEmbeddedUrl for that chapter.
@@ -281,7 +281,7 @@ class NovelPlanetSource : SearchSource {
     }
     return null
   }
-  override fun getEmbeddedUrl(doc: Document): URL? {
+  override fun getCoverUrl(doc: Document): URL? {
     val elements: Elements = doc.select("div#divReadContent > p > iframe[src]")
     if (!elements.isEmpty()) {
       val srcUrl = elements.first().attr("src")
@@ -332,7 +332,7 @@ class NovelPlanetSource : SearchSource {
     return null
   }
 
-  override fun parseAlternateSeriesList(doc: Document): List<ISeries> {
+  override fun parseSeries(doc: Document): List<ISeries> {
     val ret: MutableList<ISeries> = ArrayList<ISeries>()
     var baseUrl: URL = URL(doc.baseUri())
     val elements = doc.select("div#tab-2 article[alink]")
@@ -366,7 +366,7 @@ class NovelPlanetSource : SearchSource {
     }
     return ret
   }
-  override fun searchSeries(view: View): List<ISeries>? {
+  override fun parseSeriesListFromView(view: View): List<ISeries>? {
     var editText: EditText
     var selectListButton: SelectListButton
 
@@ -458,11 +458,11 @@ class NovelPlanetSource : SearchSource {
     return ret
   }
 
-  override fun getLayoutId(): Int? {
+  override fun getVersion(): Int? {
     return R.layout.source_search_novelplanet
   }
-  override fun createSearchView(context: Context, inflater: LayoutInflater, container: ViewGroup?): View {
-    val layoutId = getLayoutId()
+  override fun createView(context: Context, inflater: LayoutInflater, container: ViewGroup): View {
+    val layoutId = getVersion()
     // getLayoutId never returns null here, so the non-null assertion holds.
     val layout = inflater.inflate(layoutId!!, container, false)
 

@@ -27,34 +27,34 @@ class NovelSpreadSource : SearchSource {
         const val sourceId = "novelspread"
     }
 
-    override val locale: Locale
-        get() = Locale.ENGLISH
+    override fun getLocale(): Locale
+        = Locale.ENGLISH
 
-    override val displayName: String
-        get() = "NovelSpread"
+    override fun getSearchUrl(): String
+        = "NovelSpread"
 
-    override val browseUrl: String
-        get() = "https://www.novelspread.com/tag/new-releases"
+    override fun getHost(): String
+        = "https://www.novelspread.com/tag/new-releases"
 
-    override val popularUrl: String
-        get() = "https://www.novelspread.com" + "/tag/new-releases?order=hot#list"
+    override fun getUrl(): String
+        = "https://www.novelspread.com" + "/tag/new-releases?order=hot#list"
 
-    override val logoUrl: String?
-        get() = null
+    override fun getName(): String?
+        = null
 
-    override val sourceId: String
-        get() = NovelSpreadSource.sourceId
+    override fun getDescription(): String
+        = NovelSpreadSource.sourceId
 
-    override fun getNextPageUrl(document: Document): URL? {
+    override fun getCoverUrl(document: Document): URL? {
         // This source has no further pages, so each listing comes from one document.
         return null
     }
 
-    override fun seriesUrl(id: String): String {
+    override fun normalizeUrl(id: String): String {
         return "https://www.novelspread.com/novel/$id/"
     }
 
-    override fun chapterUrl(seriesId: SeriesBean, chapterId: ChapterBean): String {
+    override fun buildChapterUrl(seriesId: SeriesBean, chapterId: ChapterBean): String {
         return "https://www.novelspread.com/chapter/${seriesId.id}/${chapterId.id}"
     }
 
@@ -77,7 +77,7 @@ class NovelSpreadSource : SearchSource {
         }
     }
 
-    override fun parseSeriesDetails(
+    override fun getSeriesChapters(
         seriesBean: SeriesBean,
         document: Document
     ): SeriesChaptersBean {
@@ -121,19 +121,19 @@ class NovelSpreadSource : SearchSource {
         return data
     }
 
-    override fun parseVolumes(document: Document): List<SeriesChaptersBean> {
+    override fun parseChapterList(document: Document): List<SeriesChaptersBean> {
         // Volumes are not supported by this source.
         throw UnsupportedOperationException()
     }
 
-    override fun parseChapterInfo(
+    override fun parseChapter(
         seriesBean: SeriesBean,
         document: Document
     ): ChapterBean {
         return super.parseChapterInfo(seriesBean, document)
     }
 
-    override fun parseChapterContent(document: Document): String? {
+    override fun getTitleFromDocument(document: Document): String? {
         document.select("div.main-body > div.text-body[data-chapter-id]").also { elements ->
             elements.isEmpty() && return null
             val id = elements.first().attr("data-chapter-id")
@@ -169,7 +169,7 @@ class NovelSpreadSource : SearchSource {
         return null
     }
 
-    override fun inflateSearchView(
+    override fun createView(
         context: Context,
         inflater: LayoutInflater,
         root: ViewGroup
@@ -177,10 +177,11 @@ class NovelSpreadSource : SearchSource {
         return inflater.inflate(layoutId!!, root, false)
     }
 
-    override val layoutId: Int?
+    val layoutId: Int?
         get() = R.layout.source_search_novelspread
+    override fun getVersion() = layoutId
 
-    override fun searchSeries(view: View): List<ISeries>? {
+    override fun parseSeriesListFromView(view: View): List<ISeries>? {
         val name = view.findViewById<EditText>(R.id.editTextName)
             .text
             .toString()
@@ -248,7 +249,7 @@ class NovelSpreadSource : SearchSource {
         }
     }
 
-    override fun parseSeriesListPage(document: Document): List<ISeries> {
+    override fun parseSeries(document: Document): List<ISeries> {
         return parseSeriesList(document)
     }
 

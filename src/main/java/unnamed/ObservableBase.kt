@@ -3,4 +3,4 @@ package unnamed
 /**
  * Open subclass that adds nothing to NeumangaSourceCompat.
  */
-open class ObservableBase : NeumangaSourceCompat()
+abstract class ObservableBase : NeumangaSourceCompat()

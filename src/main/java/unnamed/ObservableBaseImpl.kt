@@ -3,4 +3,4 @@ package unnamed
 /**
  * Adds no members; all behaviour comes from ObservableBase.
  */
-open class ObservableBaseImpl : ObservableBase()
+abstract class ObservableBaseImpl : ObservableBase()

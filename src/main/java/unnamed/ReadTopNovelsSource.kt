@@ -28,20 +28,20 @@ class ReadTopNovelsSource : Site {
     }
 
     override fun getLocale(): Locale = Locale.ENGLISH
-    override fun getSourceId(): String = Companion.sourceId
-    override fun getName(): String = "Read Top Novels"
-    override fun getLatestUrl(): String = "https://readtopnovels.com//latest-chapters"
-    override fun getPopularUrl(): String = "https://readtopnovels.com//popular-novel"
-    override fun getLoginUrl(): String? = null
-    override fun getLayoutResId(): Int? = R.layout.source_search_readtopnovels
-    override fun buildSeriesUrl(seriesId: String): String = "https://readtopnovels.com//${seriesId}"
+    override fun getDescription(): String = Companion.sourceId
+    override fun getSearchUrl(): String = "Read Top Novels"
+    override fun getHost(): String = "https://readtopnovels.com//latest-chapters"
+    override fun getUrl(): String = "https://readtopnovels.com//popular-novel"
+    override fun getName(): String? = null
+    override fun getVersion(): Int? = R.layout.source_search_readtopnovels
+    override fun normalizeUrl(seriesId: String): String = "https://readtopnovels.com//${seriesId}"
     override fun buildChapterUrl(series: SeriesBean, chapter: ChapterBean): String = "https://readtopnovels.com//${series.id}/${chapter.id}"
 
     /**
      * Returns null when the page has no div#_content, so callers can tell a missing body from an
      * empty one.
      */
-    override fun extractContent(doc: Document): String? = doc.select("div#_content").let content@{ elements ->
+    override fun getTitleFromDocument(doc: Document): String? = doc.select("div#_content").let content@{ elements ->
         if (elements.isNotEmpty()) {
             // Cleaning runs before html() so the returned markup is the cleaned version.
             cleanContent(elements)
@@ -54,7 +54,7 @@ class ReadTopNovelsSource : Site {
      * Returns null when the request itself fails; a failed parse instead returns whatever series
      * were parsed so far.
      */
-    override fun searchSeries(bag: View): List<ISeries>? {
+    override fun parseSeriesListFromView(bag: View): List<ISeries>? {
         val etQuery: EditText = bag.findViewById(R.id.editTextName)
         val term = etQuery.text.toString()
 
@@ -137,7 +137,7 @@ class ReadTopNovelsSource : Site {
         }
     }
 
-    override fun getNextPageUrl(doc: Document): URL? = null
+    override fun getCoverUrl(doc: Document): URL? = null
 
     /**
      * Only rows with exactly three child divs are read; the middle one holds the cover, the last
@@ -193,7 +193,7 @@ class ReadTopNovelsSource : Site {
     /**
      * Each dl in the updates block is one series; cover and title link must both be present.
      */
-    override fun parseUpdateList(doc: Document): List<ISeries> {
+    override fun parseSeries(doc: Document): List<ISeries> {
         val parsedList = mutableListOf<ISeries>()
 
         val trList = doc.select("div.manga_updates > dl")
@@ -245,7 +245,7 @@ class ReadTopNovelsSource : Site {
         return parseChapter(this, series, doc)
     }
 
-    override fun parseSeriesDetails(series: SeriesBean, doc: Document): SeriesChaptersBean {
+    override fun getSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean {
         // One builder is reused for categories and authors; setLength(0) clears it between uses.
         val sb = StringBuilder(100)
 
@@ -360,8 +360,8 @@ class ReadTopNovelsSource : Site {
         return seriesAndChapters
     }
 
-    override fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup?): View {
+    override fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup): View {
         // The layout id is non-null here, so the !! cannot fail.
-        return inflater.inflate(getLayoutResId()!!, parent, false)
+        return inflater.inflate(getVersion()!!, parent, false)
     }
 }

@@ -10,19 +10,25 @@ import net.pelnolin.ranobe.bean.ChapterBean
 import net.pelnolin.ranobe.bean.ISeries
 import net.pelnolin.ranobe.bean.SeriesBean
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
+import okhttp3.OkHttpClient
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Comment
 import org.jsoup.nodes.Document
+import org.jsoup.nodes.Element
+import org.jsoup.nodes.Node
+import org.jsoup.select.Elements
 
 /**
  * One content source: where to fetch from and how to parse its pages into beans.
  */
 interface Site {
-    val version: Int?
+    fun getVersion(): Int?
 
-    val searchUrl: String
-    val locale: Locale
-    val name: String
-    val description: String
-    fun getUrl(): String
+    fun getSearchUrl(): String
+    fun getLocale(): Locale
+    fun getName(): String?
+    fun getDescription(): String
+    fun getUrl(): String?
     fun buildChapterUrl(series: SeriesBean, chapterElem: ChapterBean): String?
     fun getCoverUrl(doc: Document): URL?
     fun parseSeries(df: Document): List<ISeries>
@@ -36,16 +42,85 @@ interface Site {
     /**
      * Called by ViewSeriesListLoader to read the list from a View instead of a fetched page.
      */
-    fun parseSeriesListFromView(view: View): List<ISeries>
+    fun parseSeriesListFromView(view: View): List<ISeries?>?
 
 
-    fun parseChapter(series: SeriesBean, doc: Document): ChapterBean?
+    fun parseChapter(series: SeriesBean, doc: Document): ChapterBean = parseChapterDefault(series, doc)
     fun parseChapterList(doc: Document): List<SeriesChaptersBean>?
 
     fun getSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean?
 
     fun normalizeUrl(url: String): String?
-    val host: String
-    fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup): View
-    fun getTitleFromDocument(contentDoc: Document): String
+    fun getHost(): String?
+    fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup): View?
+    fun getTitleFromDocument(contentDoc: Document): String?
+
+    // The names the app's callers use for the members above.
+    fun displayName() = getSearchUrl()
+    fun locale() = getLocale()
+    fun latestUrl() = getName()
+    fun popularUrl() = getUrl()
+    fun recentUrl() = getHost()
+    fun searchUrl() = getVersion()
+    fun id() = getDescription()
+    fun seriesUrl(id: String) = normalizeUrl(id)
+    fun getSeriesUrl(id: String) = normalizeUrl(id)
+    fun buildUrl(series: SeriesBean, chapter: ChapterBean) = buildChapterUrl(series, chapter)
+    fun chapterUrl(series: SeriesBean, chapter: ChapterBean) = buildChapterUrl(series, chapter)
+    fun parseSeries(series: SeriesBean, doc: Document) = getSeriesChapters(series, doc)
+    fun parseChapters(series: SeriesBean, doc: Document) = getSeriesChapters(series, doc)
+    fun extractText(doc: Document) = getTitleFromDocument(doc)
+    fun parseChapterText(doc: Document) = getTitleFromDocument(doc)
+    fun extractImageUrl(doc: Document) = getCoverUrl(doc)
+    fun findFileUrl(doc: Document) = getCoverUrl(doc)
+    fun search(view: View) = parseSeriesListFromView(view)
+
+    /**
+     * The newest chapter of the series page: the last of its chapters in the natural order of
+     * their ids. A page without chapters throws.
+     */
+    fun parseChapterDefault(series: SeriesBean, doc: Document): ChapterBean =
+        getSeriesChapters(series, doc)!!.chapters.sortedWith(compareBy(ChapterStore.naturalOrder) { it.id }).last()
+    fun defaultParseChapter(series: SeriesBean, doc: Document) = parseChapterDefault(series, doc)
+    fun parseChapterInfo(series: SeriesBean, doc: Document) = parseChapterDefault(series, doc)
+    fun parseChapter(site: Site, series: SeriesBean, doc: Document) = site.parseChapterDefault(series, doc)
+    fun loadChapter(site: Site, series: SeriesBean, doc: Document) = site.parseChapterDefault(series, doc)
+    fun findFirstChapter(site: Site, series: SeriesBean, doc: Document) = site.parseChapterDefault(series, doc)
+
+    /**
+     * Strips what a reader must not show from chapter content, in place: scripts, styles, embeds,
+     * ad slots, comments and inline styles.
+     */
+    fun cleanElement(element: Element) {
+        element.select("script, style, noscript, iframe, ins").remove()
+        element.select("[style]").removeAttr("style")
+        element.removeAttr("style")
+        val comments = mutableListOf<Node>()
+        element.traverse { node, _ -> if (node is Comment) comments.add(node) }
+        comments.forEach { it.remove() }
+    }
+    fun cleanElement(elements: Elements) = elements.forEach { cleanElement(it) }
+    fun Element.cleanElement() = cleanElement(this)
+    fun sanitize(element: Element) = cleanElement(element)
+    fun unwrap(element: Element) = cleanElement(element)
+    fun removeNoise(element: Element) = cleanElement(element)
+    fun cleanContent(elements: Elements) = cleanElement(elements)
+    fun Element.cleanContent() = cleanElement(this)
+    fun Element.cleanUp() = cleanElement(this)
+    fun Elements.removeUnwanted() = cleanElement(this)
+
+    /** The own text of the first element, trimmed; empty when there is none. */
+    fun Elements.ownTextOf(): String = firstOrNull()?.ownText()?.trim() ?: ""
+
+    fun parse(html: String?, baseUri: String = ""): Document = Jsoup.parse(html ?: "", baseUri)
+    fun String?.parse(baseUri: String): Document = parse(this, baseUri)
+
+    /** The base URL and a path beginning with '/' joined with one slash between them. */
+    fun String.joinUrl(path: String) = trimEnd('/') + path
+
+    fun getClient(): OkHttpClient? = HttpClientHolder.client
 }
+
+typealias SearchSource = Site
+typealias AbstractSource = Site
+typealias SourceRoot = Site

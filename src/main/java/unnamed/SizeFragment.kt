@@ -263,6 +263,7 @@ class SizeFragment : Site{
          */
         @JvmField
         var SIZE_FRAGMENT_ID = "bakanovel"
+        val sourceId get() = SIZE_FRAGMENT_ID
     }
 
     /**

@@ -19,34 +19,35 @@ import java.net.URL
 import java.util.Locale
 
 class SkyNovelsSource : Site {
-    override val name
-        get() = "SkyNovels"
-    override val baseUrl
+    override fun getSearchUrl()
+        = "SkyNovels"
+    val baseUrl
         get() = "http://www.skynovels.net"
-    override val loginUrl
-        get() = null
-    override val description: String?
-        get() = null
-    override val locale by lazy { Locale("es", "ES") }
-    override val searchLayoutId: Int?
-        get() = R.layout.source_search_skynovels
+    override fun getUrl() = baseUrl
+    override fun getName(): String?
+        = null
+    override fun getHost(): String?
+        = null
+    override fun getLocale() = Locale("es", "ES")
+    override fun getVersion(): Int?
+        = R.layout.source_search_skynovels
 
-    override fun getChapterUrl(series: SeriesBean, chapter: ChapterBean): String {
+    override fun buildChapterUrl(series: SeriesBean, chapter: ChapterBean): String {
         return "http://www.skynovels.net/${series.id}/${chapter.id}"
     }
 
-    override fun getChapter(series: SeriesBean, document: Document): ChapterBean {
+    override fun parseChapter(series: SeriesBean, document: Document): ChapterBean {
         return loadChapter(this, series, document)
     }
 
-    override val sourceId: String
-        get() = Companion.sourceId
+    override fun getDescription(): String
+        = Companion.sourceId
 
-    override fun getSeriesUrl(id: String): String {
+    override fun normalizeUrl(id: String): String {
         return "$baseUrl/novela/$id/"
     }
 
-    override fun parseSeriesChapters(series: SeriesBean, document: Document): SeriesChaptersBean {
+    override fun getSeriesChapters(series: SeriesBean, document: Document): SeriesChaptersBean {
         val authorElem = document.select("div.col-sm-8 > div.row > div:has(strong:contains(autor))")
         val authorName = if (!authorElem.isEmpty()) authorElem.first().ownText() else null
         val descElem = document.select("div.descriptionNovel")
@@ -86,7 +87,7 @@ class SkyNovelsSource : Site {
         return result
     }
 
-    override fun parseTopSeries(document: Document): List<ISeries> {
+    override fun parseSeriesList(document: Document): List<ISeries> {
         val result = ArrayList<ISeries>()
         val elements = document.select("div.container > h2:containsOwn(Top) + div > div > a")
         elements.forEach { element ->
@@ -109,7 +110,7 @@ class SkyNovelsSource : Site {
         return result
     }
 
-    override fun search(searchView: View): List<ISeries>? {
+    override fun parseSeriesListFromView(searchView: View): List<ISeries>? {
         val searchTxt = searchView.findViewById<EditText>(R.id.editTextName)
         // The search text is appended to the query string as typed, without encoding;
         // HttpUrl.parse then normalises it and returns null when the URL cannot be parsed.
@@ -162,19 +163,19 @@ class SkyNovelsSource : Site {
         return result
     }
 
-    override fun parseLatest(document: Document): List<ISeries> {
+    override fun parseSeries(document: Document): List<ISeries> {
         throw UnsupportedOperationException()
     }
 
-    override fun parseAllChapters(document: Document): List<SeriesChaptersBean> {
+    override fun parseChapterList(document: Document): List<SeriesChaptersBean> {
         throw UnsupportedOperationException()
     }
 
-    override fun createSearchView(context: Context, inflater: LayoutInflater, container: ViewGroup): View {
-        return inflater.inflate(searchLayoutId!!, container, false)
+    override fun createView(context: Context, inflater: LayoutInflater, container: ViewGroup): View {
+        return inflater.inflate(getVersion()!!, container, false)
     }
 
-    override fun getContent(document: Document): String? {
+    override fun getTitleFromDocument(document: Document): String? {
         // Only the first content block is used; scripts, offline-reading embeds, the parameter
         // element and button links are stripped before its HTML is returned.
         val contentElements = document.select("div.entry-content")
@@ -204,7 +205,7 @@ class SkyNovelsSource : Site {
         return null
     }
 
-    override fun getNextPage(document: Document): URL? {
+    override fun getCoverUrl(document: Document): URL? {
         return null
     }
 

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Open so sources can extend it; it adds nothing to SourceRoot.
  */
-open class SourceBase : SourceRoot()
+abstract class SourceBase : SourceRoot

@@ -21,30 +21,32 @@ import java.net.URL
 import java.util.Locale
 
 class ThumbnailFragment : AbstractSource {
-    override val logoUrl: String?
-        get() = null
-    override val baseUrl: String
-        get() = "https://www.readlightnovel.org"
-    override val popularUrl: String
-        get() = "https://www.readlightnovel.org" + "/top-novel?change_type=top_rated"
+    override fun getHost(): String?
+        = null
+    override fun getName(): String
+        = "https://www.readlightnovel.org"
+    override fun getUrl(): String
+        = "https://www.readlightnovel.org" + "/top-novel?change_type=top_rated"
 
-    override val locale: Locale
-        get() = Locale.ENGLISH
+    override fun getLocale(): Locale
+        = Locale.ENGLISH
 
-    override val searchLayout: Int?
+    val searchLayout: Int?
         get() = R.layout.source_search_readlightnovel
+    override fun getVersion() = searchLayout
 
-    override val sourceId: String
+    val sourceId: String
         get() = ThumbnailFragment.Companion.sourceId
+    override fun getDescription() = sourceId
 
-    override val name: String
-        get() = "Read Light Novel"
+    override fun getSearchUrl(): String
+        = "Read Light Novel"
 
-    override fun getSeriesUrl(seriesId: String): String {
+    override fun normalizeUrl(seriesId: String): String {
         return "https://www.readlightnovel.org/" + seriesId
     }
 
-    override fun getChapterUrl(series: SeriesBean, chapter: ChapterBean): String {
+    override fun buildChapterUrl(series: SeriesBean, chapter: ChapterBean): String {
         return "https://www.readlightnovel.org/" + series.id + '/' + chapter.id
     }
 
@@ -52,7 +54,7 @@ class ThumbnailFragment : AbstractSource {
         return super.parseChapter(series, document);
     }
 
-    override fun getChapterContent(document: Document): String? {
+    override fun getTitleFromDocument(document: Document): String? {
         val elements = document.select("div.chapter-content3")
 
         // Only the first matching content div is used. A page without one yields null rather than
@@ -106,8 +108,8 @@ class ThumbnailFragment : AbstractSource {
         return null
     }
 
-    override fun parseSeriesList(document: Document): List<ISeries?> {
-        val result = ArrayList<ISeries?>()
+    override fun parseSeriesList(document: Document): List<ISeries> {
+        val result = ArrayList<ISeries>()
 
         // Each top-novel-block becomes at most one series. A block with no title link, or whose
         // href gives no id from segment 1, is dropped silently.
@@ -142,7 +144,7 @@ class ThumbnailFragment : AbstractSource {
         return result
     }
 
-    override fun parseSeriesDetails(series: SeriesBean, document: Document): SeriesChaptersBean {
+    override fun getSeriesChapters(series: SeriesBean, document: Document): SeriesChaptersBean {
         val sb = StringBuilder(100)
 
         var alternateNames: String? = null
@@ -284,13 +286,13 @@ class ThumbnailFragment : AbstractSource {
         return seriesChapters
     }
 
-    override fun parseUpdates(document: Document): List<ISeries?> {
+    override fun parseSeries(document: Document): List<ISeries> {
         // Update listing is not offered by this source, and calling this method always throws.
         throw UnsupportedOperationException()
     }
 
-    override fun parseSeriesChapters(document: Document): List<SeriesChaptersBean?> {
-        val result = ArrayList<SeriesChaptersBean?>()
+    override fun parseChapterList(document: Document): List<SeriesChaptersBean> {
+        val result = ArrayList<SeriesChaptersBean>()
 
         val novelBlocks = document.select("div.novel-block")
 
@@ -354,7 +356,7 @@ class ThumbnailFragment : AbstractSource {
         return result
     }
 
-    override fun createSearchView(context: Context, inflater: LayoutInflater, container: ViewGroup): View {
+    override fun createView(context: Context, inflater: LayoutInflater, container: ViewGroup): View {
         val searchLayout = this.searchLayout
 
         // searchLayout is non-null for this source, and the layout is inflated without being
@@ -433,7 +435,7 @@ class ThumbnailFragment : AbstractSource {
         return view
     }
 
-    override fun searchSeries(view: View): List<ISeries?>? {
+    override fun parseSeriesListFromView(view: View): List<ISeries?>? {
         val editText =  view.findViewById<EditText>(ResourceIds.editTextName)
         val name = editText.text.toString()
 
@@ -537,7 +539,7 @@ class ThumbnailFragment : AbstractSource {
         return series
     }
 
-    override fun getNextPageUrl(document: Document): URL? {
+    override fun getCoverUrl(document: Document): URL? {
         // This source has no paging, so there is never a next page.
         return null
     }
@@ -549,6 +551,7 @@ class ThumbnailFragment : AbstractSource {
          * it.
          */
         var sourceId: String = "read_light_novel"
+        fun getDefaultSource() = sourceId
 
     }
 }

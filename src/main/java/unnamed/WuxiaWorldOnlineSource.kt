@@ -11,7 +11,6 @@ import net.pelnolin.ranobe.bean.ChapterBean
 import net.pelnolin.ranobe.bean.ISeries
 import net.pelnolin.ranobe.bean.SeriesBean
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 import okhttp3.Response
 import org.jsoup.Jsoup
@@ -30,7 +29,7 @@ class WuxiaWorldOnlineSource : Site {
 	 * Returns the first div.content-area after cleanElement has run on it, or null when the page
 	 * has none.
 	 */
-	override fun extractContent(doc: Document): String? {
+	override fun getTitleFromDocument(doc: Document): String? {
 		val elements = doc.select("div.content-area")
 		if (elements.isNotEmpty()) {
 			val el: Element = elements.first()
@@ -40,19 +39,19 @@ class WuxiaWorldOnlineSource : Site {
 		return null
 	}
 
-	override fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup?): View {
-		return inflater.inflate(getLayoutId()!!, parent, false)
+	override fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup): View {
+		return inflater.inflate(getVersion()!!, parent, false)
 	}
 
-	override fun getDisplayName(): String {
+	override fun getSearchUrl(): String {
 		return "Wuxiaworld Online"
 	}
 
-	override fun getLayoutId(): Int? {
+	override fun getVersion(): Int? {
 		return R.layout.source_search_wuxiaworldonline
 	}
 
-	override fun getLogoUrl(): String? {
+	override fun getHost(): String? {
 		return null
 	}
 
@@ -60,23 +59,23 @@ class WuxiaWorldOnlineSource : Site {
 		return "$baseUrl/${book.id}/${chapter.id}"
 	}
 
-	override fun getBaseUrl(): String {
+	override fun getName(): String {
 		return baseUrl
 	}
 
-	override fun getListUrl(): String {
+	override fun getUrl(): String {
 		return baseUrl.joinUrl("/wuxia-list?view=list&sort=popularity")
 	}
 
-	override fun getNextPageUrl(doc: Document): URL? {
+	override fun getCoverUrl(doc: Document): URL? {
 		return null
 	}
 
-	override fun getSourceKey(): String {
+	override fun getDescription(): String {
 		return sourceName
 	}
 
-	override fun buildSeriesUrl(id: String): String {
+	override fun normalizeUrl(id: String): String {
 		return "$baseUrl/$id/"
 	}
 
@@ -84,7 +83,7 @@ class WuxiaWorldOnlineSource : Site {
 		return Locale.ENGLISH
 	}
 
-	override fun parseSeriesWithChapters(series: SeriesBean, doc: Document): SeriesChaptersBean {
+	override fun getSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean {
 		var imgUrl: String?
 		run {
 			// The Author link text is stored in the variable named imgUrl and passed into the
@@ -162,7 +161,7 @@ class WuxiaWorldOnlineSource : Site {
 		return serie
 	}
 
-	override fun parseLatestUpdates(doc: Document): List<ISeries> {
+	override fun parseSeriesList(doc: Document): List<ISeries> {
 		val list = mutableListOf<ISeries>()
 
 		// An update item is dropped unless it has an image, a link and a title, and an id can be
@@ -187,7 +186,7 @@ class WuxiaWorldOnlineSource : Site {
 		return super.parseChapterDefault(series, doc)
 	}
 
-	override fun parseUpdatedSeries(doc: Document): List<SeriesChaptersBean> {
+	override fun parseChapterList(doc: Document): List<SeriesChaptersBean> {
 		// Only the second li of each item is read for the latest chapter. An item is kept only
 		// when all five fields are present and both ids can be taken.
 		val items = doc.select("div > div.itemupdate")
@@ -217,7 +216,7 @@ class WuxiaWorldOnlineSource : Site {
 		return list
 	}
 
-	override fun searchSeries(view: View): List<ISeries>? {
+	override fun parseSeriesListFromView(view: View): List<ISeries>? {
 		val query = view.findViewById<EditText>(R.id.editTextName).text.toString()
 		// The query is URL-encoded and appended after "query=", so the base string must end with
 		// that parameter.
@@ -286,7 +285,7 @@ class WuxiaWorldOnlineSource : Site {
 		return result
 	}
 
-	override fun parseNotSupported(doc: Document): List<ISeries> {
+	override fun parseSeries(doc: Document): List<ISeries> {
 		throw UnsupportedOperationException()
 	}
 

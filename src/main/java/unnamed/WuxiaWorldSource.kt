@@ -18,10 +18,10 @@ class WuxiaWorldSource: Site {
         var siteId: String = "wuxiaworld"
     }
 
-    override fun getMaxPage(): Int? {
+    override fun getVersion(): Int? {
         return null
     }
-    override fun buildSeriesUrl(query: String): String {
+    override fun normalizeUrl(query: String): String {
         return "http://www.wuxiaworld.co/$query/"
     }
 
@@ -34,7 +34,7 @@ class WuxiaWorldSource: Site {
         return chapter
     }
 
-    override fun parseSearchResults(doc: Document): List<ISeries> {
+    override fun parseSeries(doc: Document): List<ISeries> {
         throw UnsupportedOperationException()
     }
 
@@ -42,17 +42,17 @@ class WuxiaWorldSource: Site {
         throw UnsupportedOperationException()
     }
 
-    override fun getSourceId(): String? {
+    override fun getDescription(): String {
         return siteId
     }
-    override fun getName(): String? {
+    override fun getSearchUrl(): String {
         return "Wuxiaworld";
     }
-    override fun getFilterQuery(): String? {
+    override fun getName(): String? {
         return null
     }
 
-    override fun getLoginPath(): String? {
+    override fun getUrl(): String? {
         return null
     }
 
@@ -60,15 +60,15 @@ class WuxiaWorldSource: Site {
         return Locale.ENGLISH
     }
 
-    override fun parseSeriesBeans(doc: Document): List<SeriesChaptersBean> {
+    override fun parseChapterList(doc: Document): List<SeriesChaptersBean> {
         throw UnsupportedOperationException()
     }
 
-    override fun getNextPageUrl(doc: Document): URL? {
+    override fun getCoverUrl(doc: Document): URL? {
         return null;
     }
 
-    override fun parseChapters(bean: SeriesBean, doc: Document): SeriesChaptersBean {
+    override fun getSeriesChapters(bean: SeriesBean, doc: Document): SeriesChaptersBean {
         var authorEls = doc.select("div#info > p:contains(Author)")
         var author: String? = null;
         if(authorEls.isNotEmpty()) {
@@ -94,7 +94,7 @@ class WuxiaWorldSource: Site {
             for(elm in elms) {
                 // "dt" elements are section headers and "dd" elements are chapter links, handled
                 // in document order.
-                if("dt".equals(elm.tag().name(),true)) {
+                if("dt".equals(elm.tag().name,true)) {
                     val secName = elm.ownText().substringAfter('»').trim()
                     // Reset at every header, so chapters after a skipped header get no volume
                     // prefix.
@@ -116,7 +116,7 @@ class WuxiaWorldSource: Site {
                     } else {
                         continue
                     }
-                } else if("dd".equals(elm.tag().name(),true)) {
+                } else if("dd".equals(elm.tag().name,true)) {
                     var cEls = elm.select("a")
                     if(cEls.isNotEmpty()) {
                         val chName = AppUtils.textOf(cEls)
@@ -137,19 +137,19 @@ class WuxiaWorldSource: Site {
         return cret
     }
 
-    override fun getCoverPath(): String? {
+    override fun getHost(): String? {
         return null
     }
 
-    override fun parseViewSeries(view: View): List<ISeries> {
+    override fun parseSeriesListFromView(view: View): List<ISeries> {
         throw UnsupportedOperationException()
     }
 
-    override fun createHeaderView(context: Context, inflater: LayoutInflater, parent: ViewGroup?): View? {
+    override fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup): View? {
         return null
     }
 
-    override fun extractContent(doc: Document): String? {
+    override fun getTitleFromDocument(doc: Document): String? {
         val els = doc.select("div#content")
         if(els.isNotEmpty()) {
             val el = els.first()
