@@ -87,39 +87,42 @@ interface Site {
     fun loadChapter(site: Site, series: SeriesBean, doc: Document) = site.parseChapterDefault(series, doc)
     fun findFirstChapter(site: Site, series: SeriesBean, doc: Document) = site.parseChapterDefault(series, doc)
 
-    /**
-     * Strips what a reader must not show from chapter content, in place: scripts, styles, embeds,
-     * ad slots, comments and inline styles.
-     */
-    fun cleanElement(element: Element) {
-        element.select("script, style, noscript, iframe, ins").remove()
-        element.select("[style]").removeAttr("style")
-        element.removeAttr("style")
-        val comments = mutableListOf<Node>()
-        element.traverse { node, _ -> if (node is Comment) comments.add(node) }
-        comments.forEach { it.remove() }
-    }
-    fun cleanElement(elements: Elements) = elements.forEach { cleanElement(it) }
-    fun Element.cleanElement() = cleanElement(this)
-    fun sanitize(element: Element) = cleanElement(element)
-    fun unwrap(element: Element) = cleanElement(element)
-    fun removeNoise(element: Element) = cleanElement(element)
+    fun cleanElement(element: Element) = cleanChapterElement(element)
+    fun cleanElement(elements: Elements) = elements.forEach { cleanChapterElement(it) }
+    fun sanitize(element: Element) = cleanChapterElement(element)
+    fun unwrap(element: Element) = cleanChapterElement(element)
+    fun removeNoise(element: Element) = cleanChapterElement(element)
     fun cleanContent(elements: Elements) = cleanElement(elements)
-    fun Element.cleanContent() = cleanElement(this)
-    fun Element.cleanUp() = cleanElement(this)
-    fun Elements.removeUnwanted() = cleanElement(this)
-
-    /** The own text of the first element, trimmed; empty when there is none. */
-    fun Elements.ownTextOf(): String = firstOrNull()?.ownText()?.trim() ?: ""
 
     fun parse(html: String?, baseUri: String = ""): Document = Jsoup.parse(html ?: "", baseUri)
-    fun String?.parse(baseUri: String): Document = parse(this, baseUri)
-
-    /** The base URL and a path beginning with '/' joined with one slash between them. */
-    fun String.joinUrl(path: String) = trimEnd('/') + path
 
     fun getClient(): OkHttpClient? = HttpClientHolder.client
 }
+
+/**
+ * Strips what a reader must not show from chapter content, in place: scripts, styles, embeds,
+ * ad slots, comments and inline styles.
+ */
+fun cleanChapterElement(element: Element) {
+    element.select("script, style, noscript, iframe, ins").remove()
+    element.select("[style]").removeAttr("style")
+    element.removeAttr("style")
+    val comments = mutableListOf<Node>()
+    element.traverse { node, _ -> if (node is Comment) comments.add(node) }
+    comments.forEach { it.remove() }
+}
+fun Element.cleanElement() = cleanChapterElement(this)
+fun Element.cleanContent() = cleanChapterElement(this)
+fun Element.cleanUp() = cleanChapterElement(this)
+fun Elements.removeUnwanted() = forEach { cleanChapterElement(it) }
+
+/** The own text of the first element, trimmed; empty when there is none. */
+fun Elements.ownTextOf(): String = firstOrNull()?.ownText()?.trim() ?: ""
+
+fun String?.parse(baseUri: String): Document = Jsoup.parse(this ?: "", baseUri)
+
+/** The base URL and a path beginning with '/' joined with one slash between them. */
+fun String.joinUrl(path: String) = trimEnd('/') + path
 
 typealias SearchSource = Site
 typealias AbstractSource = Site
