@@ -41,6 +41,26 @@ object Library {
 
     fun find(id: String?) = series.firstOrNull { it.id == id }
 
+    /** Each source id of the app with the site that serves it. */
+    val sites = linkedMapOf(
+        "boxnovel" to "https://boxnovel.com", "bakanovel" to "https://www.bakanovel.com", "hako" to "https://ln.hako.re",
+        "neumanga" to "https://neumanga.tv", "novel_planet" to "https://novelplanet.com", "novelspread" to "https://www.novelspread.com",
+        "read_light_novel" to "https://www.readlightnovel.org", "read_top_novels" to "https://readtopnovels.com",
+        "scan-manga" to "http://www.scan-manga.com", "skynovels" to "http://www.skynovels.net", "wuxianovels" to "https://wuxianovels.org",
+        "wuxiaworld" to "http://www.wuxiaworld.co", "wuxiaworldonline" to "https://wuxiaworld.online"
+    )
+
+    /** The id a source's pages give the series: neumanga keeps ".html", scan-manga prefixes its number. */
+    fun seriesId(source: String, s: Series) = when (source) {
+        "neumanga" -> "${s.id}.html"
+        "scan-manga" -> "${100 + s.index}/${s.id}"
+        else -> s.id
+    }
+
+    fun chapterId(source: String, s: Series, c: Chapter) = if (source == "scan-manga") "${(100 + s.index) * 10 + c.number}" else c.id
+
+    fun coverUrl(source: String, s: Series) = "${sites[source]}/covers/${s.id}.jpg"
+
     /** The series whose name contains the query, ignoring case; an empty query finds all. */
     fun search(query: String?) = series.filter { query.isNullOrBlank() || it.name.contains(query.trim(), ignoreCase = true) }
 

@@ -3,6 +3,10 @@ package unnamed
 import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.FrameLayout
+import com.opencsv.CSVParserBuilder
+import com.opencsv.CSVReaderBuilder
+import java.io.InputStreamReader
+import java.util.zip.ZipInputStream
 import net.pelnolin.ranobe.bean.ChapterBean
 import net.pelnolin.ranobe.bean.ISeries
 import net.pelnolin.ranobe.bean.SeriesBean
@@ -47,14 +51,9 @@ class SourcesTest(private val sourceId: String) {
     @Before
     fun startSites() = StandInSites.start()
 
-    /** The id this source's pages give a series of the data set. */
-    private fun seriesId(s: Series) = when (sourceId) {
-        "neumanga" -> "${s.id}.html"
-        "scan-manga" -> "${100 + s.index}/${s.id}"
-        else -> s.id
-    }
+    private fun seriesId(s: Series) = Library.seriesId(sourceId, s)
 
-    private fun chapterId(s: Series, c: Chapter) = if (sourceId == "scan-manga") "${(100 + s.index) * 10 + c.number}" else c.id
+    private fun chapterId(s: Series, c: Chapter) = Library.chapterId(sourceId, s, c)
 
     private fun bean(s: Series) = SeriesBean(sourceId, false, seriesId(s), s.name)
 
@@ -82,6 +81,21 @@ class SourcesTest(private val sourceId: String) {
         }
         assertNull(ReflectionRegistry.getOrCreate("no-such-source"))
         assertNotNull(SiteRegistry.get(ThumbnailFragment.getDefaultSource()))
+    }
+
+    @Test
+    fun bundledListNamesTheSeriesTheSiteServes() {
+        val rows = mutableMapOf<String, List<Array<String>>>()
+        ZipInputStream(RuntimeEnvironment.getApplication().assets.open("ranobe.zip")).use { zip ->
+            while (true) {
+                val entry = zip.nextEntry ?: break
+                val reader = CSVReaderBuilder(InputStreamReader(zip, "UTF8")).withCSVParser(CSVParserBuilder().withSeparator(';').build()).build()
+                rows[entry.name] = reader.readAll()
+            }
+        }
+        assertEquals(Library.series.map { listOf(seriesId(it), it.name, Library.coverUrl(sourceId, it)) }.toSet(),
+            rows.getValue("$sourceId.csv").map { it.toList() }.toSet())
+        assertEquals(Library.series.size.toString(), rows.getValue("_lists_counts.csv").single { it[0] == sourceId }[1])
     }
 
     @Test
