@@ -9,7 +9,6 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import okhttp3.Response
 import okhttp3.ResponseBody
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
@@ -36,6 +35,7 @@ typealias Network = HttpClientHolder
 typealias NetHandler = HttpClientHolder
 typealias HttpHolder = HttpClientHolder
 typealias HttpResponse = Response
+typealias Response = okhttp3.Response
 typealias Elements = org.jsoup.select.Elements
 
 /**
@@ -63,7 +63,7 @@ object HttpRequest {
         val headers = Headers.Builder()
         private val builder = Request.Builder()
 
-        fun url(url: String) = apply { builder.url(url) }
+        fun url(url: String?) = apply { builder.url(url) }
         fun url(url: HttpUrl) = apply { builder.url(url) }
         fun url(url: URL) = apply { builder.url(url) }
         fun addHeader(name: String, value: String) = apply { headers.add(name, value) }

@@ -75,7 +75,7 @@ class LayoutFragment : Site {
 		} else null
 	}
 	
-	override fun getSeriesChapters(bean: SeriesBean, doc: Document): SeriesChaptersBean? {
+	override fun getSeriesChapters(bean: SeriesBean, doc: Document): SeriesChaptersBean {
 		// Fields are picked by list position in the technical sheet: item 0 genres, 2 authors, 3
 		// licence text, 6 published.
 		val authors = joinOwnText(doc.select("div.contenu_texte_fiche_technique > ul > li:eq(2) > a"))

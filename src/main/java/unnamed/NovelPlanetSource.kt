@@ -59,7 +59,7 @@ class NovelPlanetSource : SearchSource {
     return null
   }
 
-  override fun getSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean? {
+  override fun getSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean {
     var childElements: Elements
     var childElements2: Elements
     var el: Element

@@ -48,7 +48,7 @@ interface Site {
     fun parseChapter(series: SeriesBean, doc: Document): ChapterBean = parseChapterDefault(series, doc)
     fun parseChapterList(doc: Document): List<SeriesChaptersBean>?
 
-    fun getSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean?
+    fun getSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean
 
     fun normalizeUrl(url: String): String?
     fun getHost(): String?
@@ -80,7 +80,7 @@ interface Site {
      * their ids. A page without chapters throws.
      */
     fun parseChapterDefault(series: SeriesBean, doc: Document): ChapterBean =
-        getSeriesChapters(series, doc)!!.chapters.sortedWith(compareBy(ChapterStore.naturalOrder) { it.id }).last()
+        getSeriesChapters(series, doc).chapters.sortedWith(compareBy(ChapterStore.naturalOrder) { it.id }).last()
     fun defaultParseChapter(series: SeriesBean, doc: Document) = parseChapterDefault(series, doc)
     fun parseChapterInfo(series: SeriesBean, doc: Document) = parseChapterDefault(series, doc)
     fun parseChapter(site: Site, series: SeriesBean, doc: Document) = site.parseChapterDefault(series, doc)
@@ -119,7 +119,13 @@ fun Elements.removeUnwanted() = forEach { cleanChapterElement(it) }
 /** The own text of the first element, trimmed; empty when there is none. */
 fun Elements.ownTextOf(): String = firstOrNull()?.ownText()?.trim() ?: ""
 
-fun String?.parse(baseUri: String): Document = Jsoup.parse(this ?: "", baseUri)
+@JvmName("parseHtml")
+fun String?.parse(baseUri: String = ""): Document = Jsoup.parse(this ?: "", baseUri)
+fun parse(html: String?, baseUri: String): Document = Jsoup.parse(html ?: "", baseUri)
+
+// Property spellings callers use: site.searchUrl is the display name, site.name the latest URL.
+val Site.searchUrl get() = getSearchUrl()
+val Site.name get() = getName()
 
 /** The base URL and a path beginning with '/' joined with one slash between them. */
 fun String.joinUrl(path: String) = trimEnd('/') + path
