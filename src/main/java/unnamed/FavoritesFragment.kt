@@ -24,8 +24,6 @@ import com.google.android.material.tabs.TabLayout.Tab
 import java.text.Collator
 import java.util.Collections
 import java.util.Locale
-import kotlinx.android.synthetic.main.fragment_favorites.*
-import kotlinx.android.synthetic.main.fragment_series.view.*
 import net.pelnolin.ranobe.CategoriesActivity
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
@@ -569,3 +567,9 @@ class FavoritesFragment : Fragment() {
         }
     }
 }
+
+// The views of fragment_favorites and fragment_series that synthetic imports gave, found by id.
+private val FavoritesFragment.viewPagerFavorites: androidx.viewpager.widget.ViewPager get() = requireView().findViewById(R.id.viewPagerFavorites)
+private val FavoritesFragment.tabFavorites: com.google.android.material.tabs.TabLayout get() = requireView().findViewById(R.id.tabFavorites)
+private val View.recyclerView: com.l4digital.fastscroll.FastScrollRecyclerView get() = findViewById(R.id.recyclerView)
+private val View.emptyView: net.pelnolin.ranobe.widget.EmptyListView get() = findViewById(R.id.emptyView)
