@@ -9,14 +9,14 @@ import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ISeries
 import net.pelnolin.ranobe.bean.SeriesHeaderBean
 
-class AlphabeticalSeriesLoader(activity: MainActivity) : ActivityTask<MainActivity, String, String>(activity) {
+class AlphabeticalSeriesLoader(activity: MainActivity) : ActivityTask<String?, Unit, String>(activity) {
     override fun doInBackground(vararg params: String?): String? {
         val alphabet = listOf("#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z")
         // Every entry except "#", which holds names that do not start with a letter.
         val alphabetWithoutN = alphabet.subList(1, alphabet.size)
 
         val alphabetIndex = LinkedHashMap<String, ArrayList<Any?>>()
-        val series = ArrayList<Any>()
+        val series = ArrayList<Any?>()
         for (v in alphabet) {
             alphabetIndex.put(v, ArrayList<Any?>())
         }

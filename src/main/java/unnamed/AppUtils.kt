@@ -18,3 +18,9 @@ object AppUtils {
 typealias Utils = AppUtils
 
 typealias DebugLog = AppUtils
+
+/** The logger as a plain function, as SeriesCsvLoader calls it. */
+fun logError(e: Throwable?, tag: String, t: Throwable?) = AppUtils.d(e, tag, t)
+
+/** Logs this exception under the app's tag. */
+fun Throwable.d() = AppUtils.d(this, "Rabone", this)

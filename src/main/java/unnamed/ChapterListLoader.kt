@@ -7,7 +7,7 @@ import org.jsoup.Jsoup
 import java.io.IOException
 import java.io.Serializable
 
-class ChapterListLoader(activity: MainActivity) : ActivityTask<MainActivity, String, String?>(
+class ChapterListLoader(activity: MainActivity) : ActivityTask<String, Unit, String?>(
         activity
 ) {
 
@@ -80,3 +80,5 @@ class ChapterListLoader(activity: MainActivity) : ActivityTask<MainActivity, Str
     }
 
 }
+
+typealias LatestNovelsLoader = ChapterListLoader

@@ -1,11 +1,47 @@
 package unnamed
 
+import android.app.Activity
+import android.view.View
+import com.google.android.material.snackbar.Snackbar
 import net.pelnolin.ranobe.bean.ChapterBean
+
+/** The message helper under the names some callers use (see ChapterStore.showMessage). */
+object Messages {
+    fun show(activity: Activity, res: Int, vararg args: Any) = ChapterStore.showMessage(activity, res, args)
+}
+
+object ErrorReporter {
+    fun appendError(activity: Activity, res: Int) = ChapterStore.showMessage(activity, res)
+}
+
+object Notifier {
+    fun show(activity: Activity, res: Int) = ChapterStore.showMessage(activity, res)
+}
+
+object URLUtils {
+    val UrlHelperInstance get() = ChapterStore
+}
 
 /**
  * Chapter and URL helpers. UrlHelperInstance is the same object under the name some callers use.
  */
 object ChapterStore {
+    /**
+     * Shows the string res, formatted with args, in a snackbar at the bottom of the activity; with
+     * an action, the snackbar offers it as "Open".
+     */
+    fun showMessage(activity: Activity, res: Int, args: Array<out Any> = emptyArray(), action: (() -> Unit)? = null) {
+        val snackbar = Snackbar.make(activity.findViewById<View>(android.R.id.content), activity.getString(res, *args), Snackbar.LENGTH_LONG)
+        if (action != null) snackbar.setAction("Open") { action() }
+        snackbar.show()
+    }
+
+    /** This object under the name some callers use: ChapterStore.UrlHelperInstance.showMessage(...). */
+    val UrlHelperInstance get() = this
+
+    /** The message helper as ChapterListLoader calls it. */
+    fun UrlHelperInstance(activity: Activity, res: Int) = showMessage(activity, res)
+
     private val numberOrText = Regex("\\d+|\\D+")
 
     /**

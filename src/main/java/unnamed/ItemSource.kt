@@ -2,7 +2,7 @@ package unnamed
 
 interface ItemSource {
     /**
-     * Returns the item at index, or null.
+     * Returns the item at index.
      */
-    fun getItem(index:Int):Any?
+    fun getItem(index:Int):Any
 }

@@ -220,7 +220,7 @@ class SearchFragment2 : Fragment() {
         private val query: String,
         private val searchType: SearchType,
         private val caseSensitive: Boolean
-    ) : ActivityTask<MainActivity>(activity) {
+    ) : ActivityTask<Any, Progress, Any>(activity) {
 
         enum class SearchType {
             START, CONTAINS, ENDS
@@ -256,7 +256,7 @@ class SearchFragment2 : Fragment() {
             dialogView?.findViewById<MaterialProgressBar>(R.id.materialProgressBar)?.setProgress(20)
         }
 
-        override fun onProgressUpdate(vararg progress: Any) {
+        override fun onProgressUpdate(vararg progress: Progress) {
             // Only Progress objects are published by runInBackground, and just the first one is
             // read.
             val progress = progress as Array<Progress>

@@ -14,3 +14,5 @@ class SerFileFilter : FileFilter {
         } else false
     }
 }
+
+typealias TempFileFilter = SerFileFilter

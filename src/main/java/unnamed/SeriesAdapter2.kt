@@ -31,6 +31,8 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 	 * seen here.
 	 */
 	@JvmField val items = ArrayList<ISeries>()
+	/** The items shown: all of them, or those the search filter kept (SeriesListFragment2). */
+	@JvmField val filteredItems = ArrayList<ISeries>()
 	@JvmField val sectionHeaders = listOf("#", "A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z")
 	/**
 	 * This is A to Z without "#", used to match first letters.
@@ -40,20 +42,21 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 
 	init{
 		items.addAll(series)
+		filteredItems.addAll(series)
 		// PRIMARY strength ignores case and accents, so "a" and "é" match "A" and "E".
 		collator.strength = Collator.PRIMARY
 	}
 
 	override fun getItem(position: Int): Any {
-		return items[position]
+		return filteredItems[position]
 	}
 
 	override fun getItemCount(): Int {
-		return items.size
+		return filteredItems.size
 	}
 
 	override fun getItemId(position: Int): Long {
-		val item = items[position]
+		val item = filteredItems[position]
 		return if (item is SeriesHeaderBean)
 			(item.name.hashCode() shl 32).toLong()
 		else
@@ -62,7 +65,7 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 
 	override fun getItemViewType(position: Int): Int {
 		// Type 1 is a header. Everything else is type 2, including positions outside the list.
-		return if (position >= 0 && position < items.size && items[position] is SeriesHeaderBean) 1 else 2
+		return if (position >= 0 && position < filteredItems.size && filteredItems[position] is SeriesHeaderBean) 1 else 2
 	}
 
 	/**
@@ -70,7 +73,7 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 	 * maps to "?". A header uses its own first character. An empty name makes substring throw.
 	 */
 	override fun getSectionText(position: Int): CharSequence {
-		val item = items[position]
+		val item = filteredItems[position]
 		val section: String
 		if(item is SeriesHeaderBean){
 			val name = item.name as String
@@ -96,7 +99,7 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-		val item = items.get(i)
+		val item = filteredItems.get(i)
 		if(holder is SeriesAdapter2.HeaderViewHolder){
 			val bean = item as SeriesHeaderBean
 			val headerView = holder.itemView.findViewById<TextView>(ResourceIds.headerTextViewId)
@@ -113,7 +116,7 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 					val placeholder = IndeterminateCircularProgressDrawable(holder.itemView.context)
 					request.placeholder(placeholder)
 					request.error(R.drawable.ic_broken_image_24dp)
-					request.cropEnabled = true
+					request.fit()
 					request.centerCrop()
 					val cropiv: ImageView = holder.itemView.findViewById<ImageView>(ResourceIds.seriesImageView)
 					request.into(cropiv, null)
@@ -121,7 +124,7 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 					// placeholder or error image.
 					val backgroundRequest: ImageRequest = loader.load(bean.imageUrl)
 					backgroundRequest.config(Bitmap.Config.RGB_565)
-					backgroundRequest.cropEnabled = true
+					backgroundRequest.fit()
 					backgroundRequest.centerCrop()
 					val blurredbackiv: ImageView = holder.itemView.findViewById<ImageView>(ResourceIds.backgroundSeriesImageView)
 					backgroundRequest.into(blurredbackiv, null)
@@ -170,5 +173,5 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 
 
 	inner class HeaderViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView)
-	inner class SeriesViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView)
+	inner class SeriesViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) { val adapter get() = this@SeriesAdapter2 }
 }

@@ -14,7 +14,7 @@ import java.util.zip.ZipInputStream
  * Reads one source's series list out of the bundled archive and saves it as a flat list of letter
  * headers, each followed by its series.
  */
-class SeriesCsvLoader(activity: MainActivity) : ActivityTask<String>(activity) {
+class SeriesCsvLoader(activity: MainActivity) : ActivityTask<String, Unit, String>(activity) {
 
     lateinit var source: String
 
@@ -25,7 +25,7 @@ class SeriesCsvLoader(activity: MainActivity) : ActivityTask<String>(activity) {
         val listFile = "${source}.csv"
         val sortList = listOf("#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z")
         val listMap = mutableMapOf<String, MutableList<SeriesBean>>()
-        val entryList = mutableListOf<Any>()
+        val entryList = arrayListOf<Any>()
 
         // Filling the map up front in sortList order fixes the output order: "#" first, then A to
         // Z, since mutableMapOf keeps insertion order.

@@ -12,7 +12,7 @@ import java.io.Serializable
  * Downloads the source's series list page and parses it. The list is saved to a temp file whose
  * path is handed to HistoryFragment.
  */
-class SeriesListLoader(activity: MainActivity) : ActivityTask(activity) {
+class SeriesListLoader(activity: MainActivity) : ActivityTask<String, Unit, Any>(activity) {
 
     private lateinit var source: String
 
@@ -82,3 +82,5 @@ class SeriesListLoader(activity: MainActivity) : ActivityTask(activity) {
         }
     }
 }
+
+typealias RecentNovelsLoader = SeriesListLoader

@@ -7,14 +7,14 @@ import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ISeries
 import org.jsoup.Jsoup
 
-class SeriesListLoader2(activity: MainActivity) : AsyncTaskBase(activity) {
+class SeriesListLoader2(activity: MainActivity) : ActivityTask<String, Any, Any>(activity) {
     lateinit var source: String
 
-    override fun onProgressUpdate(progress: Any) {
+    override fun onProgressUpdate(vararg progress: Any) {
         progress as String
     }
 
-    override fun doInBackground(params: Array<Any>): Any? {
+    override fun doInBackground(vararg params: String): Any? {
         params as Array<String>
         source = params.get(0)
         var seriesList: List<ISeries>? = null
@@ -74,3 +74,5 @@ class SeriesListLoader2(activity: MainActivity) : AsyncTaskBase(activity) {
     override fun onPreExecute(result: MainActivity) {
     }
 }
+
+typealias PopularNovelsLoader = SeriesListLoader2

@@ -18,3 +18,5 @@ class SeriesNameComparator<T>(private val collator : Collator) : Comparator<Seri
         }
     }
 }
+
+typealias CollatorComparator<T> = SeriesNameComparator<T>

@@ -17,7 +17,7 @@ internal class SourceSelectListener(
         val id = sources[name]
         // commit() writes synchronously, so loadCurrentSource reads the new id.
         PreferenceHelper.getDefaultSharedPreferences(activity).edit().putString("current_source", id).commit()
-        activity.refreshMenu()
+        activity.updateMenuItems()
         activity.loadCurrentSource()
         di.dismiss()
     }

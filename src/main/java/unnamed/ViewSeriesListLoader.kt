@@ -5,13 +5,13 @@ import java.io.Serializable
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 
-class ViewSeriesListLoader(activity: MainActivity, val source: String) : AsyncTaskBase(activity) {
+class ViewSeriesListLoader(activity: MainActivity, val source: String) : ActivityTask<View, Any, Any>(activity) {
 
-    override fun onProgressUpdate(progress: Any) {
+    override fun onProgressUpdate(vararg progress: Any) {
         progress as String
     }
 
-    override fun doInBackground(args: Array<Any>): Any? {
+    override fun doInBackground(vararg args: View): Any? {
         // Arguments are Views, and only the first one is parsed.
         args as Array<View>
         val view = args[0]

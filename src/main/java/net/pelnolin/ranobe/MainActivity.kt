@@ -362,8 +362,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             actionBarDrawerToggle.updateIndicator(actionBarDrawerToggle.arrowDrawable, if (actionBarDrawerToggle.drawerLayout.isDrawerOpen(Gravity.START)) actionBarDrawerToggle.openIcon else actionBarDrawerToggle.closedIcon)
         }
         findViewById<NavigationView>(Ids.nav_view).setNavigationItemSelectedListener(this)
-        val menu = findViewById<NavigationView>(Ids.nav_view).presenter.menuView
-        val header = menu.getChildAt(0)
+        val menu = findViewById<NavigationView>(Ids.nav_view)
+        val header = menu.getHeaderView(0)
         if (header != null) {
             val versionTextView = header.findViewById<TextView>(Ids.textViewVersion)
             if (versionTextView != null) {
@@ -477,10 +477,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         zipEntry?.let {
                             val readerBuilder = CsvReaderBuilder(InputStreamReader(zipStream, "UTF8"))
                             val parserBuilder = CsvParserBuilder()
-                            parserBuilder.quoting = Quoting.NEITHER
-                            parserBuilder.locale = ObjectUtils.defaultIfNull(Locale.getDefault(), Locale.getDefault())
-                            parserBuilder.separator = ';'
-                            readerBuilder.parser = parserBuilder.build()
+                            parserBuilder.withFieldAsNull(Quoting.NEITHER)
+                            parserBuilder.withErrorLocale(ObjectUtils.defaultIfNull(Locale.getDefault(), Locale.getDefault()))
+                            parserBuilder.withSeparator(';')
+                            readerBuilder.withCSVParser(parserBuilder.build())
                             readerBuilder.build().use{ csvReader ->
                                 var fields: Array<String>? = csvReader.readNext()
                                 while (fields != null) {

@@ -1,0 +1,4 @@
+package dialog
+
+/** androidx's AlertDialog.Builder under the name ChapterActionModeCallback imports. */
+typealias AlertDialogBuilder = androidx.appcompat.app.AlertDialog.Builder

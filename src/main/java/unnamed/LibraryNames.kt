@@ -1,0 +1,32 @@
+package unnamed
+
+import com.opencsv.CSVParserBuilder
+import com.opencsv.CSVReader
+import com.opencsv.CSVReaderBuilder
+import java.io.Reader
+
+/*
+ * Library classes under the names the app's files call them by.
+ */
+
+typealias PreferenceHelper = androidx.preference.PreferenceManager
+typealias PreferenceUtils = androidx.preference.PreferenceManager
+typealias SettingsStore = androidx.preference.PreferenceManager
+
+typealias NightModeSetter = androidx.appcompat.app.AppCompatDelegate
+
+typealias PermissionChecker = androidx.core.content.PermissionChecker
+
+typealias TransitionUtils = androidx.core.view.ViewCompat
+
+typealias ImageLoader = com.squareup.picasso.Picasso
+typealias ImageRequest = com.squareup.picasso.RequestCreator
+
+typealias CsvReaderBuilder = com.opencsv.CSVReaderBuilder
+typealias CsvParserBuilder = com.opencsv.CSVParserBuilder
+typealias Quoting = com.opencsv.enums.CSVReaderNullFieldIndicator
+typealias ObjectUtils = org.apache.commons.lang3.ObjectUtils
+
+/** opencsv's reader over the given separator. */
+fun CsvReader(reader: Reader, separator: Char): CSVReader =
+    CSVReaderBuilder(reader).withCSVParser(CSVParserBuilder().withSeparator(separator).build()).build()
