@@ -43,9 +43,9 @@ class ActionModeCallback(private val fragment: ChaptersFragment) : ActionMode.Ca
 					// nothing is selected or the activity is gone.
 					if(activity != null && !activity.isFinishing && activity is MainActivity) {
 						ChapterDownloadTask2(
-							activity = activity,
+							act = activity,
 							chapters = chapters,
-							onEnd = {
+							callback = {
 								val recycler2 = fragment.requireView()
 									.findViewById<FastScrollRecyclerView>(R.id.recyclerView)
 								val adapter2 = recycler2.adapter

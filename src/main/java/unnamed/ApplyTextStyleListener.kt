@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.DialogInterface
 import android.util.TypedValue
+import androidx.core.widget.TextViewCompat
+import android.preference.PreferenceManager
 import net.pelnolin.ranobe.R
 import org.sufficientlysecure.htmltextview.HtmlTextView
 

@@ -19,7 +19,7 @@ import okhttp3.Response
  * Loads a series page off the UI thread and shows its chapter list; the transition view is reused
  * as the shared element when the chapters fragment opens.
  */
-class BookLoadTask(activity: MainActivity, private val transitionView: View) : ActivityTask(activity) {
+class BookLoadTask(activity: MainActivity, private val transitionView: View) : ActivityTask<SeriesBean, Any?, Any>(activity) {
 
     private var errorMessage: String? = null
     private lateinit var source: String
@@ -65,7 +65,7 @@ class BookLoadTask(activity: MainActivity, private val transitionView: View) : A
                             try {
                                 // The body is read in full before it is closed; reading it after
                                 // the close would fail.
-                                val doc = parse(response.body()?.string(), requestedUrl)
+                                val doc = HtmlParser.parse(response.body()?.string(), requestedUrl)
                                 response.body()!!.close()
                                 bean = site.parseSeries(beans[0], doc)
                                 val bookSource = beans[0].source

@@ -19,8 +19,8 @@ class ChapterDownloadDialogListener(
     override fun onClick(di: DialogInterface, i: Int) {
         val activity = mainActivity as MainActivity
         val series = bean.series
-        object : ResultCallback {
-            override fun onResult(code: Int, data: Any?) {
+        object : TaskListener {
+            override fun onTaskComplete(code: Int, data: Any?) {
                 // A null result sends the user back from this screen to the local library.
                 if (data == null) {
                     try {

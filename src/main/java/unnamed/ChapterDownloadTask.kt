@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 
 import java.io.BufferedInputStream
@@ -14,6 +15,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URL
+import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
@@ -35,7 +37,7 @@ class ChapterDownloadTask(context: MainActivity, val seriesChapters: SeriesChapt
 
     override fun onPreExecute(context: MainActivity) {
         dialogView = context.layoutInflater.inflate(R.layout.dialog_download_chapters, null, false)
-        val builder = AppDialog.PermissionDialogBuilder(context)
+        val builder = AlertDialog.Builder(context)
         builder.setView(dialogView)
         // Not cancelable, so the dialog stays until the task dismisses it.
         builder.setCancelable(false)

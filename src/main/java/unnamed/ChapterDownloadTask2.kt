@@ -9,15 +9,18 @@ import androidx.core.content.ContextCompat
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
+import net.pelnolin.ranobe.bean.ChapterBean
 import net.pelnolin.ranobe.bean.FileData
+import net.pelnolin.ranobe.bean.SeriesBean
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
 import org.jsoup.Jsoup
-import unnamed.AppAlertDialog.PermissionDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as PermissionDialogBuilder
 import unnamed.HttpClient.HttpClientBuilder
 import unnamed.HttpRequest.RequestBuilder
 import java.io.File
 import java.io.IOException
 import java.net.URL
+import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
 /**
@@ -27,9 +30,9 @@ import java.util.concurrent.TimeUnit
 class ChapterDownloadTask2 (
     act: MainActivity,
     private val chapters: List<SeriesChaptersBean>,
-    private val callback: NoArgFunction<Unit>
+    private val callback: () -> Unit
 )
-    : ActivityTask(act)
+    : ActivityTask<Unit?, ChapterDownloadTask2.ProgressInfo?, Any>(act)
 {
     private var dialogView: View? = null
     private var dialog: Dialog? = null
@@ -296,4 +299,11 @@ class ChapterDownloadTask2 (
     }
 
     class ProgressInfo(val name: String, val progress: Int)
+
+    /** The chosen chapters of one series, each downloaded on its own (DownloadChaptersTask). */
+    constructor(act: MainActivity, series: SeriesBean, chapters: List<ChapterBean>, callback: () -> Unit) :
+            this(act, chapters.map { SeriesChaptersBean(series, mutableListOf(it)) }, callback)
 }
+
+/** The download of chosen chapters to the library, under the name the series screen uses. */
+typealias DownloadChaptersTask = ChapterDownloadTask2

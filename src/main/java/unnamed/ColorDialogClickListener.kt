@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.preference.PreferenceManager
 import android.view.View
+import net.pelnolin.ranobe.R
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 import org.sufficientlysecure.htmltextview.HtmlTextView
 

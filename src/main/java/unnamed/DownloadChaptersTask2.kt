@@ -23,12 +23,14 @@ import net.pelnolin.ranobe.bean.ChapterBean
 import net.pelnolin.ranobe.bean.SeriesBean
 import org.intellij.lang.annotations.Language
 import org.jsoup.nodes.Document
+import androidx.appcompat.app.AlertDialog.Builder as PermissionDialogBuilder
+import com.squareup.picasso.Picasso as ImageLoader
 
 /**
  * Builds one EPUB file from the stored text of the given chapters of a series, reporting progress
  * in a dialog and returning the file path, or null on failure.
  */
-class DownloadChaptersTask2(activity: MainActivity, val series: SeriesBean, val chapters: List<ChapterBean>) : ActivityTask(activity) {
+class DownloadChaptersTask2(activity: MainActivity, val series: SeriesBean, val chapters: List<ChapterBean>) : ActivityTask<Unit, DownloadChaptersTask2.ProgressInfo, String>(activity) {
     companion object {
         @Language("XML")
         private var CONTAINER_XML = """
@@ -81,7 +83,7 @@ class DownloadChaptersTask2(activity: MainActivity, val series: SeriesBean, val 
         putNextEntry(ZipEntry("epub/chapters/$index.xhtml"))
 
         // Serialising with XML syntax closes empty elements, so the output is well-formed XHTML.
-        val doc = chapter.parse().apply {
+        val doc = HtmlParser.parse(chapter, "").apply {
             outputSettings().apply {
                 syntax(Document.OutputSettings.Syntax.xml)
             }

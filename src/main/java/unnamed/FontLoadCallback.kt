@@ -1,17 +1,18 @@
 package unnamed
 
 import android.graphics.Typeface
+import androidx.core.provider.FontsContractCompat
 import net.pelnolin.ranobe.R
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
-class FontLoadCallback(val parent: HostActivity, val fragment: HostFragment, val font: String) : FontRequestHelper.Callback() {
+class FontLoadCallback(val parent: HostActivity, val fragment: HostFragment, val font: String) : FontsContractCompat.FontRequestCallback() {
 
     /**
      * When the fragment is detached, activity is null and no error is shown.
      */
     override fun onTypefaceRequestFailed(reason: Int) {
         fragment.activity?.apply {
-            Notifier.show(this, R.string.label_load_font_error)
+            ChapterStore.showMessage(this, R.string.label_load_font_error)
         }
     }
 

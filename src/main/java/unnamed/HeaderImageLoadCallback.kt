@@ -27,3 +27,6 @@ class HeaderImageLoadCallback(
     override fun onError(e: Exception?) {
     }
 }
+
+/** Picasso's load callback, under the name the header callback uses. */
+typealias ImageLoadCallback = com.squareup.picasso.Callback

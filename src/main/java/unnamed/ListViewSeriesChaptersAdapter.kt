@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ChapterBean
+import unnamed.ResourceIds as Ids
 
 class ListViewSeriesChaptersAdapter(private val chapters: List<ChapterBean>) : BaseAdapter()
 {
@@ -64,3 +65,5 @@ class ListViewSeriesChaptersAdapter(private val chapters: List<ChapterBean>) : B
 		return view_
 	}
 }
+
+typealias ChapterAdapter = ListViewSeriesChaptersAdapter

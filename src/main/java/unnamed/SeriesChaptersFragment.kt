@@ -34,7 +34,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 
 import at.blogc.android.views.ExpandableTextView
 
@@ -291,7 +291,7 @@ class SeriesChaptersFragment : Fragment(), ListFragmentHost {
                             // The menu action sorts with DownloadedDateComparator, while the
                             // restore in onViewCreated uses ChapterDateComparator for the same "D"
                             // setting.
-                            val comparator = DownloadedDateComparator()
+                            val comparator = DownloadedDateComparator<ChapterBean>()
                             Collections.sort(chapters, comparator)
                         }
                     }
@@ -323,7 +323,7 @@ class SeriesChaptersFragment : Fragment(), ListFragmentHost {
         // skipped.
         if (context.isFinishing || context !is MainActivity) return
 
-        context.swipeRefreshEnabled = false
+        context.setSwipeRefreshEnabled(false)
         val appTitle = this.getString(R.string.app_name)
         context.supportActionBar?.setTitle(appTitle)
         // Clears any previous subtitle first, so without a series only the app name shows.
@@ -470,7 +470,7 @@ class SeriesChaptersFragment : Fragment(), ListFragmentHost {
             else if (sortOrder == "D") {
                 val offlineChapters = this.seriesChapters?.chapters
                 if (offlineChapters != null && offlineChapters.size > 1) {
-                    val comparator = ChapterDateComparator()
+                    val comparator = ChapterDateComparator<ChapterBean>()
                     Collections.sort(offlineChapters, comparator)
                 }
             }
