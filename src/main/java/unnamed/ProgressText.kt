@@ -12,6 +12,7 @@ fun setProgressText(view: TextView, value: Int) {
     view.text = value.toString()
 }
 
+@JvmName("setProgressTextOf")
 fun TextView.setProgressText(name: String, value: Int) = setProgressText(this, value)
 
 fun AppUtils.showProgress(view: TextView, value: Int) = setProgressText(view, value)
