@@ -5,11 +5,10 @@ import net.pelnolin.ranobe.bean.CategoryData
 /**
  * Retrieves the name of a [CategoryData] object.
  */
-object CategoryNameGetter : FunctionBase(1), UnaryFunction {
+object CategoryNameGetter : (CategoryData) -> String {
 
-    override fun invoke(category: Any?): Any? {
-        // The cast throws on null or on any type other than CategoryData.
-        return (category as CategoryData).name
+    override fun invoke(category: CategoryData): String {
+        return category.name
     }
 
 }

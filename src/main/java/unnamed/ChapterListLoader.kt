@@ -3,6 +3,7 @@ package unnamed
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
+import okhttp3.Response
 import org.jsoup.Jsoup
 import java.io.IOException
 import java.io.Serializable
@@ -24,7 +25,7 @@ class ChapterListLoader(activity: MainActivity) : ActivityTask<String, Unit, Str
         source = args[0]
         var result: List<SeriesChaptersBean>? = null
         ReflectionRegistry.instance.getOrCreate(source)?.let { site ->
-            val url = site.name
+            val url = site.latestUrl()
             var response: Response? = null
             // Makes up to three attempts, and later passes do nothing once a response exists. An
             // IOException just leaves the response null.

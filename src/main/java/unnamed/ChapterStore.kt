@@ -18,10 +18,6 @@ object Notifier {
     fun show(activity: Activity, res: Int) = ChapterStore.showMessage(activity, res)
 }
 
-object URLUtils {
-    val UrlHelperInstance get() = ChapterStore
-}
-
 /**
  * Chapter and URL helpers. UrlHelperInstance is the same object under the name some callers use.
  */
@@ -35,9 +31,6 @@ object ChapterStore {
         if (action != null) snackbar.setAction("Open") { action() }
         snackbar.show()
     }
-
-    /** This object under the name some callers use: ChapterStore.UrlHelperInstance.showMessage(...). */
-    val UrlHelperInstance get() = this
 
     /** The message helper as ChapterListLoader calls it. */
     fun UrlHelperInstance(activity: Activity, res: Int) = showMessage(activity, res)

@@ -10,3 +10,5 @@ class CheckedItemsListener(val checkedItems: BooleanArray) : DialogInterface.OnM
         checkedItems[which] = isChecked
     }
 }
+
+typealias ResetOptionChangeListener = CheckedItemsListener

@@ -68,3 +68,5 @@ class ClearDataClickListener(
 	}
 
 }
+
+typealias SettingsFragmentHost = SettingsActivity.SettingsFragment

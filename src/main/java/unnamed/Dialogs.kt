@@ -29,7 +29,7 @@ object BaseDialog {
 }
 
 /** A plain message dialog (SettingsActivity's text-to-speech notices). */
-class TtsMessageDialog(context: Context) : AlertDialog.Builder(context) {
+class TtsMessageDialog(context: Context?) : AlertDialog.Builder(context!!) {
     fun setDialogTitle(res: Int): TtsMessageDialog = apply { setTitle(res) }
     fun setDialogMessage(res: Int): TtsMessageDialog = apply { setMessage(res) }
 }

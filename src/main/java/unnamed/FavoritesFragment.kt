@@ -126,11 +126,11 @@ class FavoritesFragment : Fragment() {
             override fun onTabReselected(tab: Tab?) {
                 // Posted so the selection handler runs after the tab change and page layout
                 // finish. Reselecting a tab reruns the same work.
-                tab?.also { Handler().post(TabSelectionTask(this, it)) }
+                tab?.also { Handler().post(TabSelectionTask(this@FavoritesFragment, it)) }
             }
 
             override fun onTabSelected(tab: Tab?) {
-                tab?.also { Handler().post(TabSelectionTask(this, it)) }
+                tab?.also { Handler().post(TabSelectionTask(this@FavoritesFragment, it)) }
             }
 
             override fun onTabUnselected(tab: Tab?) {
@@ -328,7 +328,7 @@ class FavoritesFragment : Fragment() {
         return result
     }
 
-    private fun showCategoryPicker(item: List<Long>) {
+    internal fun showCategoryPicker(item: List<Long>) {
         activity?.let {
             val db = ReadingDatabase(it)
             val categories = db.getCategories()

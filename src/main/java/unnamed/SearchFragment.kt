@@ -53,7 +53,7 @@ class SearchFragment : RecyclerFragment(), ListFragmentHost {
                 actionBar?.subtitle = if (source != null) {
                     // With no registered site, searchUrl is null and the subtitle shows "null".
                     val site = ReflectionRegistry.getSite(source)
-                    activity.getString(R.string.label_search_source, site?.searchUrl)
+                    activity.getString(R.string.label_search_source, site?.getSearchUrl())
                 } else {
                     null
                 }
@@ -67,3 +67,6 @@ class SearchFragment : RecyclerFragment(), ListFragmentHost {
         view.findViewById<FastScrollRecyclerView>(R.id.recyclerView).setSectionIndexer(null)
     }
 }
+
+/** The results of a search in one source (ViewSeriesListLoader opens it). */
+typealias ViewSeriesListFragment = SearchFragment

@@ -220,7 +220,7 @@ class SearchFragment2 : Fragment() {
         private val query: String,
         private val searchType: SearchType,
         private val caseSensitive: Boolean
-    ) : ActivityTask<Any, Progress, Any>(activity) {
+    ) : ActivityTask<Any, SearchTask.Progress, Any>(activity) {
 
         enum class SearchType {
             START, CONTAINS, ENDS

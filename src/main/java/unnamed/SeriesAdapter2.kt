@@ -175,3 +175,5 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 	inner class HeaderViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView)
 	inner class SeriesViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) { val adapter get() = this@SeriesAdapter2 }
 }
+
+typealias SeriesAdapter = SeriesAdapter2

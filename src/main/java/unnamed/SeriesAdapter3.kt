@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.l4digital.fastscroll.FastScroller
 import me.zhanghai.android.materialprogressbar.IndeterminateCircularProgressDrawable
@@ -21,12 +22,14 @@ import java.util.Locale
  * series use type 2.
  */
 class SeriesAdapter3(
-        var items: List<ISeries>,
-        val onItemClick: (SeriesAdapter3, Int, BookmarkSeriesBean, View?) -> Unit,
+        items: List<ISeries>,
+        val onItemClick: (SeriesAdapter3, Int, BookmarkSeriesBean, View) -> Unit,
         val onItemLongClick: (SeriesAdapter3, Int) -> Boolean):
         RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         ItemSource,
         FastScroller.SectionIndexer {
+    /** All the page's rows; FavoritesFragment refills it when the page reloads. */
+    val items: MutableList<ISeries> = items.toMutableList()
     val visibleItems: MutableList<ISeries> = mutableListOf()
     val sectionLetters = listOf("#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
             "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z")
@@ -48,7 +51,7 @@ class SeriesAdapter3(
         collator.strength = Collator.PRIMARY
     }
 
-    override fun getItem(position: Int): Any? {
+    override fun getItem(position: Int): Any {
         return visibleItems[position]
     }
 
@@ -131,13 +134,13 @@ class SeriesAdapter3(
                 request.config(Bitmap.Config.RGB_565)
                 request.placeholder(IndeterminateCircularProgressDrawable(holder.itemView.context))
                 request.error(R.drawable.ic_broken_image_24dp)
-                request.noFade = true
+                request.noFade()
                 request.centerCrop()
                 request.into(holder.itemView.findViewById<ImageView>(R.id.seriesImageView), null)
 
                 val backgroundRequest = loader.load(seriesItem.imageUrl)
                 backgroundRequest.config(Bitmap.Config.RGB_565)
-                backgroundRequest.noFade = true
+                backgroundRequest.noFade()
                 backgroundRequest.centerCrop()
                 backgroundRequest.into(holder.itemView.findViewById<ImageView>(R.id.backgroundSeriesImageView), null)
             }
@@ -155,7 +158,7 @@ class SeriesAdapter3(
 
             val site = ReflectionRegistry.factory.findSite(seriesItem.source)
             // An unknown source leaves the text empty.
-            holder.itemView.findViewById<TextView>(R.id.sourceTextView).text = site?.searchUrl ?: ""
+            holder.itemView.findViewById<TextView>(R.id.sourceTextView).text = site?.getSearchUrl() ?: ""
             holder.itemView.findViewById<TextView>(R.id.updateTextView).visibility = if (seriesItem.hasUpdates) View.VISIBLE else View.GONE
             holder.itemView.findViewById<TextView>(R.id.updateCountTextView).visibility = if (seriesItem.updatesCount > 0) View.VISIBLE else View.GONE
             holder.itemView.findViewById<TextView>(R.id.updateCountTextView).text = seriesItem.updatesCount.toString()
@@ -187,6 +190,8 @@ class SeriesAdapter3(
      * Filters the visible items by the query provided, matching series names ignoring case.
      * Section headers are kept only when the next kept item is a series.
      */
+    fun filter(query: String?) = filterItems(query)
+
     fun filterItems(query: String?): Int {
         visibleItems.clear()
 
@@ -226,5 +231,7 @@ class SeriesAdapter3(
     }
 
     inner class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
-    inner class SeriesViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    inner class SeriesViewHolder(view: View) : RecyclerView.ViewHolder(view) { val adapter get() = this@SeriesAdapter3 }
 }
+
+typealias RecyclerViewBookmarkSeriesAdapter = SeriesAdapter3

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.l4digital.fastscroll.FastScrollRecyclerView
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
+import net.pelnolin.ranobe.bean.ISeries
 import net.pelnolin.ranobe.bean.SeriesBean
 
 /** Shows a list of series. */
@@ -18,7 +19,7 @@ class SeriesListFragment : Fragment(), ListFragmentHost {
      * Assigned only when arguments exist; without arguments it stays unset and onViewCreated fails
      * reading it.
      */
-    private lateinit var seriesBeans: ArrayList<SeriesBean>
+    private lateinit var seriesBeans: ArrayList<ISeries>
     private var subtitle: String? = null
 
     /**
@@ -41,7 +42,7 @@ class SeriesListFragment : Fragment(), ListFragmentHost {
             val file = it.getString("list_file_param")
             // The unchecked cast assumes the stored list holds SeriesBean items; the empty list is
             // the fallback passed to load.
-            seriesBeans = FileStore.load(activity, file, arrayListOf()) as ArrayList<SeriesBean>
+            seriesBeans = FileStore.load(activity, file, arrayListOf<ISeries>()) as ArrayList<ISeries>
         }
         // May be null, in which case the subtitle below shows the text "null".
         subtitle = arguments?.getString("text_param")

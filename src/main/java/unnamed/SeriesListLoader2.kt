@@ -5,6 +5,7 @@ import java.io.Serializable
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ISeries
+import okhttp3.Response
 import org.jsoup.Jsoup
 
 class SeriesListLoader2(activity: MainActivity) : ActivityTask<String, Any, Any>(activity) {

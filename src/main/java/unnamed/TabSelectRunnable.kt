@@ -7,12 +7,14 @@ import com.google.android.material.tabs.TabLayout
  * Refreshes the badge of tab through the favorites pager adapter. Does nothing if the fragment has
  * no view or no pager.
  */
-class TabSelectRunnable(val fragment: BookmarkSeriesFragment, val tab: TabLayout.c) : Runnable {
+class TabSelectRunnable(val fragment: FavoritesFragment, val tab: TabLayout.Tab) : Runnable {
     override fun run() {
         val viewPagerFavorites = fragment.view?.findViewById<ViewPager>(ResourceIds.viewPagerFavorites)
         viewPagerFavorites?.let {
-            val pagerAdapter = it.adapter as BookmarkSeriesFragment.FavoritesPagerAdapter
+            val pagerAdapter = it.adapter as FavoritesFragment.FavoritesPagerAdapter
             pagerAdapter.updateTabBadge(tab)
         }
     }
 }
+
+typealias TabSelectionTask = TabSelectRunnable

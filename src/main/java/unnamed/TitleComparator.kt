@@ -8,8 +8,8 @@ class TitleComparator<T> : Comparator<T> {
         val bean1b = bean1 as SeriesBean
         val bean2b = bean2 as SeriesBean
         // Lowercasing makes the order ignore case, so "abc" and "ABC" compare equal.
-        val cmp1 = bean1b.name.toLowerCase()
-        val cmp2 = bean2b.name.toLowerCase()
+        val cmp1 = bean1b.name.lowercase()
+        val cmp2 = bean2b.name.lowercase()
         return compareValues(cmp1, cmp2)
     }
 }

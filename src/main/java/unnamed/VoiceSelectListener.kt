@@ -22,3 +22,5 @@ class VoiceSelectListener(
         di.dismiss()
     }
 }
+
+typealias TtsVoiceClickListener = VoiceSelectListener

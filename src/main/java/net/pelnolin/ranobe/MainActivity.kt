@@ -80,6 +80,7 @@ import unnamed.SearchFragment
 import unnamed.SearchFragment2
 import unnamed.SeriesCsvLoader
 import unnamed.SiteRegistry
+import unnamed.SourceSearchFragment
 import unnamed.SourceSelectListener
 import unnamed.TempFileFilter
 import unnamed.ThumbnailFragment
@@ -419,7 +420,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             R.id.nav_search -> {
                 val id = PreferenceHelper.getDefaultSharedPreferences(this).getString("current_source", null)
                 if(id != null) {
-                    replaceFragment(SearchFragment::class.java, null, Collections.singletonMap("source_param", id))
+                    replaceFragment(SourceSearchFragment::class.java, null, Collections.singletonMap("source_param", id))
                 }
             }
             R.id.nav_global_search -> {
@@ -494,7 +495,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                                         val start = sb.length
                                         // The display name is followed by a second, smaller line,
                                         // for example "(EN) 1520", sized at 0.67 of the name.
-                                        sb.append('(').append(myNovel.locale().language.toUpperCase()).append(") ").append(count)
+                                        sb.append('(').append(myNovel.locale().language.uppercase()).append(") ").append(count)
                                         sb.setSpan(RelativeSizeSpan(0.67f), start, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                                         sources[sb] = id
                                     }

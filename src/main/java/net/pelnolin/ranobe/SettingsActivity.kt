@@ -78,6 +78,14 @@ class SettingsActivity : PreferenceActivityMaterial() {
      */
     var ttsReady = false
 
+    /** This fragment, as ClearDataClickListener reaches it through its host. */
+    val fragment get() = this
+
+    companion object {
+      /** Recounts the reset summary (after a cache-only clear). */
+      fun refreshResetSummary(fragment: SettingsFragment) = fragment.updateResetSummary()
+    }
+
     override fun onDestroyView() {
       super.onDestroyView()
       // Releases the engine bound in onCreatePreferences. Without this, every view rebuild would

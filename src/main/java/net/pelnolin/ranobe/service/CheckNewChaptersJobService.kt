@@ -7,7 +7,9 @@ import android.app.job.JobService
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.preference.PreferenceManager
 import java.io.IOException
 import java.util.HashSet
@@ -68,6 +70,12 @@ class CheckNewChaptersJobService : JobService() {
             // notification instead of replacing the previous one.
             var notificationId = 100
             var updates: MutableSet<String> = prefs.getStringSet("SETTING_BOOKMARKS_UPDATES", HashSet())!!
+            // The channel the update notifications are posted on (from API 26 a notification
+            // without a channel is dropped); creating it again changes nothing.
+            NotificationManagerCompat.from(service).createNotificationChannel(
+                    NotificationChannelCompat.Builder("NOTIFICATION_CHANNEL_UPDATES_ID", NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                            .setName("Series updates")
+                            .build())
 
             // A failure on one bookmark is logged and does not stop the rest.
             for (bookmark in bookmarks) {
@@ -118,7 +126,7 @@ class CheckNewChaptersJobService : JobService() {
                 response.body()?.close()
                 val series = SeriesBean(bookmark.source, true, bookmark.id, bookmark.name, bookmark.imageUrl)
                 lastChapter = uc.parseChapter(series, doc)
-                val results = uc.parseChapters(series, doc)
+                val results = uc.parseChapters(series, doc)!!
 
                 val bookmarkSource = bookmark.source
                 val bookmarkId = bookmark.id

@@ -46,6 +46,11 @@ class SelectListButton : AppCompatButton {
         }
     }
 
+    /** The options as pairs of value and label. */
+    @JvmName("setOptionPairs")
+    fun setOptions(optionList: List<Pair<String, String>>, restoreValue: Boolean, titleResId: Int) =
+        setOptions(optionList.map { SelectOption(it.first, it.second) }, restoreValue, titleResId)
+
     override fun onRestoreInstanceState(state: Parcelable?) {
         if (state == null) {
             return
