@@ -1,10 +1,7 @@
 package unnamed
 
-import android.content.Context
-import android.content.SharedPreferences
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import androidx.preference.PreferenceManager
 import com.opencsv.CSVParserBuilder
 import com.opencsv.CSVReader
 import com.opencsv.CSVReaderBuilder
@@ -13,14 +10,6 @@ import java.io.Reader
 /*
  * Library classes under the names the app's files call them by.
  */
-
-/** androidx's PreferenceManager, for callers that hand over a fragment's (nullable) activity. */
-object PreferenceHelper {
-    fun getDefaultSharedPreferences(context: Context?): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context!!)
-}
-
-typealias PreferenceUtils = PreferenceHelper
-typealias SettingsStore = PreferenceHelper
 
 typealias NightModeSetter = androidx.appcompat.app.AppCompatDelegate
 

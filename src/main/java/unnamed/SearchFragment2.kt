@@ -404,3 +404,6 @@ class SearchFragment2 : Fragment() {
     }
 
 }
+
+/** The global search, as the series screen names it. */
+typealias GlobalSearchFragment = SearchFragment2
