@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 import com.opencsv.CSVParserBuilder
 import com.opencsv.CSVReader
 import com.opencsv.CSVReaderBuilder
@@ -9,13 +11,15 @@ import java.io.Reader
  * Library classes under the names the app's files call them by.
  */
 
-typealias PreferenceHelper = androidx.preference.PreferenceManager
-typealias PreferenceUtils = androidx.preference.PreferenceManager
-typealias SettingsStore = androidx.preference.PreferenceManager
-
 typealias NightModeSetter = androidx.appcompat.app.AppCompatDelegate
 
 typealias PermissionChecker = androidx.core.content.PermissionChecker
+
+/** The activity a settings listener works in. */
+typealias GV = androidx.fragment.app.FragmentActivity
+
+/** A transaction of the given fragment manager. */
+fun FragmentTransactionImpl(fm: FragmentManager): FragmentTransaction = fm.beginTransaction()
 
 typealias TransitionUtils = androidx.core.view.ViewCompat
 

@@ -1,10 +1,17 @@
 package unnamed
 
+import android.content.Context
+import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 
-/** The names the callers use for the default shared preferences. */
-typealias PreferenceHelper = PreferenceManager
+/**
+ * The names the callers use for the default shared preferences: androidx's PreferenceManager, also
+ * for callers that hand over a fragment's (nullable) activity.
+ */
+object PreferenceHelper {
+    fun getDefaultSharedPreferences(context: Context?): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context!!)
+}
 
-typealias PreferenceUtils = PreferenceManager
+typealias PreferenceUtils = PreferenceHelper
 
-typealias SettingsStore = PreferenceManager
+typealias SettingsStore = PreferenceHelper
