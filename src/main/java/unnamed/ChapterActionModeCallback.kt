@@ -11,8 +11,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.AbsListView
 import android.widget.ListView
-import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
-import androidx.core.content.PermissionChecker
+import dialog.AlertDialogBuilder
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ChapterBean

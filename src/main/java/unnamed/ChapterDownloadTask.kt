@@ -6,7 +6,6 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 
-import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 
 import java.io.BufferedInputStream
@@ -37,7 +36,7 @@ class ChapterDownloadTask(context: MainActivity, val seriesChapters: SeriesChapt
 
     override fun onPreExecute(context: MainActivity) {
         dialogView = context.layoutInflater.inflate(R.layout.dialog_download_chapters, null, false)
-        val builder = AlertDialog.Builder(context)
+        val builder = AppDialog.PermissionDialogBuilder(context)
         builder.setView(dialogView)
         // Not cancelable, so the dialog stays until the task dismisses it.
         builder.setCancelable(false)

@@ -14,7 +14,7 @@ import net.pelnolin.ranobe.bean.FileData
 import net.pelnolin.ranobe.bean.SeriesBean
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
 import org.jsoup.Jsoup
-import androidx.appcompat.app.AlertDialog.Builder as PermissionDialogBuilder
+import unnamed.AppAlertDialog.PermissionDialogBuilder
 import unnamed.HttpClient.HttpClientBuilder
 import unnamed.HttpRequest.RequestBuilder
 import java.io.File
@@ -141,7 +141,7 @@ class ChapterDownloadTask2 (
                             response.body().close()
                             val parsedSeries = parser.parseSeries(series, doc)
 
-                            hu.saveSeries(parsedSeries.series)
+                            hu.saveSeries(parsedSeries!!.series)
                         }
                         catch(err: Exception)
                         {
@@ -192,7 +192,7 @@ class ChapterDownloadTask2 (
                                 chapter.let {ch ->
                                     ch.flagAdded = true
                                 }
-                                hu.saveChapterPath(seriesId, chapter, it.path, it.contentType)
+                                hu.saveChapterPath(seriesId, chapter, it.path!!, it.contentType!!)
                                 hu.setChapterAddedInHistory(series.source, series.id, chapter.id, true)
                                 count ++
                             }

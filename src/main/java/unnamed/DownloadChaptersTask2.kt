@@ -23,8 +23,6 @@ import net.pelnolin.ranobe.bean.ChapterBean
 import net.pelnolin.ranobe.bean.SeriesBean
 import org.intellij.lang.annotations.Language
 import org.jsoup.nodes.Document
-import androidx.appcompat.app.AlertDialog.Builder as PermissionDialogBuilder
-import com.squareup.picasso.Picasso as ImageLoader
 
 /**
  * Builds one EPUB file from the stored text of the given chapters of a series, reporting progress

@@ -14,6 +14,3 @@ fun String.sanitizeName(): String = sanitizeFileName(this)
 
 /** findViewById on a view that may be null (a dialog's view before it is inflated). */
 fun <T : View> View?.findById(id: Int): T? = this?.findViewById(id)
-
-/** Logs the exception with the app's tag. */
-fun Throwable.d() = AppUtils.d(this, "Rabone", this)

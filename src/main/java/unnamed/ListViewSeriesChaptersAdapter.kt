@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ChapterBean
-import unnamed.ResourceIds as Ids
 
 class ListViewSeriesChaptersAdapter(private val chapters: List<ChapterBean>) : BaseAdapter()
 {

@@ -2,7 +2,7 @@ package unnamed
 
 import android.text.SpannableString
 
-class RemoveHighlightRunnable(val text: CharSequence, val highlightHelper: HostFragment.HighlightHelper) : Runnable {
+class RemoveHighlightRunnable(val text: CharSequence, val highlightHelper: ReadingFragment.HighlightHelper) : Runnable {
 
     override fun run() {
         highlightHelper.span

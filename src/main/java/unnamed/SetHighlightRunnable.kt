@@ -3,7 +3,7 @@ package unnamed
 import android.text.SpannableString
 import android.text.style.BackgroundColorSpan
 
-class SetHighlightRunnable (val parent: HostActivity, val text: CharSequence, val start_: Int, val _end_: Int, val highlightHelper: HostFragment.HighlightHelper) : Runnable {
+class SetHighlightRunnable (val parent: HostActivity, val text: CharSequence, val start_: Int, val _end_: Int, val highlightHelper: ReadingFragment.HighlightHelper) : Runnable {
 
     override fun run() {
             // If tts_text_color is unset, the built-in default color is used.
