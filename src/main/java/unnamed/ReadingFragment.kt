@@ -99,12 +99,14 @@ class ReadingFragment : Fragment(), KeyEventHandler {
         return inflater.inflate(R.layout.fragment_reading, container, false)
     }
 
-    @Suppress("UNCHECKED_CAST", "DEPRECATION")
+    @Suppress("DEPRECATION")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val args = requireArguments()
-        series = args.getSerializable("series_param") as SeriesBean?
-        (args.getSerializable("chapters_param") as List<ChapterBean>?)?.let { chapters = ArrayList(it) }
+        // MainActivity.replaceFragment stores the series as a Parcelable and the chapters as a
+        // Parcelable list.
+        series = args.getParcelable("series_param")
+        args.getParcelableArrayList<ChapterBean>("chapters_param")?.let { chapters = ArrayList(it) }
         index = args.getInt("index_param")
         val html = args.getString("text_file_param")?.let { File(it).takeIf { f -> f.exists() }?.readText() } ?: ""
 
