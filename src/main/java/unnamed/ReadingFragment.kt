@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.provider.FontRequest
 import androidx.core.provider.FontsContractCompat
 import androidx.core.text.HtmlCompat
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import java.io.File
@@ -132,7 +133,8 @@ class ReadingFragment : Fragment(), KeyEventHandler {
         val position = args.getInt("text_position")
         if (prefs().getBoolean("setting_viewer_restore_position", true) && position > 0) {
             val scrollView = cachedViewById(ResourceIds.htmlScroll) as ScrollView
-            scrollView.post { scrollView.scrollTo(0, position) }
+            // Once the text is laid out, so the scroll view can reach the position.
+            scrollView.doOnLayout { scrollView.scrollTo(0, position) }
         }
     }
 
