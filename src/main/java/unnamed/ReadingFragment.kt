@@ -284,7 +284,7 @@ class ReadingFragment : Fragment(), KeyEventHandler {
 
         override fun onDoubleTap(e: MotionEvent): Boolean {
             if (!prefs().getBoolean("setting_viewer_double_tap_top", true)) return false
-            (cachedViewById(ResourceIds.htmlScroll) as ScrollView?)?.smoothScrollTo(0, 0)
+            (cachedViewById(ResourceIds.htmlScroll) as ScrollView?)?.scrollTo(0, 0)
             (cachedViewById(ResourceIds.htmlWebview) as WebView?)?.scrollTo(0, 0)
             return true
         }
