@@ -19,7 +19,7 @@ import okhttp3.Response
  * Loads a series page off the UI thread and shows its chapter list; the transition view is reused
  * as the shared element when the chapters fragment opens.
  */
-class BookLoadTask(activity: MainActivity, private val transitionView: View) : ActivityTask<SeriesBean, Any?, Any>(activity) {
+class BookLoadTask(activity: MainActivity, private val transitionView: View?) : ActivityTask<SeriesBean, Any?, Any>(activity) {
 
     private var errorMessage: String? = null
     private lateinit var source: String
@@ -116,7 +116,7 @@ class BookLoadTask(activity: MainActivity, private val transitionView: View) : A
         @Suppress("NAME_SHADOWING")
         val o = o as String?
         if (o != null) {
-            val transitionName = ViewCompat.getTransitionName(transitionView)
+            val transitionName = transitionView?.let { ViewCompat.getTransitionName(it) }
 
             activity.replaceFragment(SeriesChaptersFragment::class.java, transitionView,
                     mapOf("source_param" to source, "image_transition_name" to (transitionName ?: ""), "bean_file_param" to o))
