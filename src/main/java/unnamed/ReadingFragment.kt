@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.provider.FontRequest
 import androidx.core.provider.FontsContractCompat
 import androidx.core.text.HtmlCompat
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import java.io.File
@@ -99,12 +100,14 @@ class ReadingFragment : Fragment(), KeyEventHandler {
         return inflater.inflate(R.layout.fragment_reading, container, false)
     }
 
-    @Suppress("UNCHECKED_CAST", "DEPRECATION")
+    @Suppress("DEPRECATION")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val args = requireArguments()
-        series = args.getSerializable("series_param") as SeriesBean?
-        (args.getSerializable("chapters_param") as List<ChapterBean>?)?.let { chapters = ArrayList(it) }
+        // MainActivity.replaceFragment stores the series as a Parcelable and the chapters as a
+        // Parcelable list.
+        series = args.getParcelable("series_param")
+        args.getParcelableArrayList<ChapterBean>("chapters_param")?.let { chapters = ArrayList(it) }
         index = args.getInt("index_param")
         val html = args.getString("text_file_param")?.let { File(it).takeIf { f -> f.exists() }?.readText() } ?: ""
 
@@ -130,7 +133,8 @@ class ReadingFragment : Fragment(), KeyEventHandler {
         val position = args.getInt("text_position")
         if (prefs().getBoolean("setting_viewer_restore_position", true) && position > 0) {
             val scrollView = cachedViewById(ResourceIds.htmlScroll) as ScrollView
-            scrollView.post { scrollView.scrollTo(0, position) }
+            // Once the text is laid out, so the scroll view can reach the position.
+            scrollView.doOnLayout { scrollView.scrollTo(0, position) }
         }
     }
 
@@ -280,7 +284,7 @@ class ReadingFragment : Fragment(), KeyEventHandler {
 
         override fun onDoubleTap(e: MotionEvent): Boolean {
             if (!prefs().getBoolean("setting_viewer_double_tap_top", true)) return false
-            (cachedViewById(ResourceIds.htmlScroll) as ScrollView?)?.smoothScrollTo(0, 0)
+            (cachedViewById(ResourceIds.htmlScroll) as ScrollView?)?.scrollTo(0, 0)
             (cachedViewById(ResourceIds.htmlWebview) as WebView?)?.scrollTo(0, 0)
             return true
         }
