@@ -18,3 +18,6 @@ object AppUtils {
 typealias Utils = AppUtils
 
 typealias DebugLog = AppUtils
+
+/** The logger as a plain function, as SeriesCsvLoader calls it. */
+fun logError(e: Throwable?, tag: String, t: Throwable?) = AppUtils.d(e, tag, t)

@@ -14,6 +14,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URL
+import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import androidx.appcompat.view.ActionMode as SelectionActionMode
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.l4digital.fastscroll.FastScrollRecyclerView
@@ -69,7 +70,7 @@ class ChaptersFragment : Fragment(), ListFragmentHost {
             // The subtitle is null when no source was passed.
             ctx.supportActionBar?.subtitle = source?.let {
                 it -> ctx.getString(R.string.label_latest_source,
-                    ReflectionRegistry.factory.create(it)?.searchUrl)
+                    ReflectionRegistry.factory.create(it)?.searchUrl())
             }
 
             // Lets the screen sleep again while this list is shown.

@@ -28,7 +28,7 @@ import org.jsoup.nodes.Document
  * Builds one EPUB file from the stored text of the given chapters of a series, reporting progress
  * in a dialog and returning the file path, or null on failure.
  */
-class DownloadChaptersTask2(activity: MainActivity, val series: SeriesBean, val chapters: List<ChapterBean>) : ActivityTask(activity) {
+class DownloadChaptersTask2(activity: MainActivity, val series: SeriesBean, val chapters: List<ChapterBean>) : ActivityTask<Unit, DownloadChaptersTask2.ProgressInfo, String>(activity) {
     companion object {
         @Language("XML")
         private var CONTAINER_XML = """
@@ -81,7 +81,7 @@ class DownloadChaptersTask2(activity: MainActivity, val series: SeriesBean, val 
         putNextEntry(ZipEntry("epub/chapters/$index.xhtml"))
 
         // Serialising with XML syntax closes empty elements, so the output is well-formed XHTML.
-        val doc = chapter.parse().apply {
+        val doc = HtmlParser.parse(chapter, "").apply {
             outputSettings().apply {
                 syntax(Document.OutputSettings.Syntax.xml)
             }

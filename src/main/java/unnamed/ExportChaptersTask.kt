@@ -27,7 +27,7 @@ class ExportChaptersTask(
         activity: MainActivity,
         private val series: SeriesBean,
         private val chapters: List<ChapterBean>
-) : ActivityTask(activity) {
+) : ActivityTask<Any, Any?, Any>(activity) {
 
     private var dialog : Dialog? = null
     private var dialogView : View? = null

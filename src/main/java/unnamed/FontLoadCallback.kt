@@ -1,10 +1,11 @@
 package unnamed
 
 import android.graphics.Typeface
+import androidx.core.provider.FontsContractCompat
 import net.pelnolin.ranobe.R
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
-class FontLoadCallback(val parent: HostActivity, val fragment: HostFragment, val font: String) : FontRequestHelper.Callback() {
+class FontLoadCallback(val parent: HostActivity, val fragment: HostFragment, val font: String) : FontsContractCompat.FontRequestCallback() {
 
     /**
      * When the fragment is detached, activity is null and no error is shown.

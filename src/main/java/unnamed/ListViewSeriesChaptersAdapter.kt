@@ -64,3 +64,5 @@ class ListViewSeriesChaptersAdapter(private val chapters: List<ChapterBean>) : B
 		return view_
 	}
 }
+
+typealias ChapterAdapter = ListViewSeriesChaptersAdapter

@@ -80,6 +80,7 @@ import unnamed.SearchFragment
 import unnamed.SearchFragment2
 import unnamed.SeriesCsvLoader
 import unnamed.SiteRegistry
+import unnamed.SourceSearchFragment
 import unnamed.SourceSelectListener
 import unnamed.TempFileFilter
 import unnamed.ThumbnailFragment
@@ -362,8 +363,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             actionBarDrawerToggle.updateIndicator(actionBarDrawerToggle.arrowDrawable, if (actionBarDrawerToggle.drawerLayout.isDrawerOpen(Gravity.START)) actionBarDrawerToggle.openIcon else actionBarDrawerToggle.closedIcon)
         }
         findViewById<NavigationView>(Ids.nav_view).setNavigationItemSelectedListener(this)
-        val menu = findViewById<NavigationView>(Ids.nav_view).presenter.menuView
-        val header = menu.getChildAt(0)
+        val menu = findViewById<NavigationView>(Ids.nav_view)
+        val header = menu.getHeaderView(0)
         if (header != null) {
             val versionTextView = header.findViewById<TextView>(Ids.textViewVersion)
             if (versionTextView != null) {
@@ -419,7 +420,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             R.id.nav_search -> {
                 val id = PreferenceHelper.getDefaultSharedPreferences(this).getString("current_source", null)
                 if(id != null) {
-                    replaceFragment(SearchFragment::class.java, null, Collections.singletonMap("source_param", id))
+                    replaceFragment(SourceSearchFragment::class.java, null, Collections.singletonMap("source_param", id))
                 }
             }
             R.id.nav_global_search -> {
@@ -477,10 +478,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         zipEntry?.let {
                             val readerBuilder = CsvReaderBuilder(InputStreamReader(zipStream, "UTF8"))
                             val parserBuilder = CsvParserBuilder()
-                            parserBuilder.quoting = Quoting.NEITHER
-                            parserBuilder.locale = ObjectUtils.defaultIfNull(Locale.getDefault(), Locale.getDefault())
-                            parserBuilder.separator = ';'
-                            readerBuilder.parser = parserBuilder.build()
+                            parserBuilder.withFieldAsNull(Quoting.NEITHER)
+                            parserBuilder.withErrorLocale(ObjectUtils.defaultIfNull(Locale.getDefault(), Locale.getDefault()))
+                            parserBuilder.withSeparator(';')
+                            readerBuilder.withCSVParser(parserBuilder.build())
                             readerBuilder.build().use{ csvReader ->
                                 var fields: Array<String>? = csvReader.readNext()
                                 while (fields != null) {
@@ -494,7 +495,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                                         val start = sb.length
                                         // The display name is followed by a second, smaller line,
                                         // for example "(EN) 1520", sized at 0.67 of the name.
-                                        sb.append('(').append(myNovel.locale().language.toUpperCase()).append(") ").append(count)
+                                        sb.append('(').append(myNovel.locale().language.uppercase()).append(") ").append(count)
                                         sb.setSpan(RelativeSizeSpan(0.67f), start, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                                         sources[sb] = id
                                     }
