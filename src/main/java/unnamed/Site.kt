@@ -91,16 +91,8 @@ interface Site {
      * Strips what a reader must not show from chapter content, in place: scripts, styles, embeds,
      * ad slots, comments and inline styles.
      */
-    fun cleanElement(element: Element) {
-        element.select("script, style, noscript, iframe, ins").remove()
-        element.select("[style]").removeAttr("style")
-        element.removeAttr("style")
-        val comments = mutableListOf<Node>()
-        element.traverse { node, _ -> if (node is Comment) comments.add(node) }
-        comments.forEach { it.remove() }
-    }
+    fun cleanElement(element: Element) = element.cleanElement()
     fun cleanElement(elements: Elements) = elements.forEach { cleanElement(it) }
-    fun Element.cleanElement() = cleanElement(this)
     fun sanitize(element: Element) = cleanElement(element)
     fun unwrap(element: Element) = cleanElement(element)
     fun removeNoise(element: Element) = cleanElement(element)
@@ -112,14 +104,25 @@ interface Site {
     /** The own text of the first element, trimmed; empty when there is none. */
     fun Elements.ownTextOf(): String = firstOrNull()?.ownText()?.trim() ?: ""
 
-    fun parse(html: String?, baseUri: String = ""): Document = Jsoup.parse(html ?: "", baseUri)
-    fun String?.parse(baseUri: String): Document = parse(this, baseUri)
+    fun parse(html: String?, baseUri: String = ""): Document = html.parse(baseUri)
 
     /** The base URL and a path beginning with '/' joined with one slash between them. */
     fun String.joinUrl(path: String) = trimEnd('/') + path
 
     fun getClient(): OkHttpClient? = HttpClientHolder.client
 }
+
+// Top-level, as an extension inside Site would share the JVM signature of the member of the same name.
+fun Element.cleanElement() {
+    select("script, style, noscript, iframe, ins").remove()
+    select("[style]").removeAttr("style")
+    removeAttr("style")
+    val comments = mutableListOf<Node>()
+    traverse { node, _ -> if (node is Comment) comments.add(node) }
+    comments.forEach { it.remove() }
+}
+
+fun String?.parse(baseUri: String): Document = Jsoup.parse(this ?: "", baseUri)
 
 typealias SearchSource = Site
 typealias AbstractSource = Site
