@@ -1,0 +1,72 @@
+package unnamed
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import androidx.fragment.app.Fragment
+import com.squareup.picasso.PicassoProvider
+import net.pelnolin.ranobe.MainActivity
+import net.pelnolin.ranobe.R
+import net.pelnolin.ranobe.bean.ChapterBean
+import net.pelnolin.ranobe.bean.SeriesBean
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Drives the app as a user does for the series-screen and reader tests: launched from its launcher
+ * intent, with a series kept in the library (offline) whose chapters hold text.
+ */
+object ReaderApp {
+    val series = SeriesBean("boxnovel", true, "s1", "First Series", summary = "About it", author = "Someone")
+
+    /** Stores the series with its chapters "1".."n"; chapter i holds "<p>Text of chapter i</p>". */
+    fun storeSeries(chapters: Int = 3) {
+        val db = ReadingDatabase(RuntimeEnvironment.getApplication())
+        val rowId = db.saveSeries(series)!!
+        for (i in 1..chapters) {
+            db.saveChapterText(rowId, ChapterBean("$i", "Chapter $i", "2020-01-0$i", 0L), "<p>Text of chapter $i</p>")
+        }
+    }
+
+    fun launch(): MainActivity {
+        // Android creates the manifest's providers when the app starts; Robolectric leaves it to the test.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "net.pelnolin.ranobe.com.squareup.picasso")
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+                ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity::class.java.name)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    /** Runs the main looper until the condition holds (the app's tasks work on their own thread). */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun shown(activity: MainActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.content_frame)
+
+    /** Opens the stored series as a tap on its row in a list does. */
+    fun openSeries(activity: MainActivity): SeriesChaptersFragment {
+        val before = shown(activity)
+        BookLoadTask(activity, View(activity)).execute(series.copy())
+        waitUntil("the series screen") { shown(activity).let { it is SeriesChaptersFragment && it !== before && it.view != null } }
+        return shown(activity) as SeriesChaptersFragment
+    }
+
+    fun chapterList(fragment: SeriesChaptersFragment): ListView = fragment.requireView().findViewById(ResourceIds.listView)
+
+    /** Taps chapter [index] of the series screen's list (its row 0 is the header) and waits for the reader. */
+    fun readChapter(activity: MainActivity, fragment: SeriesChaptersFragment, index: Int): ReadingFragment {
+        chapterList(fragment).performItemClick(null, index + 1, 0)
+        waitUntil("the reader") { (shown(activity) as? ReadingFragment)?.view != null }
+        return shown(activity) as ReadingFragment
+    }
+}

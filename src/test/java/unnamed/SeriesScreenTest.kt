@@ -1,0 +1,115 @@
+package unnamed
+
+import android.Manifest
+import android.content.DialogInterface
+import android.os.Environment
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
+import net.pelnolin.ranobe.MainActivity
+import net.pelnolin.ranobe.R
+import net.pelnolin.ranobe.bean.ChapterBean
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+
+/** J9 (a series opened from the library) and J13 (the offline chapter actions). */
+@RunWith(RobolectricTestRunner::class)
+class SeriesScreenTest {
+    private lateinit var activity: MainActivity
+    private lateinit var screen: SeriesChaptersFragment
+    private val db = ReadingDatabase(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun openSeries() {
+        ReaderApp.storeSeries()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity = ReaderApp.launch()
+        screen = ReaderApp.openSeries(activity)
+    }
+
+    /** Checks chapters by index, as long presses in the list do, and runs the action. */
+    private fun act(action: Int, vararg chapters: Int): Boolean {
+        val list = ReaderApp.chapterList(screen)
+        chapters.forEach { list.setItemChecked(it + 1, true) }
+        return ChapterActionModeCallback(screen).onActionItemClicked(null, RoboMenuItem(action))
+    }
+
+    @Test
+    fun storedSeriesOpensWithItsDetailsAndChapters() {
+        val list = ReaderApp.chapterList(screen)
+        assertEquals(1 + 3, list.count)
+        val header = list.getChildAt(0) ?: list.adapter.getView(0, null, list)
+        assertEquals("First Series", header.findViewById<TextView>(ResourceIds.seriesTitleTextView).text.toString())
+        assertTrue(header.findViewById<TextView>(ResourceIds.metadataTextView).text.toString().contains("Someone"))
+        assertEquals(listOf("Chapter 1", "Chapter 2", "Chapter 3"), (1..3).map { (list.getItemAtPosition(it) as ChapterBean).chapter })
+    }
+
+    @Test
+    fun chosenChaptersAreSavedAsOneEpub() {
+        assertTrue(act(R.id.action_save_epub, 0, 2))
+        val file = File(Environment.getExternalStorageDirectory(), "Ranobe/epub/First Series [1 - 3].epub")
+        ReaderApp.waitUntil("the EPUB") { file.exists() && ShadowDialog.getLatestDialog()?.isShowing == false }
+
+        ZipFile(file).use { zip ->
+            val entries = zip.entries().toList()
+            assertEquals("mimetype", entries[0].name)
+            assertEquals(ZipEntry.STORED, entries[0].method)
+            assertEquals("application/epub+zip", zip.getInputStream(entries[0]).reader().readText())
+            fun text(name: String) = zip.getInputStream(zip.getEntry(name)).reader().readText()
+            assertTrue(text("META-INF/container.xml").contains("full-path=\"epub/package.opf\""))
+            val opf = text("epub/package.opf")
+            assertTrue(opf.contains("<itemref idref=\"c1\"/>") && opf.contains("<itemref idref=\"c2\"/>"))
+            assertTrue(text("epub/nav.xhtml").contains("<a href=\"chapters/2.xhtml\">Chapter&#160;3</a>"))
+            assertTrue(text("epub/chapters/1.xhtml").contains("Text of chapter 1"))
+            assertTrue(text("epub/chapters/2.xhtml").contains("Text of chapter 3"))
+            assertNull(zip.getEntry("epub/chapters/3.xhtml"))
+        }
+    }
+
+    @Test
+    fun chosenChaptersAreExportedAsHtmlFilesUnderNamesFilesCanHold() {
+        db.saveChapterText(db.saveSeries(ReaderApp.series)!!, ChapterBean("4", "Part 4: A/B?", "2020-01-04", 0L), "<p>Four</p>")
+        screen = ReaderApp.openSeries(activity)
+        assertTrue(act(R.id.action_save_storage, 1, 3))
+        val folder = File(Environment.getExternalStorageDirectory(), "Ranobe/export/First Series")
+        ReaderApp.waitUntil("the export") { File(folder, "Part 4_ A_B_.html").exists() }
+        assertEquals("<p>Text of chapter 2</p>", File(folder, "Chapter 2.html").readText())
+        assertEquals("<p>Four</p>", File(folder, "Part 4_ A_B_.html").readText())
+    }
+
+    @Test
+    fun chosenChaptersAreMarkedReadAndUnread() {
+        assertTrue(act(R.id.action_mark_read, 0, 1))
+        assertEquals(listOf(true, true, false), db.getSeriesChapters("boxnovel", "s1")!!.chapters.map { it.flagRead })
+        ReaderApp.chapterList(screen).clearChoices()
+        assertTrue(act(R.id.action_mark_unread, 1))
+        assertEquals(listOf(true, false, false), db.getSeriesChapters("boxnovel", "s1")!!.chapters.map { it.flagRead })
+    }
+
+    @Test
+    fun deletedChaptersLeaveTheListAndTheLastOneTakesTheSeries() {
+        assertTrue(act(R.id.action_delete, 0))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ReaderApp.waitUntil("the deletion") { ReaderApp.chapterList(screen).count == 1 + 2 }
+        assertEquals(listOf("2", "3"), db.getSeriesChapters("boxnovel", "s1")!!.chapters.map { it.id })
+
+        ReaderApp.chapterList(screen).clearChoices()
+        assertTrue(act(R.id.action_delete, 0, 1))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ReaderApp.waitUntil("the series to go") { ReaderApp.shown(activity) !is SeriesChaptersFragment }
+        assertNull(db.getSeriesChapters("boxnovel", "s1"))
+        assertTrue(db.getSeries().isEmpty())
+    }
+
+}
