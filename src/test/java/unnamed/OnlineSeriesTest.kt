@@ -4,6 +4,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.view.children
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ChapterBean
@@ -39,10 +42,18 @@ class OnlineSeriesTest {
     }
 
     @Test
-    fun seriesFromTheSiteShowsItsDetailsAndReadFlagsAndItsChapterIsRead() {
+    fun seriesTappedInTheCatalogueShowsItsDetailsAndReadFlagsAndItsChapterIsRead() {
+        // The first screen lists the current source's catalogue; a tap on a series opens it.
+        val source = PreferenceManager.getDefaultSharedPreferences(activity).getString("current_source", null)!!
         val db = ReadingDatabase(activity)
-        db.setHistoryRead("boxnovel", "silver-road", "chapter-2", true)
-        val screen = open("boxnovel")
+        db.setHistoryRead(source, "silver-road", "chapter-2", true)
+        val catalogue = activity.findViewById<RecyclerView>(ResourceIds.recyclerView)
+        fun row() = catalogue.children.firstOrNull { it.findViewById<TextView?>(ResourceIds.titleTextView)?.text == "The Silver Road" }
+        ReaderApp.waitUntil("the catalogue") { row() != null }
+        row()!!.performClick()
+        ReaderApp.waitUntil("the series screen") { (ReaderApp.shown(activity) as? SeriesChaptersFragment)?.view != null }
+        val screen = ReaderApp.shown(activity) as SeriesChaptersFragment
+
         val list = ReaderApp.chapterList(screen)
         val header = list.adapter.getView(0, null, list)
         assertEquals("The Silver Road", header.findViewById<TextView>(ResourceIds.seriesTitleTextView).text.toString())
@@ -55,7 +66,7 @@ class OnlineSeriesTest {
         val reader = ReaderApp.readChapter(activity, screen, first)
         val text = reader.requireView().findViewById<HtmlTextView>(ResourceIds.htmlText).text.toString()
         assertTrue(text, text.contains("The Silver Road, chapter 1.") && text.contains("The road began at the mill."))
-        assertTrue(db.getChapterStatus("boxnovel", "silver-road", "chapter-1").read)
+        assertTrue(db.getChapterStatus(source, "silver-road", "chapter-1").read)
     }
 
     @Test
