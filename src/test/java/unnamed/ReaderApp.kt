@@ -2,9 +2,12 @@ package unnamed
 
 import android.content.Intent
 import android.os.Looper
-import android.view.View
 import android.widget.ListView
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.PicassoProvider
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
@@ -53,10 +56,14 @@ object ReaderApp {
 
     fun shown(activity: MainActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.content_frame)
 
-    /** Opens the stored series as a tap on its row in a list does. */
+    /** Opens the stored series from the drawer's local library, with a tap on its row. */
     fun openSeries(activity: MainActivity): SeriesChaptersFragment {
         val before = shown(activity)
-        BookLoadTask(activity, View(activity)).execute(series.copy())
+        activity.findViewById<NavigationView>(ResourceIds.nav_view).menu.performIdentifierAction(R.id.nav_library_series, 0)
+        fun row() = (shown(activity)?.view?.findViewById<RecyclerView>(ResourceIds.recyclerView))?.children
+                ?.firstOrNull { it.findViewById<TextView?>(ResourceIds.titleTextView)?.text == series.name }
+        waitUntil("the library") { shown(activity) !== before && row() != null }
+        row()!!.performClick()
         waitUntil("the series screen") { shown(activity).let { it is SeriesChaptersFragment && it !== before && it.view != null } }
         return shown(activity) as SeriesChaptersFragment
     }
