@@ -27,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.sufficientlysecure.htmltextview.HtmlTextView
@@ -49,7 +48,7 @@ class ReaderTest {
     private fun text() = reader.requireView().findViewById<HtmlTextView>(ResourceIds.htmlText)
 
     private fun menu(id: Int): Dialog {
-        reader.onOptionsItemSelected(RoboMenuItem(id))
+        assertTrue(shadowOf(activity).clickMenuItem(id))
         return ShadowDialog.getLatestDialog()
     }
 
@@ -78,7 +77,7 @@ class ReaderTest {
         val db = ReadingDatabase(activity)
         assertEquals(listOf(false, true, false), db.getSeriesChapters("boxnovel", "s1")!!.chapters.map { it.flagRead })
 
-        reader.onOptionsItemSelected(RoboMenuItem(R.id.action_next))
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_next))
         ReaderApp.waitUntil("the next chapter") { (ReaderApp.shown(activity) as? ReadingFragment)?.let { it !== reader && it.view != null } == true }
         reader = ReaderApp.shown(activity) as ReadingFragment
         assertEquals("Text of chapter 3", text().text.toString().trim())
@@ -163,7 +162,7 @@ class ReaderTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE)
         assertEquals(Color.rgb(0, 255, 0), prefs.getInt("tts_text_color", 0))
 
-        reader.onOptionsItemSelected(RoboMenuItem(R.id.action_tts_start))
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_tts_start))
         val tts: ShadowTextToSpeech = shadowOf(reader.tts)
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals(listOf("Text of chapter 2"), tts.spokenTextList.map { it.trim() })
