@@ -3,6 +3,8 @@ package unnamed
 import android.Manifest
 import android.content.DialogInterface
 import android.os.Environment
+import android.view.ActionMode
+import android.widget.AbsListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import java.io.File
@@ -12,6 +14,7 @@ import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ChapterBean
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /** J9 (a series opened from the library) and J13 (the offline chapter actions). */
 @RunWith(RobolectricTestRunner::class)
@@ -38,11 +42,38 @@ class SeriesScreenTest {
         screen = ReaderApp.openSeries(activity)
     }
 
+    /** The action mode the list started on its first checked row. */
+    private fun mode() = ReflectionHelpers.getField<ActionMode>(ReaderApp.chapterList(screen), "mChoiceActionMode")
+
+    /** The list's own action-mode callback (ChapterActionModeCallback for a stored series). */
+    private fun callback(): AbsListView.MultiChoiceModeListener =
+            ReflectionHelpers.getField(ReflectionHelpers.getField<Any>(ReaderApp.chapterList(screen), "mMultiChoiceModeCallback"), "mWrapped")
+
     /** Checks chapters by index, as long presses in the list do, and runs the action. */
     private fun act(action: Int, vararg chapters: Int): Boolean {
         val list = ReaderApp.chapterList(screen)
         chapters.forEach { list.setItemChecked(it + 1, true) }
-        return ChapterActionModeCallback(screen).onActionItemClicked(null, RoboMenuItem(action))
+        return callback().onActionItemClicked(mode(), RoboMenuItem(action))
+    }
+
+    @Test
+    fun chaptersAreChosenOneByOneByRangeAndAllAndTheTitleCountsThem() {
+        ReaderApp.storeSeries(6)
+        screen = ReaderApp.openSeries(activity)
+        val list = ReaderApp.chapterList(screen)
+        list.setItemChecked(1, true)
+        assertTrue(callback() is ChapterActionModeCallback)
+        assertEquals("1 chapter selected", mode().title)
+
+        callback().onActionItemClicked(mode(), RoboMenuItem(R.id.action_select_range))
+        list.setItemChecked(5, true)
+        list.setItemChecked(3, true)
+        assertEquals(listOf(1, 3, 4, 5), (1 until list.count).filter { list.isItemChecked(it) })
+        assertEquals("4 chapters selected", mode().title)
+
+        callback().onActionItemClicked(mode(), RoboMenuItem(R.id.action_select_all))
+        assertEquals(6, list.checkedItemCount)
+        assertFalse(list.isItemChecked(0))
     }
 
     @Test
@@ -92,7 +123,7 @@ class SeriesScreenTest {
     fun chosenChaptersAreMarkedReadAndUnread() {
         assertTrue(act(R.id.action_mark_read, 0, 1))
         assertEquals(listOf(true, true, false), db.getSeriesChapters("boxnovel", "s1")!!.chapters.map { it.flagRead })
-        ReaderApp.chapterList(screen).clearChoices()
+        ReaderApp.chapterList(screen).let { list -> (1 until list.count).forEach { list.setItemChecked(it, false) } }
         assertTrue(act(R.id.action_mark_unread, 1))
         assertEquals(listOf(true, false, false), db.getSeriesChapters("boxnovel", "s1")!!.chapters.map { it.flagRead })
     }
@@ -104,7 +135,7 @@ class SeriesScreenTest {
         ReaderApp.waitUntil("the deletion") { ReaderApp.chapterList(screen).count == 1 + 2 }
         assertEquals(listOf("2", "3"), db.getSeriesChapters("boxnovel", "s1")!!.chapters.map { it.id })
 
-        ReaderApp.chapterList(screen).clearChoices()
+        ReaderApp.chapterList(screen).let { list -> (1 until list.count).forEach { list.setItemChecked(it, false) } }
         assertTrue(act(R.id.action_delete, 0, 1))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ReaderApp.waitUntil("the series to go") { ReaderApp.shown(activity) !is SeriesChaptersFragment }
