@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ChapterBean
@@ -129,5 +130,19 @@ class OnlineSeriesTest {
         assertTrue(db.getChapterStatus("boxnovel", "silver-road", "chapter-2").read)
         assertTrue(ChapterSelectionCallback(screen).onActionItemClicked(null, RoboMenuItem(R.id.action_mark_unread)))
         assertFalse(db.getChapterStatus("boxnovel", "silver-road", "chapter-2").read)
+    }
+
+    @Test
+    fun chapterTappedInTheLatestListIsRead() {
+        activity.findViewById<NavigationView>(ResourceIds.nav_view).menu.performIdentifierAction(R.id.nav_latest, 0)
+        fun rows() = (ReaderApp.shown(activity) as? ChaptersFragment)?.view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.children?.toList()
+        ReaderApp.waitUntil("the latest chapters") { !rows().isNullOrEmpty() }
+        val row = rows()!!.first()
+        val series = row.findViewById<TextView>(ResourceIds.seriesTitleTextView).text.toString()
+        val chapter = row.findViewById<TextView>(ResourceIds.titleTextView).text.toString()
+        row.performClick()
+        ReaderApp.waitUntil("the reader") { (ReaderApp.shown(activity) as? ReadingFragment)?.view != null }
+        val text = ReaderApp.shown(activity)!!.requireView().findViewById<HtmlTextView>(ResourceIds.htmlText).text.toString()
+        assertTrue("$series / $chapter: $text", text.contains("$series, chapter ${chapter.substringAfterLast(' ')}."))
     }
 }
