@@ -119,7 +119,7 @@ object Pages {
         return html("<div id=\"_content\">${c.html}<script>ad()</script></div>")
     }
 
-    // http://www.skynovels.net: / (Top block), /novela/{id}/ and /{id}/, /{id}/{chapter}, /?s=
+    // http://www.skynovels.net: / (Top block), /novelas/ (A-Z), /novela/{id}/ and /{id}/, /{id}/{chapter}, /?s=
     fun skyNovels(r: Request): Reply? {
         val q = r.query["s"]
         if (q != null) return html("<main>" + Library.search(q).joinToString("") { s ->
@@ -128,6 +128,10 @@ object Pages {
         if (r.segments.isEmpty()) return html("<div class=\"container\"><h2>Top</h2><div>" + all.joinToString("") { s ->
             "<div><a href=\"/${s.id}/\" title=\"${esc("<strong>${esc(s.name)}</strong>")}\"><img src=\"/covers/${s.id}.jpg\"></a></div>"
         } + "</div></div>")
+        // the A-Z list the app's list task (NovelListTask) reads
+        if (r.segments == listOf("novelas")) return html("<main id=\"main\"><article><div class=\"entry-content\">" + all.joinToString("") { s ->
+            "<div class=\"row\"><div><a href=\"/${s.id}/\"><img src=\"${Library.coverUrl("skynovels", s)}\"></a></div><div><h3><a href=\"/${s.id}/\">${esc(s.name)}</a></h3></div></div>"
+        } + "</div></article></main>")
         val segs = if (r.segments[0] == "novela") r.segments.drop(1) else r.segments
         val s = Library.find(segs.getOrNull(0)) ?: return null
         if (segs.size == 1) return html(
