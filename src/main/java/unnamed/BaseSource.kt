@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * An open, concrete AbstractSource that adds no members of its own.
+ * An abstract AbstractSource that adds no members of its own.
  */
 abstract class BaseSource : AbstractSource

@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Open subclass that adds nothing to NeumangaSourceCompat.
+ * Abstract subclass that adds nothing to NeumangaSourceCompat.
  */
 abstract class ObservableBase : NeumangaSourceCompat()
