@@ -19,7 +19,14 @@ import kotlin.concurrent.thread
  * jdk.net.hosts.file (stubs/sites/hosts) and javax.net.ssl.trustStore (stubs/sites/stand-in-trust.p12)
  * point the hosts here; the app itself is not changed for it.
  *
- * Run on its own: `java ... sites.StandInSitesKt` (see README), or [StandInSites.start] from tests.
+ * Run on its own: `mvn -B -q test-compile exec:java -Dexec.mainClass=sites.StandInSitesKt
+ * -Dexec.classpathScope=test` (as root, for ports 80/443), or [StandInSites.start] from tests.
+ *
+ * Its certificate (stand-in.p12, password "changeit", valid 100 years, one SAN per host of the
+ * hosts file) and the trust store holding it (stand-in-trust.p12) were made with:
+ * `keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 36500 -dname "CN=stand-in sites"
+ * -ext SAN=dns:boxnovel.com,dns:... -keystore stand-in.p12 -storetype PKCS12 -storepass changeit`, then
+ * `keytool -exportcert` and `keytool -importcert -keystore stand-in-trust.p12`.
  */
 object StandInSites {
     class Reply(val status: Int, val type: String, val body: ByteArray, val headers: Map<String, String> = emptyMap())
