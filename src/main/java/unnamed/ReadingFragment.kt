@@ -57,8 +57,8 @@ typealias HostActivity = MainActivity
  * ("text_file_param") and the stored reading position ("text_position").
  *
  * The text is shown in an HtmlTextView inside a scroll view, or in a WebView when it holds images.
- * The stored settings (font_family, font_size_sp, text_color, background_color,
- * setting_imgage_background) are applied when the view is made; the menu changes them. Text to
+ * The stored settings (font_family, font_size_sp, text_color, background_color, or else a picture
+ * from Ranobe/backgrounds) are applied when the view is made; the menu changes them. Text to
  * speech reads the chapter paragraph by paragraph and highlights the paragraph being read
  * (tts_text_color) at the rate tss_speed (percent).
  */
@@ -148,7 +148,9 @@ class ReadingFragment : Fragment(), KeyEventHandler {
         }
         if (prefs.contains("background_color")) {
             htmlText.setBackgroundColor(prefs.getInt("background_color", Color.WHITE))
-        } else if (prefs.getBoolean("setting_imgage_background", false)) {
+        } else {
+            // Without a colour, a picture from Ranobe/backgrounds (the folder the settings name)
+            // lies behind the text, one per chapter in turn.
             @Suppress("DEPRECATION")
             val images = File(File(Environment.getExternalStorageDirectory(), "Ranobe"), "backgrounds").listFiles(ImageFileFilter2)
             if (images != null && images.isNotEmpty()) {

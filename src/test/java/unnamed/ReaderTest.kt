@@ -2,23 +2,28 @@ package unnamed
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.speech.tts.TextToSpeech
+import android.os.Environment
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
+import java.io.File
 import net.pelnolin.ranobe.bean.ChapterBean
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -133,6 +138,15 @@ class ReaderTest {
         click(dialog, DialogInterface.BUTTON_NEUTRAL)
         assertFalse(prefs.contains("background_color"))
         assertEquals(null, text().background)
+    }
+
+    @Test
+    fun pictureFromTheBackgroundsFolderLiesBehindTheText() {
+        val folder = File(Environment.getExternalStorageDirectory(), "Ranobe/backgrounds").apply { mkdirs() }
+        File(folder, "paper.png").outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File(folder, "notes.txt").writeText("not a picture")
+        reopen()
+        assertNotNull(reader.requireView().findViewById<ImageView>(ResourceIds.imageViewBackground).drawable)
     }
 
     @Test
