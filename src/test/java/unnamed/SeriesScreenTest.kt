@@ -26,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
+import sites.Library
+import sites.StandInSites
 
 /** J9 (a series opened from the library) and J13 (the offline chapter actions). */
 @RunWith(RobolectricTestRunner::class)
@@ -87,7 +89,10 @@ class SeriesScreenTest {
     }
 
     @Test
-    fun chosenChaptersAreSavedAsOneEpub() {
+    fun chosenChaptersAreSavedAsOneEpubWithTheCover() {
+        StandInSites.start()
+        db.saveSeries(ReaderApp.series.copy(imageUrl = Library.coverUrl("boxnovel", Library.series[0])))
+        screen = ReaderApp.openSeries(activity)
         assertTrue(act(R.id.action_save_epub, 0, 2))
         val file = File(Environment.getExternalStorageDirectory(), "Ranobe/epub/First Series [1 - 3].epub")
         ReaderApp.waitUntil("the EPUB") { file.exists() && ShadowDialog.getLatestDialog()?.isShowing == false }
@@ -101,6 +106,8 @@ class SeriesScreenTest {
             assertTrue(text("META-INF/container.xml").contains("full-path=\"epub/package.opf\""))
             val opf = text("epub/package.opf")
             assertTrue(opf.contains("<itemref idref=\"c1\"/>") && opf.contains("<itemref idref=\"c2\"/>"))
+            assertTrue(opf.contains("<item href=\"cover/cover.jpg\" id=\"cover-img\" media-type=\"image/jpeg\"/>"))
+            assertTrue(zip.getEntry("epub/cover/cover.jpg").size > 0)
             assertTrue(text("epub/nav.xhtml").contains("<a href=\"chapters/2.xhtml\">Chapter&#160;3</a>"))
             assertTrue(text("epub/chapters/1.xhtml").contains("Text of chapter 1"))
             assertTrue(text("epub/chapters/2.xhtml").contains("Text of chapter 3"))
