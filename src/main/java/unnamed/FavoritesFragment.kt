@@ -147,7 +147,7 @@ class FavoritesFragment : Fragment() {
 
         // keep only the selected tab's badge and refresh its count once the pages are laid out
         Handler().postDelayed({
-            val tabLayout = tabFavorites
+            val tabLayout = view?.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabFavorites)
             if (tabLayout != null) {
                 // If no tab is selected, getTabAt(-1) returns null and the block below is skipped.
                 var selectedTabPosition = -1
