@@ -5,7 +5,7 @@ import android.view.MenuItem
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
-import com.squareup.picasso.Picasso
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -23,12 +23,8 @@ class StartTest {
     @Test
     fun launcherOpensTheDefaultSourceCatalogueWithTheDrawer() {
         val app = RuntimeEnvironment.getApplication()
-        // On a device Picasso's manifest provider hands it the context; Robolectric starts no provider.
-        try {
-            Picasso.setSingletonInstance(Picasso.Builder(app).build())
-        } catch (e: IllegalStateException) {
-            // set by an earlier test
-        }
+        // A device creates the manifest's providers at start; Robolectric leaves that to the host.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "net.pelnolin.ranobe.com.squareup.picasso")
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
         assertNotNull(launcher)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
@@ -47,6 +43,7 @@ class StartTest {
             (it.findViewById<TextView>(R.id.headerTextViewId) ?: it.findViewById(R.id.titleTextView)).text.toString()
         }
         assertEquals(listOf("A", "Ash and Ember", "H", "Harbor Lights", "T", "The Silver Road"), rows)
+        assertEquals("Read Light Novel", activity.supportActionBar?.subtitle)
 
         val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
         val shown = mutableListOf<String>()
