@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.PicassoProvider
+import java.time.Duration
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ChapterBean
@@ -65,6 +66,8 @@ object ReaderApp {
         waitUntil("the library") { shown(activity) !== before && row() != null }
         row()!!.performClick()
         waitUntil("the series screen") { shown(activity).let { it is SeriesChaptersFragment && it !== before && it.view != null } }
+        // The shared-image transition plays out, as it has by the time a user acts on the screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return shown(activity) as SeriesChaptersFragment
     }
 
