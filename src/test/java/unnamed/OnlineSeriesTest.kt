@@ -4,6 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.view.children
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ChapterBean
@@ -39,10 +43,18 @@ class OnlineSeriesTest {
     }
 
     @Test
-    fun seriesFromTheSiteShowsItsDetailsAndReadFlagsAndItsChapterIsRead() {
+    fun seriesTappedInTheCatalogueShowsItsDetailsAndReadFlagsAndItsChapterIsRead() {
+        // The first screen lists the current source's catalogue; a tap on a series opens it.
+        val source = PreferenceManager.getDefaultSharedPreferences(activity).getString("current_source", null)!!
         val db = ReadingDatabase(activity)
-        db.setHistoryRead("boxnovel", "silver-road", "chapter-2", true)
-        val screen = open("boxnovel")
+        db.setHistoryRead(source, "silver-road", "chapter-2", true)
+        val catalogue = activity.findViewById<RecyclerView>(ResourceIds.recyclerView)
+        fun row() = catalogue.children.firstOrNull { it.findViewById<TextView?>(ResourceIds.titleTextView)?.text == "The Silver Road" }
+        ReaderApp.waitUntil("the catalogue") { row() != null }
+        row()!!.performClick()
+        ReaderApp.waitUntil("the series screen") { (ReaderApp.shown(activity) as? SeriesChaptersFragment)?.view != null }
+        val screen = ReaderApp.shown(activity) as SeriesChaptersFragment
+
         val list = ReaderApp.chapterList(screen)
         val header = list.adapter.getView(0, null, list)
         assertEquals("The Silver Road", header.findViewById<TextView>(ResourceIds.seriesTitleTextView).text.toString())
@@ -55,7 +67,7 @@ class OnlineSeriesTest {
         val reader = ReaderApp.readChapter(activity, screen, first)
         val text = reader.requireView().findViewById<HtmlTextView>(ResourceIds.htmlText).text.toString()
         assertTrue(text, text.contains("The Silver Road, chapter 1.") && text.contains("The road began at the mill."))
-        assertTrue(db.getChapterStatus("boxnovel", "silver-road", "chapter-1").read)
+        assertTrue(db.getChapterStatus(source, "silver-road", "chapter-1").read)
     }
 
     @Test
@@ -118,5 +130,19 @@ class OnlineSeriesTest {
         assertTrue(db.getChapterStatus("boxnovel", "silver-road", "chapter-2").read)
         assertTrue(ChapterSelectionCallback(screen).onActionItemClicked(null, RoboMenuItem(R.id.action_mark_unread)))
         assertFalse(db.getChapterStatus("boxnovel", "silver-road", "chapter-2").read)
+    }
+
+    @Test
+    fun chapterTappedInTheLatestListIsRead() {
+        activity.findViewById<NavigationView>(ResourceIds.nav_view).menu.performIdentifierAction(R.id.nav_latest, 0)
+        fun rows() = (ReaderApp.shown(activity) as? ChaptersFragment)?.view?.findViewById<RecyclerView>(ResourceIds.recyclerView)?.children?.toList()
+        ReaderApp.waitUntil("the latest chapters") { !rows().isNullOrEmpty() }
+        val row = rows()!!.first()
+        val series = row.findViewById<TextView>(ResourceIds.seriesTitleTextView).text.toString()
+        val chapter = row.findViewById<TextView>(ResourceIds.titleTextView).text.toString()
+        row.performClick()
+        ReaderApp.waitUntil("the reader") { (ReaderApp.shown(activity) as? ReadingFragment)?.view != null }
+        val text = ReaderApp.shown(activity)!!.requireView().findViewById<HtmlTextView>(ResourceIds.htmlText).text.toString()
+        assertTrue("$series / $chapter: $text", text.contains("$series, chapter ${chapter.substringAfterLast(' ')}."))
     }
 }
