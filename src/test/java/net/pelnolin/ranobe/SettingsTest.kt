@@ -1,7 +1,6 @@
 package net.pelnolin.ranobe
 
 import android.Manifest
-import android.app.Activity
 import android.content.DialogInterface
 import android.database.sqlite.SQLiteDatabase
 import android.os.Environment
@@ -12,7 +11,6 @@ import android.util.JsonWriter
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
 import androidx.preference.TwoStatePreference
 import com.google.android.material.navigation.NavigationView
@@ -80,6 +78,14 @@ class SettingsTest {
 
     private fun assertStarts(prefix: String, text: String) = assertTrue(text, text.startsWith(prefix))
 
+    /** Taps a list preference and picks the entry shown as [entry]. */
+    private fun choose(fragment: SettingsActivity.SettingsFragment, key: String, entry: String) {
+        click(fragment, key)
+        val list = latestDialog().listView
+        list.performItemClick(null, (0 until list.count).first { list.adapter.getItem(it).toString() == entry }, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun message() = latestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     private fun storeTwoSeries() {
@@ -93,20 +99,20 @@ class SettingsTest {
     fun plainPreferencesShowTheirDefaultsAreStoredAndAppliedBackInMain() {
         val main = ReaderApp.launch()
         val fragment = openSettings(main)
-        val night = fragment.findPreference("setting_night_mode3") as ListPreference
-        assertEquals("D", night.value)
-        assertEquals("S", (fragment.findPreference("setting_start_screen") as ListPreference).value)
+        assertEquals(listOf("Follow the system", "Series of the source"),
+                listOf("setting_night_mode3", "setting_start_screen").map { summary(fragment, it) })
         val switches = listOf("setting_fullscreen", "setting_check_new_version", "setting_check_updates",
                 "setting_viewer_restore_position", "setting_viewer_double_tap_top")
         assertEquals(listOf(false, true, false, true, true), switches.map { (fragment.findPreference(it) as TwoStatePreference).isChecked })
 
         click(fragment, "setting_fullscreen")
         click(fragment, "setting_check_new_version")
-        (fragment.findPreference("setting_start_screen") as ListPreference).value = "F"
-        night.value = "N"
+        choose(fragment, "setting_start_screen", "Bookmarks")
+        choose(fragment, "setting_night_mode3", "Night")
         assertTrue(prefs.getBoolean("setting_fullscreen", false))
         assertFalse(prefs.getBoolean("setting_check_new_version", true))
         assertEquals("F", prefs.getString("setting_start_screen", null))
+        assertEquals("Bookmarks", summary(fragment, "setting_start_screen"))
 
         // Back in MainActivity the night mode is applied.
         val settings = fragment.requireActivity()
@@ -114,12 +120,6 @@ class SettingsTest {
         shadowOf(main).receiveResult(settings.intent, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-
-        // A restart request relaunches it.
-        val restart = android.content.Intent().putExtra("request_activity_restart", true)
-        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, restart)
-        assertTrue(main.isFinishing)
-        assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     private fun dataVersion(watcher: SQLiteDatabase) = watcher.rawQuery("pragma data_version", null).use { it.moveToFirst(); it.getLong(0) }
@@ -181,7 +181,10 @@ class SettingsTest {
         list.listView.performItemClick(null, 0, 0)
         val settings = fragment.requireActivity()
         ReaderApp.waitUntil("the restore") { settings.isFinishing }
-        assertTrue(shadowOf(settings).resultIntent.getBooleanExtra("request_activity_restart", false))
+        // The app restarts.
+        shadowOf(main).receiveResult(settings.intent, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
+        assertTrue(main.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         assertEquals(listOf("s1", "s2"), db.getSeries().map { it.id }.sorted())
         val second = db.getSeriesChapters("boxnovel", "s2")!!
