@@ -154,9 +154,15 @@ class SettingsTest {
                 .putStringSet("SETTING_BOOKMARKS_UPDATES", setOf("boxnovel/s1")).commit()
         val main = ReaderApp.launch()
 
-        // Back up
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Back up: first the storage permission is asked for.
         var fragment = openSettings(main)
+        click(fragment, "setting_backup")
+        assertEquals(app.getString(R.string.label_request_storage_permission), message())
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                shadowOf(fragment.requireActivity()).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         click(fragment, "setting_backup")
         val backups = File(ranobe, "backups")
         ReaderApp.waitUntil("the backup") { backups.listFiles()?.size == 1 && !latestDialog().isShowing }
