@@ -1,6 +1,5 @@
 package unnamed
 
-import android.content.Intent
 import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
@@ -39,8 +38,7 @@ object ReaderApp {
         // Android creates the manifest's providers when the app starts; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(PicassoProvider::class.java, "net.pelnolin.ranobe.com.squareup.picasso")
         val app = RuntimeEnvironment.getApplication()
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
-                ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity::class.java.name)
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 

@@ -1,23 +1,19 @@
 package net.pelnolin.ranobe
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.navigation.NavigationView
-import com.squareup.picasso.PicassoProvider
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import sites.StandInSites
+import unnamed.ReaderApp
 
 /**
  * The start command (see README): starts the stand-in sites, launches the app from the manifest's
@@ -30,19 +26,10 @@ class StartApp {
     @Test
     fun start() {
         StandInSites.start()
-        // A device creates the manifest's providers at start; Robolectric leaves that to the host.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "net.pelnolin.ranobe.com.squareup.picasso")
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName("net.pelnolin.ranobe", MainActivity::class.java.name)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = ReaderApp.launch()
         val content = activity.findViewById<ViewGroup>(R.id.content_frame)
         // The catalogue is read off the main thread; wait until its rows are on screen.
-        val end = System.currentTimeMillis() + 20_000
-        while (texts(content).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        ReaderApp.waitUntil("the first screen") { texts(content).isNotEmpty() }
 
         println("== Title: " + activity.findViewById<Toolbar>(R.id.toolbar).title)
         val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu

@@ -5,16 +5,13 @@ import android.view.MenuItem
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.EmptyListFragment
+import unnamed.ReaderApp
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,22 +19,11 @@ class StartTest {
 
     @Test
     fun launcherOpensTheDefaultSourceCatalogueWithTheDrawer() {
-        val app = RuntimeEnvironment.getApplication()
-        // A device creates the manifest's providers at start; Robolectric leaves that to the host.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "net.pelnolin.ranobe.com.squareup.picasso")
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        assertNotNull(launcher)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
-
+        val activity = ReaderApp.launch()
         // The catalogue is read off the main thread; wait until its list screen is up.
-        var fragment: EmptyListFragment? = null
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            fragment = activity.supportFragmentManager.findFragmentById(R.id.content_frame) as? EmptyListFragment
-            if (fragment?.view != null) break
-            Thread.sleep(20)
-        }
-        val recycler = fragment!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        ReaderApp.waitUntil("the catalogue") { (ReaderApp.shown(activity) as? EmptyListFragment)?.view != null }
+        val fragment = ReaderApp.shown(activity) as EmptyListFragment
+        val recycler = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val rows = (0 until recycler.childCount).map { recycler.getChildAt(it) }.map {
             (it.findViewById<TextView>(R.id.headerTextViewId) ?: it.findViewById(R.id.titleTextView)).text.toString()
