@@ -122,8 +122,9 @@ object StandInSites {
         }
     }
 
-    /** The page for a request, or null for 404. */
+    /** The page for a request, or null for 404; the host named by the system property standin.fail answers 503. */
     fun route(r: Request): Reply? {
+        if (r.host == System.getProperty("standin.fail")) return Reply(503, "text/html", "<html><body>Service unavailable</body></html>".toByteArray())
         val last = r.segments.lastOrNull() ?: ""
         if (last.endsWith(".jpg") || last.endsWith(".png")) return Reply(200, "image/png", PNG)
         if (last.endsWith(".pdf")) return Reply(200, "application/pdf", PDF)

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
@@ -59,6 +60,15 @@ object ReaderApp {
         BookLoadTask(activity, View(activity)).execute(series.copy())
         waitUntil("the series screen") { shown(activity).let { it is SeriesChaptersFragment && it !== before && it.view != null } }
         return shown(activity) as SeriesChaptersFragment
+    }
+
+    /** Waits for a list screen of the given kind and gives its rows, all laid out. */
+    fun <T> rows(activity: MainActivity, kind: Class<T>): List<View> {
+        waitUntil(kind.simpleName) { kind.isInstance(shown(activity)) && shown(activity)!!.view != null }
+        val recycler = shown(activity)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1080, 20000)
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
     }
 
     fun chapterList(fragment: SeriesChaptersFragment): ListView = fragment.requireView().findViewById(ResourceIds.listView)
