@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
-import com.google.android.material.navigation.NavigationView
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.PopupImageActivity
 import net.pelnolin.ranobe.R
@@ -37,18 +36,20 @@ class SeriesActionsTest {
     private fun item(id: Int) = activity.findViewById<Toolbar>(ResourceIds.toolbar).menu.findItem(id)
     private fun choose(id: Int) = assertTrue(activity.findViewById<Toolbar>(ResourceIds.toolbar).menu.performIdentifierAction(id, 0))
 
-    /** Taps the row named [name] in the list shown, as the lists' rows all carry a titleTextView. */
-    private fun <T> openFrom(kind: Class<T>, name: String): SeriesChaptersFragment {
-        ReaderApp.rows(activity, kind).first { it.findViewById<TextView>(ResourceIds.titleTextView)?.text == name }.performClick()
+    /** Taps the row named [name] in the source's catalogue, the start screen. */
+    private fun openFromCatalogue(name: String): SeriesChaptersFragment {
+        ReaderApp.rows(activity, EmptyListFragment::class.java).first { it.findViewById<TextView>(ResourceIds.titleTextView)?.text == name }.performClick()
         ReaderApp.waitUntil("the series screen") { (ReaderApp.shown(activity) as? SeriesChaptersFragment)?.view != null }
         ReaderApp.waitUntil("its menu") { item(R.id.action_copy_name) != null }
         return ReaderApp.shown(activity) as SeriesChaptersFragment
     }
 
+    private fun openStored() = ReaderApp.openSeries(activity).also { ReaderApp.waitUntil("its menu") { item(R.id.action_sort) != null } }
+
     @Test
     fun seriesFromTheCatalogueIsBookmarkedAndCopiedAndItsCoverOpens() {
         activity = ReaderApp.launch()
-        val screen = openFrom(EmptyListFragment::class.java, "Harbor Lights")
+        val screen = openFromCatalogue("Harbor Lights")
         assertTrue(item(R.id.action_bookmark).isVisible && !item(R.id.action_unbookmark).isVisible)
         choose(R.id.action_bookmark)
         assertEquals(listOf("Harbor Lights"), db.getBookmarks().map { it.name })
@@ -75,7 +76,7 @@ class SeriesActionsTest {
     fun resumeReadsTheChapterAfterTheLastReadAndGlobalSearchLooksForTheName() {
         db.setHistoryRead("read_light_novel", "ash-and-ember", "chapter-1", true)
         activity = ReaderApp.launch()
-        val screen = openFrom(EmptyListFragment::class.java, "Ash and Ember")
+        val screen = openFromCatalogue("Ash and Ember")
         screen.requireView().findViewById<View>(ResourceIds.fabResume).performClick()
         ReaderApp.waitUntil("the reader") { (ReaderApp.shown(activity) as? ReadingFragment)?.view != null }
         assertTrue(db.getChapterStatus("read_light_novel", "ash-and-ember", "chapter-2").read)
@@ -95,8 +96,7 @@ class SeriesActionsTest {
             Thread.sleep(20)
         }
         activity = ReaderApp.launch()
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_library_series, 0)
-        var screen = openFrom(LocalSeriesFragment::class.java, "First Series")
+        var screen = openStored()
         assertTrue(screen.seriesChapters!!.series.offline)
         fun order() = screen.seriesChapters!!.chapters.map { it.id }
         assertEquals(listOf("1", "2", "10"), order())
@@ -106,8 +106,7 @@ class SeriesActionsTest {
         assertEquals("D", PreferenceManager.getDefaultSharedPreferences(activity).getString("setting_sort_offline_chapters", null))
 
         activity = ReaderApp.launch()
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_library_series, 0)
-        screen = openFrom(LocalSeriesFragment::class.java, "First Series")
+        screen = openStored()
         assertEquals(listOf("1", "10", "2"), order())
         assertTrue(item(R.id.action_sort_downloaded).isChecked)
         choose(R.id.action_sort_natural)
