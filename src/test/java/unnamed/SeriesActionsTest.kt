@@ -62,7 +62,6 @@ class SeriesActionsTest {
         assertEquals("Harbor Lights", clipboard.primaryClip!!.getItemAt(0).text)
         ReaderApp.waitUntil("the message") { activity.findViewById<TextView?>(com.google.android.material.R.id.snackbar_text)?.text == activity.getString(R.string.label_copied_clipboard) }
 
-        ReaderApp.chapterList(screen).adapter.getView(0, null, ReaderApp.chapterList(screen))
         val header = ReaderApp.chapterList(screen).getChildAt(0) ?: error("no header")
         header.findViewById<View>(ResourceIds.imageViewSeriesMini).performClick()
         val popup = shadowOf(activity).nextStartedActivity
