@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Looper
+import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.view.children
@@ -67,6 +68,15 @@ object ReaderApp {
         // The shared-image transition plays out, as it has by the time a user acts on the screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return shown(activity) as SeriesChaptersFragment
+    }
+
+    /** Waits for a list screen of the given kind and gives its rows, all laid out. */
+    fun <T> rows(activity: MainActivity, kind: Class<T>): List<View> {
+        waitUntil(kind.simpleName) { kind.isInstance(shown(activity)) && shown(activity)!!.view != null }
+        val recycler = shown(activity)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1080, 20000)
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
     }
 
     fun chapterList(fragment: SeriesChaptersFragment): ListView = fragment.requireView().findViewById(ResourceIds.listView)
