@@ -142,7 +142,7 @@ object StandInSites {
             "www.bakanovel.com" -> Pages.bakaNovel(r)
             "www.scan-manga.com" -> Pages.scanManga(r)
             "www.readlightnovel.org" -> Pages.readLightNovel(r)
-            "downloads.example" -> if (r.path == "/releases/net.pelnolin.ranobe.json") text(Library.RELEASE_JSON, "text/plain") else null
+            "downloads.example" -> if (r.path == "/releases/net.pelnolin.ranobe.json") text(System.getProperty("standin.release") ?: Library.RELEASE_JSON, "text/plain") else null
             else -> null
         }
     }

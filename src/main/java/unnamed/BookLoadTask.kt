@@ -81,8 +81,7 @@ class BookLoadTask(activity: MainActivity, private val transitionView: View?) : 
                                     }
                                     //remove from updated list after opening book page
                                     var set = PreferenceManager.getDefaultSharedPreferences(this).getStringSet("SETTING_BOOKMARKS_UPDATES", HashSet())!!
-                                    if (set.contains("$bookSource/$bookId")) {
-                                        set.remove("$bookSource/$bookId")
+                                    if (set.removeAll { it == "$bookSource/$bookId" || it.startsWith("$bookSource/$bookId/") }) {
                                         // The set returned by the preferences must not be changed
                                         // and saved back in place, so a fresh copy is written;
                                         // without it the removal may not persist.

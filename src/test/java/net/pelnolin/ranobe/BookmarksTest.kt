@@ -1,0 +1,255 @@
+package net.pelnolin.ranobe
+
+import android.Manifest
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.Menu
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
+import androidx.core.view.descendants
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
+import java.time.Duration
+import net.pelnolin.ranobe.bean.SeriesBean
+import net.pelnolin.ranobe.service.CheckNewAppVersionIntentService
+import net.pelnolin.ranobe.service.CheckNewChaptersJobService
+import net.pelnolin.ranobe.service.CloudMessagingFirebaseMessagingService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import sites.StandInSites
+import unnamed.FavoritesFragment
+import unnamed.Ids
+import unnamed.ReaderApp
+import unnamed.ReadingDatabase
+import unnamed.SeriesAdapter3
+import unnamed.SeriesChaptersFragment
+
+/** J8, J8b, J14, J15 and J16: bookmarks and categories, the new-chapter check, the update check. */
+@RunWith(RobolectricTestRunner::class)
+class BookmarksTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val db get() = ReadingDatabase(app)
+    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
+
+    @Before
+    fun start() = StandInSites.start()
+
+    private fun bookmark(id: String, name: String, last: String? = null, source: String = "boxnovel") {
+        db.addBookmark(SeriesBean(source, false, id, name))
+        last?.let { db.getBookmarks().first { b -> b.id == id }.apply { lastChapterId = it }.also(db::updateBookmarkLastChapter) }
+    }
+
+    private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun openBookmarks(activity: MainActivity): FavoritesFragment {
+        activity.findViewById<NavigationView>(Ids.nav_view).menu.performIdentifierAction(R.id.nav_library_bookmarks, 0)
+        ReaderApp.waitUntil("the bookmarks") { (ReaderApp.shown(activity) as? FavoritesFragment)?.view != null }
+        idle()
+        return ReaderApp.shown(activity) as FavoritesFragment
+    }
+
+    private fun tabs(f: FavoritesFragment) = f.requireView().findViewById<TabLayout>(Ids.tabFavorites)
+        .let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
+
+    private fun page(f: FavoritesFragment, position: Int): View {
+        f.requireView().findViewById<ViewPager>(Ids.viewPagerFavorites).currentItem = position
+        idle()
+        return (f.requireView().findViewById<ViewPager>(Ids.viewPagerFavorites).adapter as FavoritesFragment.FavoritesPagerAdapter).pageViews[position]!!
+    }
+
+    private fun names(page: View) = (page.findViewById<RecyclerView>(Ids.recyclerView).adapter as SeriesAdapter3).visibleItems
+        .filterIsInstance<net.pelnolin.ranobe.bean.BookmarkSeriesBean>().map { it.name }
+
+    private fun row(page: View, name: String) = page.findViewById<RecyclerView>(Ids.recyclerView).children
+        .first { it.findViewById<TextView?>(Ids.titleTextView)?.text == name }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun categoryIds(seriesId: String) = db.run {
+        openDatabase()
+        database!!.rawQuery("select f_category_id from R_BOOKMARK_CATEGORY c join R_BOOKMARK b on b.id = c.f_bookmark_id where b.series_id = ?", arrayOf(seriesId))
+            .use { c -> generateSequence { if (c.moveToNext()) c.getLong(0) else null }.toList() }.also { close() }
+    }
+
+    @Test
+    fun bookmarksShowTabsBadgesFilterCategoryPickerAndOpenTheSeries() {
+        bookmark("silver-road", "The Silver Road")
+        bookmark("ash-and-ember", "Ash and Ember")
+        val fantasy = db.addCategory("Fantasy")
+        prefs.edit().putStringSet("SETTING_BOOKMARKS_UPDATES", setOf("boxnovel/silver-road/3")).commit()
+        val activity = ReaderApp.launch()
+        val screen = openBookmarks(activity)
+        assertEquals(listOf("all", "default", "Fantasy"), tabs(screen))
+
+        val all = page(screen, 0)
+        assertEquals(listOf("Ash and Ember", "The Silver Road"), names(all))
+        val silver = row(all, "The Silver Road")
+        assertEquals(View.VISIBLE, silver.findViewById<View>(Ids.updateTextView).visibility)
+        assertEquals("3", silver.findViewById<TextView>(Ids.updateCountTextView).text.toString())
+        assertEquals(View.GONE, row(all, "Ash and Ember").findViewById<View>(Ids.updateTextView).visibility)
+
+        val search = activity.findViewById<Toolbar>(Ids.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
+        search.setQuery("ash", false)
+        assertEquals(listOf("Ash and Ember"), names(all))
+        search.setQuery("", false)
+
+        // Long press, the categories action, tick the category, OK: the default tab is left empty.
+        row(all, "Ash and Ember").performLongClick()
+        screen.actionMode!!.menu.performIdentifierAction(R.id.action_categories, 0)
+        dialog().listView.performItemClick(null, 0, 0)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf(fantasy), categoryIds("ash-and-ember"))
+        assertEquals(listOf("Ash and Ember"), names(page(screen, 2)))
+        val default = page(screen, 1)
+        assertEquals(listOf("The Silver Road"), names(default))
+
+        // A tap opens the series online and clears its badge.
+        row(page(screen, 0), "The Silver Road").performClick()
+        ReaderApp.waitUntil("the series screen") { (ReaderApp.shown(activity) as? SeriesChaptersFragment)?.view != null }
+        assertEquals(emptySet<String>(), prefs.getStringSet("SETTING_BOOKMARKS_UPDATES", null))
+
+        // With nothing in it, a page says so.
+        db.deleteCategory(fantasy)
+        db.run { openDatabase(); database!!.delete("R_BOOKMARK", null, null); close() }
+        val empty = page(openBookmarks(activity), 0)
+        assertEquals(View.VISIBLE, empty.findViewById<View>(Ids.emptyView).visibility)
+        assertEquals(View.GONE, empty.findViewById<View>(Ids.recyclerView).visibility)
+    }
+
+    @Test
+    fun categoriesAreAddedRenamedAndDeletedAndTheTabsFollow() {
+        bookmark("silver-road", "The Silver Road")
+        val activity = ReaderApp.launch()
+        val screen = openBookmarks(activity)
+        shadowOf(activity).clickMenuItem(R.id.action_categories)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(CategoriesActivity::class.java.name, request.intent.component!!.className)
+        val categories = Robolectric.buildActivity(CategoriesActivity::class.java, request.intent).setup().get()
+        fun type(text: String) {
+            dialog().window!!.decorView.let { it as ViewGroup }.descendants.filterIsInstance<EditText>().first().setText(text)
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        val list = categories.findViewById<ListView>(Ids.listViewCategories)
+        fun rowOf(i: Int) = list.adapter.getView(i, null, list)
+
+        shadowOf(categories).clickMenuItem(Menu.FIRST)
+        type("Fantasy")
+        shadowOf(categories).clickMenuItem(Menu.FIRST)
+        type("Later")
+        assertEquals(listOf("Fantasy", "Later"), db.getCategories().map { it.name })
+        rowOf(1).findViewById<View>(Ids.editImageButton).performClick()
+        type("Done")
+        assertEquals(listOf("Done", "Fantasy"), db.getCategories().map { it.name })
+
+        // A category deleted with a bookmark in it: the bookmark goes back to the default tab.
+        val fantasy = db.getCategories().first { it.name == "Fantasy" }.id
+        db.run { openDatabase(); database!!.execSQL("insert into R_BOOKMARK_CATEGORY (f_category_id, f_bookmark_id) select ?, id from R_BOOKMARK", arrayOf(fantasy)); close() }
+        rowOf(1).findViewById<View>(Ids.deleteImageButton).performClick()
+        assertEquals(listOf("Done"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as net.pelnolin.ranobe.bean.CategoryData).name })
+        assertEquals(emptyList<Long>(), categoryIds("silver-road"))
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        assertEquals(listOf("all", "default", "Done"), tabs(screen))
+        assertEquals(listOf("The Silver Road"), names(page(screen, 1)))
+    }
+
+    @Test
+    fun dailyCheckUpdatesTheBookmarkBehindNotifiesAndStoresTheBadge() {
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        bookmark("silver-road", "The Silver Road", last = "chapter-1")
+        bookmark("ash-and-ember", "Ash and Ember", last = "chapter-3")
+        bookmark("harbor-lights", "Harbor Lights", last = "chapter-1", source = "nowhere")
+        val service = Robolectric.buildService(CheckNewChaptersJobService::class.java).create().get()
+
+        // Off by default: nothing happens.
+        service.onStartJob(null)
+        Thread.sleep(1000)
+        assertEquals("chapter-1", db.getBookmarks().first { it.id == "silver-road" }.lastChapterId)
+        assertTrue(shadowOf(manager).allNotifications.isEmpty())
+
+        prefs.edit().putBoolean("setting_check_updates", true).commit()
+        service.onStartJob(null)
+        ReaderApp.waitUntil("the badge") { prefs.getStringSet("SETTING_BOOKMARKS_UPDATES", null) != null }
+        assertEquals(setOf("boxnovel/silver-road/3"), prefs.getStringSet("SETTING_BOOKMARKS_UPDATES", null))
+        assertEquals(mapOf("silver-road" to "chapter-3", "ash-and-ember" to "chapter-3", "harbor-lights" to "chapter-1"),
+            db.getBookmarks().associate { it.id to it.lastChapterId })
+        val posted = shadowOf(manager).allNotifications.single()
+        assertEquals("NOTIFICATION_CHANNEL_UPDATES_ID", posted.channelId)
+        assertTrue(manager.getNotificationChannel(posted.channelId) != null)
+        assertEquals("The Silver Road has updates", shadowOf(posted).contentText)
+
+        // J16: the push-message service is declared.
+        app.packageManager.getServiceInfo(ComponentName(app, CloudMessagingFirebaseMessagingService::class.java), 0)
+    }
+
+    /** Runs the update check as MainActivity starts it, 10 s after launch; returns the screen it opened, if any. */
+    private fun checkForUpdate(activity: MainActivity): Intent? {
+        idle(10)
+        val start = shadowOf(activity).nextStartedService
+        assertEquals(CheckNewAppVersionIntentService::class.java.name, start.component!!.className)
+        val service = Robolectric.buildService(CheckNewAppVersionIntentService::class.java, start).create().startCommand(0, 1).get()
+        ReaderApp.waitUntil("the check") { shadowOf(service).isStoppedBySelf }
+        return generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == AppUpdateActivity::class.java.name }
+    }
+
+    @Test
+    fun newerReleaseOpensTheUpdateScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val opened = checkForUpdate(ReaderApp.launch())!!
+        val screen = Robolectric.buildActivity(AppUpdateActivity::class.java, opened).setup().get()
+        assertEquals("Version 3.1.3", screen.findViewById<TextView>(Ids.textViewVersionLabel).text.toString())
+        assertEquals("• Faster chapter lists\n• Fixed night mode", screen.findViewById<TextView>(Ids.textViewChanges).text.toString())
+        screen.findViewById<View>(Ids.buttonUpdate).performClick()
+        val view = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("https://downloads.example/releases/ranobe-3.1.3.apk", view.dataString)
+        assertTrue(screen.isFinishing)
+        val other = Robolectric.buildActivity(AppUpdateActivity::class.java, opened).setup().get()
+        other.findViewById<View>(Ids.buttonCancel).performClick()
+        assertTrue(other.isFinishing)
+        assertNull(shadowOf(other).nextStartedActivity)
+    }
+
+    @Test
+    fun releaseWithoutChangelogShowsNoChangesAndAnEqualVersionOpensNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        try {
+            System.setProperty("standin.release", """{"version":313,"path":"https://downloads.example/r.apk","name":"3.1.3"}""")
+            val opened = checkForUpdate(ReaderApp.launch())!!
+            val screen = Robolectric.buildActivity(AppUpdateActivity::class.java, opened).setup().get()
+            assertEquals("", screen.findViewById<TextView>(Ids.textViewChanges).text.toString())
+
+            System.setProperty("standin.release", """{"version":312,"path":"https://downloads.example/r.apk","name":"3.1.2","changelog":["x"]}""")
+            assertNull(checkForUpdate(ReaderApp.launch()))
+        } finally {
+            System.clearProperty("standin.release")
+        }
+    }
+}
