@@ -25,6 +25,8 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import java.time.Duration
+import net.pelnolin.ranobe.bean.BookmarkSeriesBean
+import net.pelnolin.ranobe.bean.CategoryData
 import net.pelnolin.ranobe.bean.SeriesBean
 import net.pelnolin.ranobe.service.CheckNewAppVersionIntentService
 import net.pelnolin.ranobe.service.CheckNewChaptersJobService
@@ -82,7 +84,7 @@ class BookmarksTest {
     }
 
     private fun names(page: View) = (page.findViewById<RecyclerView>(Ids.recyclerView).adapter as SeriesAdapter3).visibleItems
-        .filterIsInstance<net.pelnolin.ranobe.bean.BookmarkSeriesBean>().map { it.name }
+        .filterIsInstance<BookmarkSeriesBean>().map { it.name }
 
     private fun row(page: View, name: String) = page.findViewById<RecyclerView>(Ids.recyclerView).children
         .first { it.findViewById<TextView?>(Ids.titleTextView)?.text == name }
@@ -171,7 +173,7 @@ class BookmarksTest {
         val fantasy = db.getCategories().first { it.name == "Fantasy" }.id
         db.run { openDatabase(); database!!.execSQL("insert into R_BOOKMARK_CATEGORY (f_category_id, f_bookmark_id) select ?, id from R_BOOKMARK", arrayOf(fantasy)); close() }
         rowOf(1).findViewById<View>(Ids.deleteImageButton).performClick()
-        assertEquals(listOf("Done"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as net.pelnolin.ranobe.bean.CategoryData).name })
+        assertEquals(listOf("Done"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as CategoryData).name })
         assertEquals(emptyList<Long>(), categoryIds("silver-road"))
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
