@@ -1,10 +1,12 @@
 package net.pelnolin.ranobe
 
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.content.res.ApkAssets
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -17,11 +19,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import java.io.File
+import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import net.pelnolin.ranobe.bean.SeriesBean
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import sites.StandInSites
 import unnamed.EmptyListFragment
 import unnamed.FavoritesFragment
+import unnamed.Ids
 import unnamed.LocalSeriesFragment
 import unnamed.PreferenceHelper
 import unnamed.ReaderApp
@@ -78,9 +83,12 @@ class ShellTest {
         val bookmarks = launch()
         waitUntil("bookmarks") { shown(bookmarks) is FavoritesFragment }
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        prefs.edit().putString("setting_start_screen", "L").commit()
+        assertEquals("3.1.2", bookmarks.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<TextView>(Ids.textViewVersion).text)
+        assertEquals(listOf(12345), app.getSystemService(JobScheduler::class.java).allPendingJobs.map { it.id })
+        prefs.edit().putString("setting_start_screen", "L").putBoolean("setting_fullscreen", true).commit()
         val local = launch()
         waitUntil("local library") { shown(local) is LocalSeriesFragment }
+        assertFalse(local.findViewById<View>(Ids.drawerLayout).fitsSystemWindows)
         prefs.edit().putString("setting_start_screen", "S").commit()
         val favorites = open("net.pelnolin.ranobe.intent.FAVORITES")
         waitUntil("bookmarks from the shortcut") { shown(favorites) is FavoritesFragment }
@@ -151,6 +159,11 @@ class ShellTest {
         waitUntil("rows") { list.childCount > 0 }
         list.getChildAt(0).performClick()
         waitUntil("the series screen") { (shown(a) as? SeriesChaptersFragment)?.view != null }
+        // The series screen's action searches for its name.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        a.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_global_search, 0)
+        waitUntil("its results") { shown(a) is SeriesListFragment && shown(a)?.view != null }
+        assertEquals(setOf("The Silver Road"), rows(a).toSet())
     }
 
     @Test
