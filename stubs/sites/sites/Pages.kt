@@ -8,7 +8,8 @@ import sites.StandInSites.html
 import sites.StandInSites.text
 
 /**
- * Each site's pages, in the structure its source parses, generated from [Library].
+ * Each site's pages, in the structure its source parses, generated from [Library]. A series' chapter
+ * list runs in the order its parser expects, so that the app keeps it oldest first.
  */
 object Pages {
     private val all get() = Library.series
@@ -52,7 +53,7 @@ object Pages {
             "<div class=\"author-content\"><a href=\"/author/x\">${esc(s.author)}</a></div><div class=\"genres-content\"><a href=\"/genre/x\">${s.genre}</a></div>" +
                 "<div class=\"summary-heading\"><h5>Status</h5></div><div class=\"summary-content\">${s.status}</div>" +
                 "<div class=\"summary__content\"><p>${esc(s.summary)}</p></div><ul class=\"main\">" +
-                s.chapters.reversed().joinToString("") { "<li class=\"wp-manga-chapter\"><a href=\"/novel/${s.id}/${it.id}\">${it.title}</a><span class=\"chapter-release-date\"><i>Jan 0${it.number}, 2020</i></span></li>" } + "</ul>")
+                s.chapters.joinToString("") { "<li class=\"wp-manga-chapter\"><a href=\"/novel/${s.id}/${it.id}\">${it.title}</a><span class=\"chapter-release-date\"><i>Jan 0${it.number}, 2020</i></span></li>" } + "</ul>")
         val c = s.chapter(r.segments[2]) ?: return null
         return html("<div class=\"read-container\"><div class=\"reading-content\">${c.html}<script>ad()</script></div></div>")
     }
@@ -71,7 +72,7 @@ object Pages {
             "<div class=\"container\"><div><div>${esc(s.summary)}</div></div></div>" +
                 "<div class=\"info\"><p><span>Other name:</span><a>${esc(s.name.uppercase())}</a></p><p><span>Genre:</span><a>${s.genre}</a></p>" +
                 "<p><span>Author:</span><a>${esc(s.author)}</a></p><p><span>Status:</span><a>${s.status}</a></p></div>" +
-                s.chapters.joinToString("") { "<div class=\"rowChapter\" alink=\"x\"><a href=\"/Novel/${s.id}/${it.id}?id=${s.index * 100 + it.number}\">${esc(s.name)} ${it.title}</a> <span class=\"date\">(01/0${it.number}/2020)</span></div>" })
+                s.chapters.reversed().joinToString("") { "<div class=\"rowChapter\" alink=\"x\"><a href=\"/Novel/${s.id}/${it.id}?id=${s.index * 100 + it.number}\">${esc(s.name)} ${it.title}</a> <span class=\"date\">(01/0${it.number}/2020)</span></div>" })
         val c = s.chapter(r.segments[2]) ?: return null
         // the last chapter of each series is a file on Google Drive
         if (c == s.chapters.last()) return html("<div id=\"divReadContent\"><p><iframe src=\"https://drive.google.com/file/d/${s.id}-${c.id}/preview\"></iframe></p></div>")
@@ -215,7 +216,7 @@ object Pages {
         if (segs.size == 1) return html(
             "<ul><li><span>Author</span><a href=\"/a\">${esc(s.author)}</a></li><li><span>Genres</span><a href=\"/g\">${s.genre}</a></li><li><span>Status</span><a href=\"/s\">${s.status}</a></li></ul>" +
                 "<div id=\"noidungm\"><h2>Summary</h2><p>${esc(s.summary)}</p></div><div class=\"chapter-list\">" +
-                s.chapters.reversed().joinToString("") { "<div class=\"row\"><span><a href=\"/${s.id}/${it.id}\">${it.title}</a></span></div>" } + "</div>")
+                s.chapters.joinToString("") { "<div class=\"row\"><span><a href=\"/${s.id}/${it.id}\">${it.title}</a></span></div>" } + "</div>")
         val c = s.chapter(segs[1]) ?: return null
         return html("<div class=\"content-area\">${c.html}<script>ad()</script></div>")
     }

@@ -147,7 +147,7 @@ class FavoritesFragment : Fragment() {
 
         // keep only the selected tab's badge and refresh its count once the pages are laid out
         Handler().postDelayed({
-            val tabLayout = view?.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabFavorites)
+            val tabLayout = this@FavoritesFragment.view?.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabFavorites)
             if (tabLayout != null) {
                 // If no tab is selected, getTabAt(-1) returns null and the block below is skipped.
                 var selectedTabPosition = -1
@@ -523,6 +523,9 @@ class FavoritesFragment : Fragment() {
 
             return view
         }
+
+        // Every page is built anew on notifyDataSetChanged, as its category may have changed.
+        override fun getItemPosition(any: Any): Int = POSITION_NONE
 
         override fun isViewFromObject(view: View, any: Any): Boolean {
             // The page key is the inflated view itself, as returned by instantiateItem.

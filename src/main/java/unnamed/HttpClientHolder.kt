@@ -18,8 +18,9 @@ import org.jsoup.nodes.Document
  * NetHandler and HttpHolder are the same object under the names some callers use.
  */
 object HttpClientHolder {
+    // MainActivity gives it the network cache once the app has a context.
     @JvmStatic
-    val client: OkHttpClient = OkHttpClient.Builder().build()
+    var client: OkHttpClient = OkHttpClient.Builder().build()
     val httpClient get() = client
     val helper get() = this
     val instance get() = this

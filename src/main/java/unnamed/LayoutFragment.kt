@@ -88,7 +88,7 @@ class LayoutFragment : Site {
 		
 		// Copies source, id, name and image from the given bean and adds the scraped details;
 		// chapters are filled below.
-		val chaptersBean = SeriesChaptersBean(SeriesBean(bean.source, false, bean.id, bean.name, bean.imageUrl, null, authors, gnlLic, genres, published, descr))
+		val chaptersBean = SeriesChaptersBean(SeriesBean(bean.source, false, bean.id, bean.name, bean.imageUrl, null, genres = genres, year = published, author = authors, status = gnlLic, summary = descr))
 		val seriesDocUrl = doc.html().indexOf("\$('.startRead').prop('href','")
 		val endUrl = doc.html().indexOf("');", seriesDocUrl)
 		// indexOf gives -1 when the script is absent; both markers must be found, with the end

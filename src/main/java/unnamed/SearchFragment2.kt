@@ -331,7 +331,7 @@ class SearchFragment2 : Fragment() {
                                 while (row != null) {
                                     val favicon = row[0]
                                     val name = row[1]
-                                    val link = row[2]
+                                    val link = row.getOrNull(2)
                                     // Rows with no favicon or name are skipped; link may still be
                                     // null.
                                     if (favicon != null && name != null) {

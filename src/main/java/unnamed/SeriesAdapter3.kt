@@ -135,12 +135,14 @@ class SeriesAdapter3(
                 request.placeholder(IndeterminateCircularProgressDrawable(holder.itemView.context))
                 request.error(R.drawable.ic_broken_image_24dp)
                 request.noFade()
+                request.fit()
                 request.centerCrop()
                 request.into(holder.itemView.findViewById<ImageView>(R.id.seriesImageView), null)
 
                 val backgroundRequest = loader.load(seriesItem.imageUrl)
                 backgroundRequest.config(Bitmap.Config.RGB_565)
                 backgroundRequest.noFade()
+                backgroundRequest.fit()
                 backgroundRequest.centerCrop()
                 backgroundRequest.into(holder.itemView.findViewById<ImageView>(R.id.backgroundSeriesImageView), null)
             }

@@ -44,7 +44,6 @@ class SeriesListFragment : Fragment(), ListFragmentHost {
             // the fallback passed to load.
             seriesBeans = FileStore.load(activity, file, arrayListOf<ISeries>()) as ArrayList<ISeries>
         }
-        // May be null, in which case the subtitle below shows the text "null".
         subtitle = arguments?.getString("text_param")
         return view
     }
@@ -58,7 +57,7 @@ class SeriesListFragment : Fragment(), ListFragmentHost {
             }
             it.setSwipeRefreshEnabled(false)
             it.supportActionBar?.setTitle(getString(R.string.app_name))
-            it.supportActionBar?.subtitle = (getString(R.string.nav_global_search) + ": " + subtitle)
+            it.supportActionBar?.subtitle = subtitle?.let { text -> getString(R.string.nav_global_search) + ": " + text }
             it.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }

@@ -10,6 +10,7 @@ import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,6 +53,7 @@ class OnlineListsTest {
         launch("boxnovel")
         assertTrue(drawer(R.id.nav_latest))
         val rows = rows(ChaptersFragment::class.java)
+        assertEquals("Latest: Boxnovel", activity.supportActionBar!!.subtitle)
         assertEquals(listOf("The Silver Road", "Ash and Ember", "Harbor Lights").flatMap { listOf("$it Chapter 3", "$it Chapter 2") },
                 rows.map { it.text(ResourceIds.seriesTitleTextView) + " " + it.text(ResourceIds.titleTextView) })
         assertEquals(listOf(4), rows.indices.filter { rows[it].findViewById<View>(ResourceIds.statusViewImageView).visibility == View.VISIBLE })
@@ -80,6 +82,8 @@ class OnlineListsTest {
         assertTrue(drawer(R.id.nav_popular))
         // the site's first page holds two series
         assertEquals(listOf("The Silver Road", "Ash and Ember"), rows(SeriesListFragment::class.java).map { it.text(ResourceIds.titleTextView) })
+        // Only the global search gives this list a subtitle.
+        assertNull(activity.supportActionBar!!.subtitle)
         assertTrue(drawer(R.id.nav_recent))
         val recent = rows(HistoryFragment::class.java)
         assertEquals(3, recent.size)

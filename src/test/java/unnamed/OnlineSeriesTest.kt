@@ -71,6 +71,15 @@ class OnlineSeriesTest {
     }
 
     @Test
+    fun scanMangaSheetFillsTheFieldsItsLinesName() {
+        val screen = open("scan-manga", "100/silver-road")
+        val list = ReaderApp.chapterList(screen)
+        val header = list.adapter.getView(0, null, list)
+        assertEquals("Year: 2020\nAuthor: Mara Quill\nStatus: Licence", header.findViewById<TextView>(ResourceIds.metadataTextView).text.toString())
+        assertEquals("Fantasy", screen.seriesChapters!!.series.genres)
+    }
+
+    @Test
     fun chapterThatIsAFileOpensInAViewer() {
         val screen = open("novel_planet")
         val last = screen.seriesChapters!!.chapters.indexOfFirst { it.id == "chapter-3" }

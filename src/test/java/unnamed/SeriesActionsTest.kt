@@ -73,12 +73,13 @@ class SeriesActionsTest {
 
     @Test
     fun resumeReadsTheChapterAfterTheLastReadAndGlobalSearchLooksForTheName() {
-        db.setHistoryRead("read_light_novel", "ash-and-ember", "chapter-1", true)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("current_source", "boxnovel").commit()
+        db.setHistoryRead("boxnovel", "ash-and-ember", "chapter-2", true)
         activity = ReaderApp.launch()
         val screen = openFromCatalogue("Ash and Ember")
         screen.requireView().findViewById<View>(ResourceIds.fabResume).performClick()
         ReaderApp.waitUntil("the reader") { (ReaderApp.shown(activity) as? ReadingFragment)?.view != null }
-        assertTrue(db.getChapterStatus("read_light_novel", "ash-and-ember", "chapter-2").read)
+        assertTrue(db.getChapterStatus("boxnovel", "ash-and-ember", "chapter-3").read)
 
         activity.supportFragmentManager.popBackStackImmediate()
         ReaderApp.waitUntil("its menu") { item(R.id.action_global_search) != null }

@@ -131,7 +131,8 @@ class SourcesTest(private val sourceId: String) {
             val doc = fetch(url)
             val details = s.parseSeries(bean(series), doc)!!
             assertEquals(series.name, details.series.name)
-            assertEquals(series.chapters.map { chapterId(series, it) }.toSet(), details.chapters.map { it.id }.toSet())
+            // oldest first, as the series screen, its resume button and range selection take them
+            assertEquals(series.chapters.map { chapterId(series, it) }, details.chapters.map { it.id })
             assertEquals(chapterId(series, series.chapters.last()), s.parseChapter(bean(series), doc).id)
         }
     }

@@ -56,6 +56,8 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import net.pelnolin.ranobe.service.CheckNewAppVersionIntentService
 import net.pelnolin.ranobe.service.CheckNewChaptersJobService
 
+import okhttp3.Cache
+
 import unnamed.AlphabeticalSeriesLoader
 import unnamed.AppUtils
 import unnamed.BaseActivity
@@ -64,6 +66,7 @@ import unnamed.CsvParserBuilder
 import unnamed.CsvReaderBuilder
 import unnamed.DrawerToggle
 import unnamed.FavoritesFragment
+import unnamed.HttpClientHolder
 import unnamed.Ids
 import unnamed.KeyEventHandler
 import unnamed.LatestNovelsLoader
@@ -336,6 +339,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             else -> NightModeSetter.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
         super.onCreate(savedInstanceState)
+        HttpClientHolder.client = HttpClientHolder.client.newBuilder().cache(Cache(File(cacheDir, "network_cache"), 10L * 1024 * 1024)).build()
         // Window features have to be requested before setContentView or the framework throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)

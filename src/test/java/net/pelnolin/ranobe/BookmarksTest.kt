@@ -43,8 +43,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sites.StandInSites
+import unnamed.EmptyListFragment
 import unnamed.FavoritesFragment
 import unnamed.Ids
+import unnamed.LocalSeriesFragment
 import unnamed.ReaderApp
 import unnamed.ReadingDatabase
 import unnamed.SeriesAdapter3
@@ -99,11 +101,22 @@ class BookmarksTest {
 
     @Test
     fun bookmarksShowTabsBadgesFilterCategoryPickerAndOpenTheSeries() {
-        bookmark("silver-road", "The Silver Road")
         bookmark("ash-and-ember", "Ash and Ember")
         val fantasy = db.addCategory("Fantasy")
-        prefs.edit().putStringSet("SETTING_BOOKMARKS_UPDATES", setOf("boxnovel/silver-road/3")).commit()
+        prefs.edit().putString("current_source", "boxnovel").commit()
         val activity = ReaderApp.launch()
+        // The Silver Road is bookmarked, with its cover, from its catalogue row through the series screen's action.
+        ReaderApp.rows(activity, EmptyListFragment::class.java).first { it.findViewById<TextView>(Ids.titleTextView)?.text == "The Silver Road" }.performClick()
+        val toolbar = activity.findViewById<Toolbar>(Ids.toolbar)
+        ReaderApp.waitUntil("the series menu") { toolbar.menu.findItem(R.id.action_bookmark)?.isVisible == true }
+        assertTrue(toolbar.menu.performIdentifierAction(R.id.action_bookmark, 0))
+        prefs.edit().putStringSet("SETTING_BOOKMARKS_UPDATES", setOf("boxnovel/silver-road/3")).commit()
+        // A drawer item tapped before the bookmarks refresh their badges (half a second in) leaves them be.
+        activity.findViewById<NavigationView>(Ids.nav_view).menu.performIdentifierAction(R.id.nav_library_bookmarks, 0)
+        ReaderApp.waitUntil("the bookmarks") { (ReaderApp.shown(activity) as? FavoritesFragment)?.view != null }
+        activity.findViewById<NavigationView>(Ids.nav_view).menu.performIdentifierAction(R.id.nav_library_series, 0)
+        ReaderApp.waitUntil("the local library") { ReaderApp.shown(activity) is LocalSeriesFragment }
+        idle()
         val screen = openBookmarks(activity)
         assertEquals(listOf("all", "default", "Fantasy"), tabs(screen))
 
@@ -146,8 +159,11 @@ class BookmarksTest {
     @Test
     fun categoriesAreAddedRenamedAndDeletedAndTheTabsFollow() {
         bookmark("silver-road", "The Silver Road")
+        val fantasy = db.addCategory("Fantasy")
+        db.run { openDatabase(); database!!.execSQL("insert into R_BOOKMARK_CATEGORY (f_category_id, f_bookmark_id) select ?, id from R_BOOKMARK", arrayOf(fantasy)); close() }
         val activity = ReaderApp.launch()
         val screen = openBookmarks(activity)
+        assertEquals(emptyList<String>(), names(page(screen, 1)))
         shadowOf(activity).clickMenuItem(R.id.action_categories)
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(CategoriesActivity::class.java.name, request.intent.component!!.className)
@@ -161,17 +177,13 @@ class BookmarksTest {
         fun rowOf(i: Int) = list.adapter.getView(i, null, list)
 
         shadowOf(categories).clickMenuItem(Menu.FIRST)
-        type("Fantasy")
-        shadowOf(categories).clickMenuItem(Menu.FIRST)
         type("Later")
         assertEquals(listOf("Fantasy", "Later"), db.getCategories().map { it.name })
         rowOf(1).findViewById<View>(Ids.editImageButton).performClick()
         type("Done")
         assertEquals(listOf("Done", "Fantasy"), db.getCategories().map { it.name })
 
-        // A category deleted with a bookmark in it: the bookmark goes back to the default tab.
-        val fantasy = db.getCategories().first { it.name == "Fantasy" }.id
-        db.run { openDatabase(); database!!.execSQL("insert into R_BOOKMARK_CATEGORY (f_category_id, f_bookmark_id) select ?, id from R_BOOKMARK", arrayOf(fantasy)); close() }
+        // A category deleted with a bookmark in it: the bookmark goes back to the default tab, whose page is built anew.
         rowOf(1).findViewById<View>(Ids.deleteImageButton).performClick()
         assertEquals(listOf("Done"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as CategoryData).name })
         assertEquals(emptyList<Long>(), categoryIds("silver-road"))

@@ -32,8 +32,12 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
+import sites.StandInSites
+import unnamed.EmptyListFragment
+import unnamed.Ids
 import unnamed.ReaderApp
 import unnamed.ReadingDatabase
+import unnamed.SeriesChaptersFragment
 import unnamed.encodeText
 import java.io.File
 import java.io.FileOutputStream
@@ -243,18 +247,21 @@ class SettingsTest {
 
     @Test
     fun resetClearsWhatIsChosenAndItsSummaryFollows() {
+        StandInSites.start()
         ReaderApp.storeSeries(2)
-        val cache = File(app.cacheDir, "network_cache/a")
-        cache.parentFile!!.mkdirs()
-        cache.writeText("cached page")
         val main = ReaderApp.launch()
+        // Browsing fills the network cache: a series tapped in the catalogue is fetched from its site.
+        ReaderApp.rows(main, EmptyListFragment::class.java).first { it.findViewById<TextView>(Ids.titleTextView)?.text == "Harbor Lights" }.performClick()
+        ReaderApp.waitUntil("the series screen") { (ReaderApp.shown(main) as? SeriesChaptersFragment)?.view != null }
+        val cache = File(app.cacheDir, "network_cache").listFiles()!!.filter { it.isFile }
+        assertTrue(cache.isNotEmpty())
         var fragment = openSettings(main)
         val settingsCount = prefs.all.size
-        assertStarts("$settingsCount settings, 1 cached files (11 B", summary(fragment, "setting_reset"))
+        assertStarts("$settingsCount settings, ${cache.size} cached files (", summary(fragment, "setting_reset"))
 
         // The network cache alone: the summary follows, the screen stays.
         reset(fragment, 1)
-        assertFalse(cache.exists())
+        assertTrue(cache.none { it.exists() })
         assertStarts("$settingsCount settings, 0 cached files", summary(fragment, "setting_reset"))
         assertFalse(fragment.requireActivity().isFinishing)
 

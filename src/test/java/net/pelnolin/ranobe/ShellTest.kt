@@ -148,6 +148,7 @@ class ShellTest {
         globalSearch(a, "the", R.id.searchTypeStart, false)
         waitUntil("results") { shown(a) is SeriesListFragment }
         assertEquals(setOf("The Silver Road"), rows(a).toSet())
+        assertEquals("Global search: the", a.supportActionBar?.subtitle)
         nav(a, R.id.nav_global_search)
         waitUntil("global search") { (shown(a) as? SearchFragment2)?.view != null }
         assertTrue(shown(a)!!.requireView().findViewById<CompoundButton>(R.id.searchTypeStart).isChecked)
@@ -218,6 +219,8 @@ class ShellTest {
             ZipOutputStream(outer).apply {
                 putNextEntry(ZipEntry("read_light_novel.csv"))
                 write("e;Éclair\nd;1984 Dawn;https://x/d.jpg\na;Ash;https://x/a.jpg\n".toByteArray())
+                putNextEntry(ZipEntry("wuxiaworld.csv"))
+                write("w;Away;https://x/w.jpg\n".toByteArray())
                 putNextEntry(ZipEntry("_lists_counts.csv"))
                 write("gone;5\nread_light_novel;3\n".toByteArray())
                 finish()
@@ -234,6 +237,10 @@ class ShellTest {
             nav(a, R.id.nav_sources)
             val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
             assertEquals(listOf("Read Light Novel\n(EN) 3"), (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })
+            // The global search reads on past the row without cover, into the next list.
+            globalSearch(a, "a", R.id.searchTypeStart, false)
+            waitUntil("results") { shown(a) is SeriesListFragment }
+            assertEquals(setOf("Ash", "Away"), rows(a).toSet())
         } finally {
             a.assets.setApkAssets(bundled, true)
         }
