@@ -3,11 +3,10 @@ package unnamed
 /**
  * An [Iterator] for an array of booleans.
  */
-internal class BooleanArrayIterator(private val array: BooleanArray) : BaseBooleanIterator() {
+internal class BooleanArrayIterator(private val array: BooleanArray) : BooleanIterator() {
     private var index = 0
 
-    /**
-     * Only the index bound is checked here; reading and advancing are up to the base class.
-     */
     override fun hasNext() = index < array.size
+
+    override fun nextBoolean() = try { array[index++] } catch (e: ArrayIndexOutOfBoundsException) { index--; throw NoSuchElementException(e.message) }
 }

@@ -25,8 +25,7 @@ class ColorSwatchHolder(view: View, val adapter: ColorSwatchAdapter) : RecyclerV
                 adapter.notifyDataSetChanged()
             } else if (adapter.hasCustomOption && !adapter.selectionEnabled && position == adapter.itemCount - 1) {
                 val pager = adapter.dialog.findViewById<ViewPager>(R.id.colorChooserPager)
-                pager.x_3 = false
-                pager.setCurrentItemInternal(1, true, false, 0)
+                pager.setCurrentItem(1, true)
             } else {
                 adapter.dialog.setActionButtonEnabled(DialogAction.POSITIVE, true)
 

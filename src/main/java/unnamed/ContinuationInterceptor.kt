@@ -1,13 +1,11 @@
 package unnamed
 
-import kotlin.coroutines.CoroutineContext
-
 /**
  * Context element that wraps continuations; released ones are returned via
  * releaseInterceptedContinuation.
  */
 interface ContinuationInterceptor : CoroutineContext.Element {
-    companion object Key : CoroutineContext.Key<ContinuationInterceptor>
+    companion object Key : CoroutineContext.ContextKey<ContinuationInterceptor>
 
     fun <T> interceptContinuation(continuation: Continuation<T>): Continuation<T>
 

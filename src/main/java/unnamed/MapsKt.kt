@@ -35,13 +35,12 @@ public fun <K, V, M: MutableMap<in K, in V>> Iterable<NamedPair<K, V>>.toMap(des
  * so that the first value is overwritten if a later entry has the same key.
  */
 public fun <K, V> Iterable<NamedPair<K, V>>.toMap(): Map<K, V> {
-    // Assumes the receiver is a Collection, and for exactly one pair a List; other iterables throw
-    // ClassCastException.
-    val collection = this as Collection<NamedPair<K, V>>
+    // An iterable that is not a Collection has no size: its pairs go into a plain LinkedHashMap.
+    val collection = this as? Collection<NamedPair<K, V>> ?: return toMap(LinkedHashMap<K, V>())
     when (collection.size) {
         0 -> return emptyMap()
         // A single pair goes through mapOf, which wraps it in a sized LinkedHashMap.
-        1 -> return mapOf((this as List<NamedPair<K, V>>)[0])
+        1 -> return mapOf(collection.first())
         else -> return toMap(LinkedHashMap<K, V>(mapCapacity(collection.size)))
     }
 }

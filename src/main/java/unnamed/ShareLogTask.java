@@ -34,8 +34,8 @@ implements Runnable {
         stringBuilder.append(LogcatActivity.simpleDateFormat.format(new Date()));
         intent.putExtra("android.intent.extra.SUBJECT", stringBuilder.toString());
         intent.putExtra("android.intent.extra.STREAM", this.uri);
-        intent.putExtra("android.intent.extra.SUBJECT", "* Android debug logs");
-        intent.putExtra("android.intent.extra.EMAIL", "logs@mail.example");
+        intent.putExtra("android.intent.extra.TEXT", "* Android debug logs");
+        intent.putExtra("android.intent.extra.EMAIL", new String[]{"logs@mail.example"});
         // The chooser lets the user choose the receiving app rather than sending to a default one.
         this.activity.startActivity(Intent.createChooser(intent, "Share Android Log ..."));
     }

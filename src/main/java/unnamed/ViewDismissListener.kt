@@ -9,7 +9,7 @@ class ViewDismissListener(private val view: DismissibleView) : SwipeDismiss.List
      */
     override fun canDismiss(): Boolean = true
 
-    override fun onTouch(view: View, touching: Boolean) = Unit
+    override fun onTouch(view: View, touching: Boolean) {}
 
     override fun onDismiss(view: View) {
         this.view.run {
