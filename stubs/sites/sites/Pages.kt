@@ -168,8 +168,9 @@ object Pages {
         }
         if (segs.size == 3 && segs[0] == "chapter") {
             val s = Library.find(segs[1]) ?: return null
-            val c = s.chapter(segs[2]) ?: return null
-            return html("<div class=\"main-body\"><div class=\"text-body\" data-chapter-id=\"${s.index * 100 + c.number}\"></div></div>")
+            // A chapter the library lacks still has its page, and its content answers 404.
+            val number = s.chapter(segs[2])?.number ?: 99
+            return html("<div class=\"main-body\"><div class=\"text-body\" data-chapter-id=\"${s.index * 100 + number}\"></div></div>")
         }
         return null
     }
@@ -206,9 +207,11 @@ object Pages {
             val c = s.chapters.last()
             "<div class=\"itemupdate\"><a href=\"/${s.id}/\"><img src=\"/covers/${s.id}.jpg\"></a><ul><li><h3><a href=\"/${s.id}/\">${esc(s.name)}</a></h3></li><li><span><a href=\"/${s.id}/${c.id}\">${c.title}</a></span></li></ul></div>"
         } + "</div>")
+        // Its page-nav leads to a page 2 whose first link goes back to page 1.
+        if (segs == listOf("wuxia-list") && r.query["page"] == "2") return html("<div></div><div id=\"page-nav\"><a href=\"/wuxia-list?view=list\">1</a></div>")
         if (segs == listOf("wuxia-list")) return html("<div>" + all.joinToString("") { s ->
             "<div class=\"update_item\"><div class=\"update_image\"><a href=\"/${s.id}/\"><img src=\"/covers/${s.id}.jpg\"></a></div><h3><a href=\"/${s.id}/\">${esc(s.name)}</a></h3></div>"
-        } + "</div>")
+        } + "</div><div id=\"page-nav\"><a href=\"/wuxia-list?view=list&amp;page=2\">2</a></div>")
         if (segs == listOf("search.ajax")) return html("<ul>" + Library.search(r.query["query"]).joinToString("") { s ->
             "<li><img src=\"/covers/${s.id}.jpg\"><span class=\"resultname\"><a href=\"/${s.id}/\">${esc(s.name)}</a></span></li>"
         } + "</ul>")

@@ -143,7 +143,7 @@ object StandInSites {
             "www.bakanovel.com" -> Pages.bakaNovel(r)
             "www.scan-manga.com" -> Pages.scanManga(r)
             "www.readlightnovel.org" -> Pages.readLightNovel(r)
-            "downloads.example" -> if (r.path == "/releases/net.pelnolin.ranobe.json") text(System.getProperty("standin.release") ?: Library.RELEASE_JSON, "text/plain") else null
+            "downloads.example" -> if (r.path == "/releases/net.pelnolin.ranobe.json") text(System.getProperty("standin.release") ?: Library.RELEASE_JSON, "application/json") else null
             else -> null
         }
     }

@@ -46,9 +46,10 @@ class ActionModeCallback(private val fragment: ChaptersFragment) : ActionMode.Ca
 							act = activity,
 							chapters = chapters,
 							callback = {
-								val recycler2 = fragment.requireView()
-									.findViewById<FastScrollRecyclerView>(R.id.recyclerView)
-								val adapter2 = recycler2.adapter
+								// The screen may have been left while the download ran: then there is no list to refresh.
+								val recycler2 = fragment.view
+									?.findViewById<FastScrollRecyclerView>(R.id.recyclerView)
+								val adapter2 = recycler2?.adapter
 								adapter2?.notifyDataSetChanged()
 							}
 						).execute()

@@ -12,7 +12,7 @@ import net.pelnolin.ranobe.bean.SeriesHeaderBean
 class AlphabeticalSeriesLoader(activity: MainActivity) : ActivityTask<String?, Unit, String>(activity) {
     override fun doInBackground(vararg params: String?): String? {
         val alphabet = listOf("#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z")
-        // Every entry except "#", which holds names that do not start with a letter.
+        // Every entry except "#", which holds names that do not start with a letter from A to Z.
         val alphabetWithoutN = alphabet.subList(1, alphabet.size)
 
         val alphabetIndex = LinkedHashMap<String, ArrayList<Any?>>()
@@ -34,13 +34,12 @@ class AlphabeticalSeriesLoader(activity: MainActivity) : ActivityTask<String?, U
                     continue
                 }
                 val firstLetter = savedSeries[i].name.substring(0, 1)
-                if (!Character.isLetter(firstLetter[0])) {
+                // A letter outside A to Z, such as "Ж", goes under "#" too.
+                if (!Character.isLetter(firstLetter[0]) || alphabetWithoutN.none { englishCollator.equals(it, firstLetter) }) {
                     alphabetIndex[alphabet[0]]?.add(savedSeries[i])
                     continue
                 }
                 for (letter in alphabetWithoutN) {
-                    // Non-English letters such as "Ñ" match no bucket under this comparison and
-                    // are left out of the list.
                     if (englishCollator.equals(letter, firstLetter)) {
                         alphabetIndex[letter]?.add(savedSeries[i])
                     }

@@ -80,11 +80,11 @@ class BookLoadTask(activity: MainActivity, private val transitionView: View?) : 
                                         it.flagRead = data.read
                                     }
                                     //remove from updated list after opening book page
-                                    var set = PreferenceManager.getDefaultSharedPreferences(this).getStringSet("SETTING_BOOKMARKS_UPDATES", HashSet())!!
+                                    var set: MutableSet<String> = HashSet(PreferenceManager.getDefaultSharedPreferences(this).getStringSet("SETTING_BOOKMARKS_UPDATES", HashSet())!!)
                                     if (set.removeAll { it == "$bookSource/$bookId" || it.startsWith("$bookSource/$bookId/") }) {
                                         // The set returned by the preferences must not be changed
-                                        // and saved back in place, so a fresh copy is written;
-                                        // without it the removal may not persist.
+                                        // and saved back in place, so the removal is made on a
+                                        // copy; without it the removal may not persist.
                                         set = HashSet(set)
                                         PreferenceManager.getDefaultSharedPreferences(this).edit().putStringSet("SETTING_BOOKMARKS_UPDATES", set).commit()
                                     }

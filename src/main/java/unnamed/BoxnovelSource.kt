@@ -69,13 +69,15 @@ class BoxnovelSource : SearchSource {
                 try {
                     val amt = amount.toInt()
 
-                    // Units other than sec, min or hour leave the calendar at now, so "2 days ago"
-                    // formats as today.
+                    // Other units, such as years, leave the calendar at now.
                     when {
                         unit.startsWith("sec") -> cal.add(Calendar.SECOND, -amt)
                         unit.startsWith("min") -> cal.add(Calendar.MINUTE, -amt)
                         // Calendar.HOUR and HOUR_OF_DAY add the same span, so either works here.
                         unit.startsWith("hour") -> cal.add(Calendar.HOUR, -amt)
+                        unit.startsWith("day") -> cal.add(Calendar.DAY_OF_MONTH, -amt)
+                        unit.startsWith("week") -> cal.add(Calendar.WEEK_OF_YEAR, -amt)
+                        unit.startsWith("month") -> cal.add(Calendar.MONTH, -amt)
                     }
 
                     return dateFormat.format(cal.time)
@@ -403,7 +405,7 @@ class BoxnovelSource : SearchSource {
 
                 if (chapterId != null && name != null)
                     detailedSeries.chapters.add(ChapterBean(chapterId,
-                            "Chapter " + if (name.contains("chapter ", true)) name.substringAfter("Chapter ") else name,
+                            "Chapter " + if (name.contains("chapter ", true)) name.substring(name.indexOf("chapter ", ignoreCase = true) + "chapter ".length) else name,
                             chapterDate,
                             dateMillis))
             }

@@ -123,10 +123,13 @@ class ChapterActionModeCallback(val fragment: SeriesChaptersFragment) : AbsListV
             when (item.itemId) {
                 R.id.action_select_all ->
                 {
-                    // Starts at 1 so the header row at position 0 is never checked.
+                    // Starts at 1 so the header row at position 0 is never checked. These checks are
+                    // not taps, so range mode does not pair them.
+                    this.updatingRange = true
                     for (i in 1 until this.fragment.requireView().findViewById<ListView>(ResourceIds.listView).count) {
                         this.fragment.requireView().findViewById<ListView>(ResourceIds.listView).setItemChecked(i, true)
                     }
+                    this.updatingRange = false
                 }
 
                 R.id.action_select_one ->
@@ -250,6 +253,7 @@ class ChapterActionModeCallback(val fragment: SeriesChaptersFragment) : AbsListV
                             val serverCode = seriesChapters.series.source
                             val seriesId: String = seriesChapters.series.id
                             val flagRead = item.itemId == R.id.action_mark_read
+                            var saved = false
 
                             try
                             {
@@ -285,6 +289,7 @@ class ChapterActionModeCallback(val fragment: SeriesChaptersFragment) : AbsListV
                                     // Skipped when an exception is thrown, so endTransaction below
                                     // rolls back every update made in this batch.
                                     db.markTransactionSuccessful()
+                                    saved = true
                                 }
                             }
                             catch (e : Exception)
@@ -298,9 +303,8 @@ class ChapterActionModeCallback(val fragment: SeriesChaptersFragment) : AbsListV
                                 db.close()
                             }
 
-                            // The in-memory beans are updated even if the database write failed
-                            // and was rolled back.
-                            for (chapter in chapters) {
+                            // The in-memory beans follow only a database write that went through.
+                            if (saved) for (chapter in chapters) {
                                 chapter.flagRead = flagRead
                             }
 

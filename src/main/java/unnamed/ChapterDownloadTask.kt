@@ -120,6 +120,8 @@ class ChapterDownloadTask(context: MainActivity, val seriesChapters: SeriesChapt
                 }
             }
         }
+        // Another status, or no dialog to save under: the response is released unread.
+        response.close()
         return null
     }
 

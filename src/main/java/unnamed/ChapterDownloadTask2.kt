@@ -274,7 +274,10 @@ class ChapterDownloadTask2 (
                 destinationFile = File(dirs[0] as File, System.currentTimeMillis().toString() + ext)
             }
             else
+            {
+                response.close()
                 return null
+            }
 
             response.body().use { body ->
                 try
@@ -295,6 +298,8 @@ class ChapterDownloadTask2 (
             }
         }
 
+        // Any status other than 200 is released unread.
+        response.close()
         return null
     }
 

@@ -86,6 +86,7 @@ class ChapterSelectionCallback(val fragment: SeriesChaptersFragment) :
                                         val serverCode = this@chapters.series.source
                                         val seriesId = this@chapters.series.id
                                         val markRead = itemId == R.id.action_mark_read
+                                        var saved = false
                                         try {
                                             openDatabase()
                                             database?.apply {
@@ -113,6 +114,7 @@ class ChapterSelectionCallback(val fragment: SeriesChaptersFragment) :
                                                     }
                                                 }
                                                 markTransactionSuccessful()
+                                                saved = true
                                             }
                                         } catch (tr: Exception) {
                                             Log.e("Rabone", tr.message.toString(), tr)
@@ -122,9 +124,9 @@ class ChapterSelectionCallback(val fragment: SeriesChaptersFragment) :
                                             endTransaction()
                                             close()
                                         }
-                                        // The in-memory flags are set even when the database write
-                                        // failed, so the list can disagree with stored history.
-                                        toMark.forEach { i -> i.flagRead = (itemId == R.id.action_mark_read) }
+                                        // The in-memory flags follow only a database write that went
+                                        // through, so the list agrees with stored history.
+                                        if (saved) toMark.forEach { i -> i.flagRead = (itemId == R.id.action_mark_read) }
                                         mode?.finish()
                                         return true
                                     }
@@ -137,10 +139,14 @@ class ChapterSelectionCallback(val fragment: SeriesChaptersFragment) :
             R.id.action_select_all -> {
                 fragment.view?.findViewById<ListView>(ResourceIds.listView)?.apply {
                     val chaptersAdapter = (adapter as HeaderViewListAdapter).wrappedAdapter as ListViewSeriesChaptersAdapter
+                    // These checks are not taps, so range mode does not take them as endpoints.
+                    val rangeMode = isRangeSelectMode
+                    isRangeSelectMode = false
                     (1 until count).forEach {
                         val bean = chaptersAdapter.getItem(it - 1) as ChapterBean
                         setItemChecked(it, !bean.flagAdded)
                     }
+                    isRangeSelectMode = rangeMode
                 }
             }
             R.id.action_select_range -> {

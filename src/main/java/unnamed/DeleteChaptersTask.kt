@@ -54,8 +54,8 @@ class DeleteChaptersTask(activity: MainActivity,
 				// Integer percent: current 3 of total 8 shows 37 %. Total is at least 1 because
 				// updates are only published from inside the chapter loop.
 				dialogView?.findViewById<TextView>(R.id.progressionTextView)?.run { text = "${values[0].current * 100 / values[0].total} %" }
-				dialogView?.findViewById<MaterialProgressBar>(R.id.materialProgressBar)?.run { progress = values[0].current }
 				dialogView?.findViewById<MaterialProgressBar>(R.id.materialProgressBar)?.run { max = values[0].total }
+				dialogView?.findViewById<MaterialProgressBar>(R.id.materialProgressBar)?.run { progress = values[0].current }
 			}
 		}
 

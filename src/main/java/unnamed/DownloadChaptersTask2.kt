@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.os.Environment
+import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.TextView
@@ -12,6 +13,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.TimeZone
+import java.util.UUID
 import java.util.zip.CRC32
 import java.util.zip.Deflater
 import java.util.zip.ZipEntry
@@ -305,9 +308,9 @@ class DownloadChaptersTask2(activity: MainActivity, val series: SeriesBean, val 
         chapters: List<ChapterBean>
     ) {
         @SuppressLint("SimpleDateFormat")
-        val date = SimpleDateFormat("yyyy-MM-dd")
+        val date = SimpleDateFormat("yyyy-MM-dd").apply { timeZone = TimeZone.getTimeZone("UTC") }
         @SuppressLint("SimpleDateFormat")
-        val time = SimpleDateFormat("HH:mm:ss")
+        val time = SimpleDateFormat("HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
 
         this.putNextEntry(ZipEntry("epub/package.opf"))
         @Language("XML")
@@ -315,9 +318,10 @@ class DownloadChaptersTask2(activity: MainActivity, val series: SeriesBean, val 
             "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                     "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">\n" +
                     "\t<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">\n" +
-                    "\t\t<dc:identifier id=\"uid\">00000-00000-00000</dc:identifier>\n" +
-                    "\t\t<dc:title>$title</dc:title>\n" +
-                    "\t\t<dc:language>jp</dc:language>\n" +
+                    // One identifier per series and chapter range, the same each time that book is saved.
+                    "\t\t<dc:identifier id=\"uid\">urn:uuid:${UUID.nameUUIDFromBytes("${series.source}/${series.id}/$title".toByteArray())}</dc:identifier>\n" +
+                    "\t\t<dc:title>${TextUtils.htmlEncode(title)}</dc:title>\n" +
+                    "\t\t<dc:language>ja</dc:language>\n" +
                     "\t\t<meta property=\"dcterms:modified\">${date.format(Calendar.getInstance().time)}T${time.format(Calendar.getInstance().time)}Z</meta>\n" +
                     "\t</metadata>\n" +
                     "\t<manifest>\n"

@@ -27,7 +27,7 @@ class ExportChaptersTask(
         activity: MainActivity,
         private val series: SeriesBean,
         private val chapters: List<ChapterBean>
-) : ActivityTask<Any, Any?, Any>(activity) {
+) : ActivityTask<Any, ExportChaptersTask.ProgressInfo, Any>(activity) {
 
     private var dialog : Dialog? = null
     private var dialogView : View? = null
@@ -57,7 +57,7 @@ class ExportChaptersTask(
      * Only the first ProgressInfo is used. The first update swaps the indeterminate bar for the
      * determinate one. The percentage uses integer division, so 3 done of 8 shows "37 %".
      */
-    override fun onProgressUpdate(vararg progress: Any?) {
+    override fun onProgressUpdate(vararg progress: ProgressInfo) {
         @Suppress("UNCHECKED_CAST")
         val p = progress as Array<ProgressInfo>
         if (dialog != null && dialog!!.isShowing) {
@@ -96,9 +96,10 @@ class ExportChaptersTask(
                         chapterData?.let {
                             saveChapter(folder, it, series, chapter)
                         }
+                        publishProgress(ProgressInfo(chapter.chapter, chapters.indexOf(chapter) + 1, chapters.size))
                     }
-                    // The path is returned even when single chapters failed, because saveChapter
-                    // logs its own write errors.
+                    // Reached only when no write failed; saveChapter rethrows a write error after
+                    // logging it.
                     res = folder.absolutePath
                 }
             } catch (e: Exception) {
@@ -126,6 +127,7 @@ class ExportChaptersTask(
                 out.write(chapterData.text)
             } catch (e: Exception) {
                 Log.e("Rabone", e.message.toString(), e)
+                throw e
             } finally {
                 // Closing in finally releases the file even if the write failed. An IOException
                 // from close is not caught here; it reaches the caller and ends the whole export.
@@ -158,6 +160,7 @@ class ExportChaptersTask(
                     }
                 } catch (e: Exception) {
                     Log.e("Rabone", e.message.toString(), e)
+                    throw e
                 }
             }
         }

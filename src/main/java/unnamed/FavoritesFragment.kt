@@ -259,13 +259,13 @@ class FavoritesFragment : Fragment() {
                     Collections.sort(dbBookmarkSeriesList, seriesNameComparator)
                 }
 
-                // group the series under the letter they start with, "#" for anything that isn't a letter
+                // group the series under the letter they start with, "#" for anything that isn't a letter from A to Z
                 dbBookmarkSeriesList.forEach { series ->
                     if (series.name.isNotEmpty()) {
                         val startsWith = series.name.substring(0, 1)
-                        if (!startsWith[0].isLetter()) {
+                        if (!startsWith[0].isLetter() || numberAlpha.none { collator.equals(it, startsWith) }) {
                             // Index 0 of the alphabet is "#", the bucket for titles whose first
-                            // character is a digit, symbol or space.
+                            // character is a digit, symbol, space or a letter outside A to Z.
                             seriesMap[alphabetStrings[0]]?.apply { add(series) }
                         } else {
                             numberAlpha.forEach { alpha ->

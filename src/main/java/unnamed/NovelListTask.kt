@@ -630,6 +630,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 			val body = it.body!!.string()
 			Jsoup.parse(body, baseUrl)
 		}
+		val visited = mutableSetOf(baseUrl)
 		while (doc != null) {
 			Log.e("url", doc.baseUri())
 			for (code in doc.select("div > div.update_item")) {
@@ -652,10 +653,10 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 			var nextUrl: String? = null
 			val ou = doc.select("div#page-nav > a")
 			if (!ou.isEmpty()) {
-				// Waits 5 seconds between page requests. The first link in page-nav is taken as
-				// the next page.
+				// Waits 5 seconds between page requests. The first link in page-nav to a page not read
+				// yet is taken as the next page; a first or previous page link is passed over.
 				Thread.sleep(5_000)
-				nextUrl = ou.first().absUrl("href")
+				nextUrl = ou.map { it.absUrl("href") }.firstOrNull { visited.add(it) } ?: break
 				val newRequest = Request.Builder().url(nextUrl)
 						.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 						.addHeader("Referer", doc.baseUri())
@@ -803,9 +804,6 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 
 	override fun onPreExecute() {
 		super.onPreExecute()
-		// onPreExecute runs before doInBackground, so the list set here is the one that is
-		// scraped.
-		sites = listOf(SkyNovelsSource.sourceId)
 		progressDialog = ProgressDialog(context).apply {
 			setTitle("Refreshing the lists")
 			isIndeterminate = true

@@ -398,7 +398,7 @@ class NovelPlanetSource : SearchSource {
       builder.addQueryParameter("order", order)
     }
 
-    // Stays null when the request itself fails
+    // Stays null when the request or the reading of its answer fails
     var ret: MutableList<ISeries>? = null
     try {
       val client = NetworkClient.client
@@ -452,8 +452,10 @@ class NovelPlanetSource : SearchSource {
       }
     } catch (e: IOException) {
       Log.e("Rabone", e.message.toString(), e)
+      ret = null
     } catch (e: Exception) {
       Log.e("Rabone", e.message.toString(), e)
+      ret = null
     }
     return ret
   }

@@ -14,6 +14,7 @@ import net.pelnolin.ranobe.bean.SeriesChaptersBean
 import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
@@ -156,7 +157,9 @@ class NovelSpreadSource : SearchSource {
                     .let { client.newCall(it).execute() }
             } catch (e: IOException) { null }
             if (httpResponse != null) {
-                val json = JSONObject(httpResponse.body().string())
+                // An error status, or a body that is not JSON such as an error page, gives no content.
+                val body = httpResponse.body().string()
+                val json = (if (httpResponse.code() == 200) try { JSONObject(body) } catch (e: JSONException) { null } else null) ?: return null
                 // A missing or null "data" field gives null content, and so does a missing
                 // "chapter_content" field.
                 if (json.has("data") && !json.isNull("data")) {
@@ -188,7 +191,7 @@ class NovelSpreadSource : SearchSource {
 
         val url = HttpUrl.parse("https://www.novelspread.com/novels/search/")
             .newBuilder()
-            .addEncodedPathSegments(name)
+            .addPathSegment(name)
             .build()
 
         val response = try {

@@ -58,7 +58,7 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 	override fun getItemId(position: Int): Long {
 		val item = filteredItems[position]
 		return if (item is SeriesHeaderBean)
-			(item.name.hashCode() shl 32).toLong()
+			item.name.hashCode().toLong() shl 32
 		else
 			(item as SeriesBean).id.hashCode().toLong()
 	}
@@ -128,6 +128,10 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 					backgroundRequest.centerCrop()
 					val blurredbackiv: ImageView = holder.itemView.findViewById<ImageView>(ResourceIds.backgroundSeriesImageView)
 					backgroundRequest.into(blurredbackiv, null)
+				} else {
+					// No cover: a request still running for a recycled row is cancelled and its image cleared.
+					ImageLoader.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(ResourceIds.seriesImageView))
+					ImageLoader.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(ResourceIds.backgroundSeriesImageView))
 				}
 
 				val titleviv: TextView = holder.itemView.findViewById<TextView>(ResourceIds.titleTextView)

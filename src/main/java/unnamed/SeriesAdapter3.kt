@@ -42,7 +42,7 @@ class SeriesAdapter3(
      */
     val collator: Collator = Collator.getInstance(Locale.ENGLISH)
     /**
-     * Holds adapter positions in insertion order; filterItems neither clears nor remaps them.
+     * Holds adapter positions in insertion order; filterItems moves them with their rows.
      */
     val selectedPositions: MutableSet<Int> = linkedSetOf()
 
@@ -66,7 +66,7 @@ class SeriesAdapter3(
         val item = visibleItems[position]
 
         return if (item is SeriesHeaderBean) {
-            item.name.hashCode() shl 32
+            item.name.hashCode().toLong() shl 32
         } else {
             (item as BookmarkSeriesBean).id.hashCode()
         }.toLong()
@@ -145,6 +145,10 @@ class SeriesAdapter3(
                 backgroundRequest.fit()
                 backgroundRequest.centerCrop()
                 backgroundRequest.into(holder.itemView.findViewById<ImageView>(R.id.backgroundSeriesImageView), null)
+            } else {
+                // No cover: a request still running for a recycled row is cancelled and its image cleared.
+                ImageLoader.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(R.id.seriesImageView))
+                ImageLoader.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(R.id.backgroundSeriesImageView))
             }
 
             // A selected row hides its background image and takes the selected color.
@@ -195,6 +199,8 @@ class SeriesAdapter3(
     fun filter(query: String?) = filterItems(query)
 
     fun filterItems(query: String?): Int {
+        // The rows selected before, by value: the page reload brings equal beans.
+        val selectedItems = selectedPositions.mapNotNull { visibleItems.getOrNull(it) }
         visibleItems.clear()
 
         // Null or empty shows everything.
@@ -217,6 +223,10 @@ class SeriesAdapter3(
                         matches.elementAt(index + 1) is BookmarkSeriesBean)
             }
         }
+
+        // A selected row still shown stays selected at its new position.
+        selectedPositions.clear()
+        visibleItems.forEachIndexed { index, item -> if (item in selectedItems) selectedPositions.add(index) }
 
         // Membership changes arbitrarily, so the whole list is refreshed.
         notifyDataSetChanged()

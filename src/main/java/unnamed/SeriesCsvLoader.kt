@@ -68,9 +68,8 @@ class SeriesCsvLoader(activity: MainActivity) : ActivityTask<String, Unit, Strin
                                         val series = SeriesBean(source, false, id, name, imageUrl)
                                         var letterToAdd: String? = null
 
-                                        // A first character that is not a letter goes under "#". A
-                                        // letter that matches no A to Z bucket leaves letterToAdd
-                                        // null, and the series is silently dropped.
+                                        // A first character that is not a letter goes under "#", and
+                                        // so does a letter that matches no A to Z bucket.
                                         if (!start[0].isLetter()) letterToAdd = sortList[0]
                                         else {
                                             for (extraLetter in extraLetters) {
@@ -81,7 +80,7 @@ class SeriesCsvLoader(activity: MainActivity) : ActivityTask<String, Unit, Strin
                                             }
                                         }
 
-                                        listMap[letterToAdd]?.add(series)
+                                        listMap[letterToAdd ?: sortList[0]]?.add(series)
                                     }
                                 }
                             }

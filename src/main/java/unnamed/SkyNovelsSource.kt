@@ -16,6 +16,7 @@ import okhttp3.Request
 import org.jsoup.nodes.Document
 import java.io.IOException
 import java.net.URL
+import java.net.URLEncoder
 import java.util.Locale
 
 class SkyNovelsSource : Site {
@@ -112,9 +113,9 @@ class SkyNovelsSource : Site {
 
     override fun parseSeriesListFromView(searchView: View): List<ISeries>? {
         val searchTxt = searchView.findViewById<EditText>(R.id.editTextName)
-        // The search text is appended to the query string as typed, without encoding;
-        // HttpUrl.parse then normalises it and returns null when the URL cannot be parsed.
-        val url = baseUrl + "/?s=" + searchTxt.text.toString()
+        // The search text is encoded into the query string; HttpUrl.parse then returns null when
+        // the URL cannot be parsed.
+        val url = baseUrl + "/?s=" + URLEncoder.encode(searchTxt.text.toString(), "UTF-8")
 
         val url2 = HttpUrl.parse(url)?.newBuilder()
         // stays null if the request fails, so the caller can tell it apart from an empty result
@@ -132,7 +133,7 @@ class SkyNovelsSource : Site {
             }
             result = ArrayList()
             if (response == null) {
-                return result
+                return null
             }
             // The body is read to a string before being closed; the resolved URL is passed so that
             // absUrl can turn relative links into absolute ones.

@@ -378,7 +378,7 @@ class ThumbnailFragment : AbstractSource {
                 SearchOption("Chinese", "Chinese"),
                 SearchOption("Japanese", "Japanese"),
                 SearchOption("Korean", "Korean")
-        ), true, R.string.label_search_status)
+        ), true, R.string.label_search_language)
 
         val typeButton = view.findViewById<SelectListButton>(ResourceIds.typeButton)
         typeButton.setOptions(listOf(
@@ -387,7 +387,7 @@ class ThumbnailFragment : AbstractSource {
                 SearchOption("Light Novel", "Light Novel"),
                 SearchOption("Chinese Novel", "Chinese Novel"),
                 SearchOption("Korean Novel", "Korean Novel")
-        ), true, R.string.label_search_status)
+        ), true, R.string.label_search_type)
 
         val genreButton = view.findViewById<SelectListButton>(ResourceIds.genreButton)
         // The values are the site's numeric genre ids and the labels are display text. They are

@@ -148,7 +148,7 @@ class WuxiaWorldOnlineSource : Site {
 					serie.chapters += ChapterBean(
 						chID,
 						if (name.contains("chapter ", ignoreCase = true)) {
-							"Chapter ${name.substringAfter("Chapter ")}"
+							"Chapter ${name.substring(name.indexOf("chapter ", ignoreCase = true) + "chapter ".length)}"
 						} else {
 							"Chapter $name"
 						},

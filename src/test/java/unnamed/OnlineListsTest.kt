@@ -71,6 +71,8 @@ class OnlineListsTest {
         assertTrue(rows[0].performLongClick())
         val fragment = ReaderApp.shown(activity) as ChaptersFragment
         assertTrue(fragment.actionMode!!.menu.performIdentifierAction(R.id.action_download, 0))
+        // The screen is left while the download runs.
+        drawer(R.id.nav_global_search)
         ReaderApp.waitUntil("the download") { db.getChapterData("boxnovel", "silver-road", "chapter-3") != null }
         assertTrue(db.getChapterData("boxnovel", "silver-road", "chapter-3")!!.text!!.contains("The letter reached the city."))
         assertEquals(listOf("The Silver Road"), db.getSeries().map { it.name })

@@ -129,6 +129,20 @@ class OnlineSeriesTest {
     }
 
     @Test
+    fun chapterWhoseContentFailsLeavesTheNextToDownload() {
+        val screen = open("novelspread")
+        val chapters = screen.seriesChapters!!.chapters
+        chapters.add(0, ChapterBean("chapter-9", "Chapter 9", null, 0L))
+        val list = ReaderApp.chapterList(screen)
+        for (id in listOf("chapter-9", "chapter-1")) list.setItemChecked(chapters.indexOfFirst { it.id == id } + 1, true)
+        assertTrue(ChapterSelectionCallback(screen).onActionItemClicked(null, RoboMenuItem(R.id.action_download)))
+        ReaderApp.waitUntil("the download") { activity.findViewById<View?>(com.google.android.material.R.id.snackbar_text) != null }
+        val db = ReadingDatabase(activity)
+        assertNull(db.getChapterData("novelspread", "silver-road", "chapter-9"))
+        assertTrue(db.getChapterData("novelspread", "silver-road", "chapter-1")!!.text!!.contains("The road began at the mill."))
+    }
+
+    @Test
     fun chosenChaptersAreMarkedReadAndUnread() {
         val screen = open("boxnovel")
         val chapters = screen.seriesChapters!!.chapters

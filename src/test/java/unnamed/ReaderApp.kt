@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +19,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Drives the app as a user does for the series-screen and reader tests: launched from its launcher
@@ -36,6 +38,8 @@ object ReaderApp {
     }
 
     fun launch(): MainActivity {
+        // AppCompat keeps the activities of earlier tests, whose app is gone: a night mode change is not to recreate them.
+        ReflectionHelpers.getStaticField<MutableCollection<*>>(AppCompatDelegate::class.java, "sActivityDelegates").clear()
         // Android creates the manifest's providers when the app starts; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(PicassoProvider::class.java, "net.pelnolin.ranobe.com.squareup.picasso")
         val app = RuntimeEnvironment.getApplication()
@@ -57,11 +61,11 @@ object ReaderApp {
     fun shown(activity: MainActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.content_frame)
 
     /** Opens the stored series from the drawer's local library, with a tap on its row. */
-    fun openSeries(activity: MainActivity): SeriesChaptersFragment {
+    fun openSeries(activity: MainActivity, name: String = series.name): SeriesChaptersFragment {
         val before = shown(activity)
         activity.findViewById<NavigationView>(ResourceIds.nav_view).menu.performIdentifierAction(R.id.nav_library_series, 0)
         fun row() = (shown(activity)?.view?.findViewById<RecyclerView>(ResourceIds.recyclerView))?.children
-                ?.firstOrNull { it.findViewById<TextView?>(ResourceIds.titleTextView)?.text == series.name }
+                ?.firstOrNull { it.findViewById<TextView?>(ResourceIds.titleTextView)?.text == name }
         waitUntil("the library") { shown(activity) !== before && row() != null }
         row()!!.performClick()
         waitUntil("the series screen") { shown(activity).let { it is SeriesChaptersFragment && it !== before && it.view != null } }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
+import javax.xml.parsers.DocumentBuilderFactory
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ChapterBean
@@ -60,7 +61,7 @@ class SeriesScreenTest {
 
     @Test
     fun chaptersAreChosenOneByOneByRangeAndAllAndTheTitleCountsThem() {
-        ReaderApp.storeSeries(6)
+        ReaderApp.storeSeries(5)
         screen = ReaderApp.openSeries(activity)
         val list = ReaderApp.chapterList(screen)
         list.setItemChecked(1, true)
@@ -74,8 +75,11 @@ class SeriesScreenTest {
         assertEquals("4 chapters selected", mode().title)
 
         callback().onActionItemClicked(mode(), RoboMenuItem(R.id.action_select_all))
-        assertEquals(6, list.checkedItemCount)
+        assertEquals(5, list.checkedItemCount)
         assertFalse(list.isItemChecked(0))
+        // Select all is no tap: the next tap starts a range of its own.
+        list.setItemChecked(2, false)
+        assertEquals(4, list.checkedItemCount)
     }
 
     @Test
@@ -91,11 +95,22 @@ class SeriesScreenTest {
     @Test
     fun chosenChaptersAreSavedAsOneEpubWithTheCover() {
         StandInSites.start()
-        db.saveSeries(ReaderApp.series.copy(imageUrl = Library.coverUrl("boxnovel", Library.series[0])))
-        screen = ReaderApp.openSeries(activity)
-        assertTrue(act(R.id.action_save_epub, 0, 2))
-        val file = File(Environment.getExternalStorageDirectory(), "Ranobe/epub/First Series [1 - 3].epub")
-        ReaderApp.waitUntil("the EPUB") { file.exists() && ShadowDialog.getLatestDialog()?.isShowing == false }
+        db.saveSeries(ReaderApp.series.copy(name = "First & Series", imageUrl = Library.coverUrl("boxnovel", Library.series[0])))
+        screen = ReaderApp.openSeries(activity, "First & Series")
+        fun save(vararg chapters: Int, name: String): File {
+            assertTrue(act(R.id.action_save_epub, *chapters))
+            val file = File(Environment.getExternalStorageDirectory(), "Ranobe/epub/$name.epub")
+            ReaderApp.waitUntil("the EPUB") { file.exists() && ShadowDialog.getLatestDialog()?.isShowing == false }
+            return file
+        }
+        fun opf(file: File) = ZipFile(file).use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it.getInputStream(it.getEntry("epub/package.opf"))) }
+        val file = save(0, 2, name = "First & Series [1 - 3]")
+        // The package is well-formed XML, with the title as given and an identifier of this book's own.
+        val book = opf(file)
+        assertEquals("First & Series [1 - 3]", book.getElementsByTagName("dc:title").item(0).textContent)
+        ReaderApp.chapterList(screen).let { list -> (1 until list.count).forEach { list.setItemChecked(it, false) } }
+        val other = opf(save(1, name = "First & Series [2]"))
+        assertFalse(book.getElementsByTagName("dc:identifier").item(0).textContent == other.getElementsByTagName("dc:identifier").item(0).textContent)
 
         ZipFile(file).use { zip ->
             val entries = zip.entries().toList()

@@ -419,6 +419,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
     }
 
+    override fun onDestroy() {
+        // Registered in onCreate: a destroyed or recreated activity stops receiving updates.
+        unregisterReceiver(updateReceiver)
+        super.onDestroy()
+    }
+
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.nav_search -> {

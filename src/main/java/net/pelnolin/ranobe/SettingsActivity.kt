@@ -447,6 +447,8 @@ class SettingsActivity : PreferenceActivityMaterial() {
   class BackupTask(val context: Context) : AsyncTask<Unit, Unit, Unit>() {
 
     var progressDialog: Dialog? = null
+    /** Set when the backup could not be written whole: its file is then deleted and the user told. */
+    var failed = false
 
     override fun onPreExecute() {
       super.onPreExecute()
@@ -602,16 +604,26 @@ class SettingsActivity : PreferenceActivityMaterial() {
         writer.endObject()
       } catch (e: Exception) {
         Log.e("Rabone", e.message.toString(), e)
+        failed = true
       } finally {
         // Closing flushes the gzip trailer. A file that is not closed would be truncated and
         // unreadable on restore.
         writer?.close()
+        // A partial backup is not left to be offered for restore.
+        if (failed) backupFile.delete()
       }
     }
 
     override fun onPostExecute(result: Unit?) {
       super.onPostExecute(result)
       progressDialog?.dismissSafely()
+      if (failed && context is Activity && !context.isFinishing) {
+        val builder = PermissionDialogBuilder(context)
+        builder.setTitle(R.string.setting_backup)
+        builder.setMessage(R.string.label_error_backup)
+        builder.setPositiveButton(android.R.string.ok, null)
+        builder.show()
+      }
     }
 
   }
@@ -624,6 +636,8 @@ class SettingsActivity : PreferenceActivityMaterial() {
       AsyncTask<Unit, Unit, Unit>() {
 
     var progressDialog: Dialog? = null
+    /** Set when reading the backup failed partway: the restore is then reported, not applied. */
+    var failed = false
 
     override fun onPreExecute() {
       super.onPreExecute()
@@ -1060,8 +1074,9 @@ class SettingsActivity : PreferenceActivityMaterial() {
         reader.endObject()
       } catch (e: Exception) {
         Log.e("Rabone", e.message.toString(), e)
+        failed = true
       } finally {
-        // The reader is closed in finally on both success and failure. Any error is only logged.
+        // The reader is closed in finally on both success and failure.
         reader?.close()
       }
     }
@@ -1069,9 +1084,16 @@ class SettingsActivity : PreferenceActivityMaterial() {
     override fun onPostExecute(result: Unit?) {
       super.onPostExecute(result)
       progressDialog?.dismissSafely()
-      // The activity is closed even if the restore failed partway. The "request_activity_restart"
-      // extra tells the caller to reload with the restored state.
-      if (context is Activity && !context.isFinishing) {
+      if (failed && context is Activity && !context.isFinishing) {
+        val builder = PermissionDialogBuilder(context)
+        builder.setTitle(R.string.setting_restore)
+        builder.setMessage(R.string.label_error_restore)
+        builder.setPositiveButton(android.R.string.ok, null)
+        builder.show()
+      }
+      // The activity is closed only after a whole restore. The "request_activity_restart" extra
+      // tells the caller to reload with the restored state.
+      if (!failed && context is Activity && !context.isFinishing) {
         val intent = Intent()
         intent.putExtra("request_activity_restart", true)
         context.setResult(Activity.RESULT_OK, intent)

@@ -12,6 +12,7 @@ import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
+import java.io.File
 import java.time.Duration
 import net.pelnolin.ranobe.bean.BookmarkSeriesBean
 import net.pelnolin.ranobe.bean.CategoryData
@@ -32,6 +34,7 @@ import net.pelnolin.ranobe.service.CheckNewAppVersionIntentService
 import net.pelnolin.ranobe.service.CheckNewChaptersJobService
 import net.pelnolin.ranobe.service.CloudMessagingFirebaseMessagingService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import sites.Library
 import sites.StandInSites
 import unnamed.EmptyListFragment
 import unnamed.FavoritesFragment
@@ -92,6 +96,9 @@ class BookmarksTest {
         .first { it.findViewById<TextView?>(Ids.titleTextView)?.text == name }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** The preferences as stored on disk, where the app reads them after a restart. */
+    private fun storedPrefs() = File(app.dataDir, "shared_prefs/${app.packageName}_preferences.xml").readText()
 
     private fun categoryIds(seriesId: String) = db.run {
         openDatabase()
@@ -147,6 +154,7 @@ class BookmarksTest {
         row(page(screen, 0), "The Silver Road").performClick()
         ReaderApp.waitUntil("the series screen") { (ReaderApp.shown(activity) as? SeriesChaptersFragment)?.view != null }
         assertEquals(emptySet<String>(), prefs.getStringSet("SETTING_BOOKMARKS_UPDATES", null))
+        assertFalse(storedPrefs().contains("boxnovel/silver-road/3"))
 
         // With nothing in it, a page says so.
         db.deleteCategory(fantasy)
@@ -195,6 +203,36 @@ class BookmarksTest {
     }
 
     @Test
+    fun everyNameIsListedAndRowsKeepTheirSelectionAndCoverThroughTheFilter() {
+        db.addBookmark(SeriesBean("boxnovel", false, "silver-road", "The Silver Road", Library.coverUrl("boxnovel", Library.series[0])))
+        bookmark("ash-and-ember", "Ash and Ember")
+        bookmark("zhuk", "Жук")
+        val fantasy = db.addCategory("Fantasy")
+        val activity = ReaderApp.launch()
+        val screen = openBookmarks(activity)
+        val all = page(screen, 0)
+        // A letter outside A to Z goes under #.
+        assertEquals(listOf("Жук", "Ash and Ember", "The Silver Road"), names(all))
+
+        // The row chosen by a long press is still the one acted on once the filter has moved it.
+        row(all, "Ash and Ember").performLongClick()
+        val search = activity.findViewById<Toolbar>(Ids.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
+        search.setQuery("ash", false)
+        screen.actionMode!!.menu.performIdentifierAction(R.id.action_categories, 0)
+        dialog().listView.performItemClick(null, 0, 0)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf(fantasy), categoryIds("ash-and-ember"))
+
+        // The row that showed the cover, bound to a series without one, shows none.
+        search.setQuery("silver", false)
+        idle()
+        search.setQuery("ash", false)
+        idle()
+        assertNull(row(all, "Ash and Ember").findViewById<ImageView>(Ids.seriesImageView).drawable)
+    }
+
+    @Test
     fun dailyCheckUpdatesTheBookmarkBehindNotifiesAndStoresTheBadge() {
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         bookmark("silver-road", "The Silver Road", last = "chapter-1")
@@ -202,16 +240,18 @@ class BookmarksTest {
         bookmark("harbor-lights", "Harbor Lights", last = "chapter-1", source = "nowhere")
         val service = Robolectric.buildService(CheckNewChaptersJobService::class.java).create().get()
 
-        // Off by default: nothing happens.
-        service.onStartJob(null)
+        // Off by default: nothing happens, and the job is over at once.
+        assertFalse(service.onStartJob(null))
         Thread.sleep(1000)
         assertEquals("chapter-1", db.getBookmarks().first { it.id == "silver-road" }.lastChapterId)
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
 
-        prefs.edit().putBoolean("setting_check_updates", true).commit()
-        service.onStartJob(null)
-        ReaderApp.waitUntil("the badge") { prefs.getStringSet("SETTING_BOOKMARKS_UPDATES", null) != null }
-        assertEquals(setOf("boxnovel/silver-road/3"), prefs.getStringSet("SETTING_BOOKMARKS_UPDATES", null))
+        // A badge from an earlier run is kept beside the new one, on disk too.
+        prefs.edit().putBoolean("setting_check_updates", true).putStringSet("SETTING_BOOKMARKS_UPDATES", setOf("boxnovel/ash-and-ember/1")).commit()
+        assertTrue(service.onStartJob(null))
+        ReaderApp.waitUntil("the end of the job") { shadowOf(service).isJobFinished }
+        assertEquals(setOf("boxnovel/ash-and-ember/1", "boxnovel/silver-road/3"), prefs.getStringSet("SETTING_BOOKMARKS_UPDATES", null))
+        assertTrue(storedPrefs().contains("boxnovel/silver-road/3"))
         assertEquals(mapOf("silver-road" to "chapter-3", "ash-and-ember" to "chapter-3", "harbor-lights" to "chapter-1"),
             db.getBookmarks().associate { it.id to it.lastChapterId })
         val posted = shadowOf(manager).allNotifications.single()

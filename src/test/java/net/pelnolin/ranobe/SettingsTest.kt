@@ -42,6 +42,10 @@ import unnamed.encodeText
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
@@ -234,6 +238,38 @@ class SettingsTest {
         assertEquals(listOf("b1"), db.getBookmarks().map { it.id })
         assertEquals(emptyList<SeriesBean>(), db.getSeries())
         assertTrue(prefs.getBoolean("setting_fullscreen", false))
+    }
+
+    /** Whether the dialog on top shows this message. */
+    private fun shows(text: String) = (ShadowDialog.getLatestDialog() as? AlertDialog)
+            ?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
+
+    @Test
+    fun backupOnAFullStorageAndABackupCutShortAreReportedNotTakenAsDone() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ReaderApp.storeSeries(1)
+        val main = ReaderApp.launch()
+        // A full storage: the names a backup may take in the next seconds lead to /dev/full, where writes fail.
+        val backups = File(ranobe, "backups").apply { mkdirs() }
+        val now = System.currentTimeMillis()
+        val names = (0..4).map { File(backups, "backup-${SimpleDateFormat("yyyy-MM-dd_HH.mm.ss").format(Date(now + it * 1000L))}.json.gz").toPath() }
+        names.forEach { Files.createSymbolicLink(it, Paths.get("/dev/full")) }
+        var fragment = openSettings(main)
+        click(fragment, "setting_backup")
+        ReaderApp.waitUntil("the failed backup") { shows(app.getString(R.string.label_error_backup)) }
+        // The name it took is not left to be offered for restore.
+        assertEquals(names.size - 1, names.count { Files.isSymbolicLink(it) })
+        names.forEach { Files.deleteIfExists(it) }
+
+        // A backup cut short in its bookmarks.
+        GZIPOutputStream(FileOutputStream(File(backups, "backup-2020-01-01_10.00.00.json.gz"))).writer().use {
+            it.write("""{"database":{"favorites":[{"source":"boxnovel","series_id":"b1","name":"Kept"},{"source":""")
+        }
+        fragment = openSettings(main)
+        click(fragment, "setting_restore")
+        latestDialog().listView.performItemClick(null, 0, 0)
+        ReaderApp.waitUntil("the failed restore") { shows(app.getString(R.string.label_error_restore)) }
+        assertFalse(fragment.requireActivity().isFinishing)
     }
 
     /** Opens the reset dialog, leaves checked only the options given, and confirms. */

@@ -67,11 +67,11 @@ class ShellTest {
         else -> emptyList()
     }
 
-    /** The rows of the list on screen, once it shows some. */
+    /** The rows of the list on screen, once it shows some, all laid out. */
     private fun rows(a: MainActivity): List<String> {
         fun list() = shown(a)?.view?.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil("rows") { (list()?.childCount ?: 0) > 0 }
-        return texts(list()).filter { it.isNotEmpty() }
+        return ReaderApp.rows(a, shown(a)!!.javaClass).flatMap { texts(it) }.filter { it.isNotEmpty() }
     }
 
     private fun open(action: String) = Robolectric.buildActivity(MainActivity::class.java,
@@ -177,10 +177,12 @@ class ShellTest {
         val db = ReadingDatabase(app)
         db.saveSeries(SeriesBean("boxnovel", true, "s2", "1984 Dawn"))
         db.saveSeries(SeriesBean("boxnovel", true, "s3", "Éclair"))
+        db.saveSeries(SeriesBean("boxnovel", true, "s4", "Жук"))
         val before = shown(a)
         nav(a, R.id.nav_library_series)
         waitUntil("library") { shown(a) !== before && shown(a) is LocalSeriesFragment }
-        assertEquals(listOf("#", "1984 Dawn", "E", "Éclair", "F", "First Series"), rows(a))
+        // A letter outside A to Z goes under #.
+        assertEquals(listOf("#", "1984 Dawn", "Жук", "E", "Éclair", "F", "First Series"), rows(a))
     }
 
     @Test
@@ -218,7 +220,7 @@ class ShellTest {
             outer.putNextEntry(ZipEntry("assets/ranobe.zip"))
             ZipOutputStream(outer).apply {
                 putNextEntry(ZipEntry("read_light_novel.csv"))
-                write("e;Éclair\nd;1984 Dawn;https://x/d.jpg\na;Ash;https://x/a.jpg\n".toByteArray())
+                write("e;Éclair\nd;1984 Dawn;https://x/d.jpg\na;Ash;https://x/a.jpg\nz;Жук\n".toByteArray())
                 putNextEntry(ZipEntry("wuxiaworld.csv"))
                 write("w;Away;https://x/w.jpg\n".toByteArray())
                 putNextEntry(ZipEntry("_lists_counts.csv"))
@@ -232,8 +234,8 @@ class ShellTest {
             val before = shown(a)
             nav(a, R.id.nav_series)
             waitUntil("the other catalogue") { shown(a) !== before && shown(a) is EmptyListFragment }
-            // A digit goes under #, "Éclair" under E (the collator ignores accents).
-            assertEquals(listOf("#", "1984 Dawn", "A", "Ash", "E", "Éclair"), rows(a))
+            // A digit or a letter outside A to Z goes under #, "Éclair" under E (the collator ignores accents).
+            assertEquals(listOf("#", "1984 Dawn", "Жук", "A", "Ash", "E", "Éclair"), rows(a))
             nav(a, R.id.nav_sources)
             val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
             assertEquals(listOf("Read Light Novel\n(EN) 3"), (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })

@@ -53,8 +53,9 @@ class CheckNewAppVersionIntentService : IntentService("CheckNewAppVersionIntentS
             Log.e("url", url)
             val cn = Jsoup.connect(url)
             // HTTP error statuses are not thrown here; their body then fails JSON parsing and
-            // surfaces as CheckFailedException.
-            cn.request().ignoreHttpErrors(true)
+            // surfaces as CheckFailedException. The release file is JSON, which jsoup takes only
+            // when told to.
+            cn.request().ignoreHttpErrors(true).ignoreContentType(true)
             val ex = cn.execute()
             val json = JSONObject(ex.body())
             val version = json.optInt("version", -1)

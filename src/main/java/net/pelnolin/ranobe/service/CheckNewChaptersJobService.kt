@@ -47,11 +47,12 @@ class CheckNewChaptersJobService : JobService() {
         if (prefs.getBoolean("setting_check_updates", false)) {
             val checkChaptersTask = CheckChaptersTask(this, params)
             Thread(checkChaptersTask).start()
+            // True tells the scheduler the work goes on in that thread, which calls jobFinished.
+            return true
         }
 
-        // True tells the scheduler work may still be running, but jobFinished is never called
-        // here, so the job stays open until the system stops it.
-        return true
+        // Nothing was started, so the job is over.
+        return false
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {
@@ -69,7 +70,7 @@ class CheckNewChaptersJobService : JobService() {
             // Ids count up from 100 within one run, so each updated bookmark gets its own
             // notification instead of replacing the previous one.
             var notificationId = 100
-            var updates: MutableSet<String> = prefs.getStringSet("SETTING_BOOKMARKS_UPDATES", HashSet())!!
+            var updates: MutableSet<String> = HashSet(prefs.getStringSet("SETTING_BOOKMARKS_UPDATES", HashSet())!!)
             // The channel the update notifications are posted on (from API 26 a notification
             // without a channel is dropped); creating it again changes nothing.
             NotificationManagerCompat.from(service).createNotificationChannel(
@@ -86,10 +87,11 @@ class CheckNewChaptersJobService : JobService() {
                     Log.e("Rabone", "$e.message", e)
                 }
             }
-            // Copied before saving because the set returned by getStringSet must not be modified
-            // and written back as is.
+            // The set returned by getStringSet must not be modified and written back as is, so
+            // the one changed above is a copy made when it was read.
             updates = HashSet(updates)
             prefs.edit().putStringSet("SETTING_BOOKMARKS_UPDATES", updates).commit()
+            service.jobFinished(params, false)
         }
 
         @Throws(Exception::class)
