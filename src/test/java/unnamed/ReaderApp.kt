@@ -47,12 +47,17 @@ object ReaderApp {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
-    /** Runs the main looper until the condition holds (the app's tasks work on their own thread). */
+    /**
+     * Runs the main looper until the condition holds (the app's tasks work on their own thread). A
+     * fetch may wait out its socket timeout and try again, so the limit is a minute; when it is
+     * reached, the message says where the tasks' thread stands.
+     */
     fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 60000
         while (!condition()) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what; tasks' thread at " +
+                    Thread.getAllStackTraces().filterKeys { it.name == "ActivityTask" }.values.joinToString { it.take(12).joinToString(" < ") })
             Thread.sleep(5)
         }
         shadowOf(Looper.getMainLooper()).idle()
