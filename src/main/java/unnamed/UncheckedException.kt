@@ -3,7 +3,7 @@ package unnamed
 /**
  * Unchecked exception offering the four standard RuntimeException constructors.
  */
-class AppException2 : RuntimeException {
+class UncheckedException : RuntimeException {
   constructor() : super()
   constructor(message: String) : super(message)
   constructor(message: String, cause: Throwable) : super(message, cause)
