@@ -5,15 +5,14 @@ import java.lang.reflect.Constructor
 /**
  * Wraps a Throwable by calling a one-argument constructor through reflection.
  */
-class ExceptionFactory2(@JvmField val constructor: Constructor<*>) : FunctionBase(
+class CauseThrowableFactory(@JvmField val constructor: Constructor<*>) : FunctionBase(
     1
 ), UnaryFunction<Throwable, Throwable?> {
     override fun invoke(e: Throwable): Throwable? {
         // Any failure while constructing, such as a wrong argument type or a throwing constructor,
         // yields null instead of an exception.
-        val instanceOrNull = runCatching {
+        return runCatching {
             constructor.newInstance(e) as Throwable
         }.getOrNull()
-        return instanceOrNull
     }
 }
