@@ -16,7 +16,6 @@ class ColorSwatchHolder(view: View, val adapter: ColorSwatchAdapter) : RecyclerV
         }
 
         override fun onClick(v: View) {
-            val adapter = adapter
             val position = adapterPosition
 
             // In shade mode, position 0 acts as a back button to the top-level swatch list.

@@ -16,6 +16,6 @@ implements Supplier {
 
     @Override
     public final Object get() {
-        return (Settings) this.supplier.get();
+        return this.supplier.get();
     }
 }

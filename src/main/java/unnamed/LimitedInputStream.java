@@ -52,11 +52,11 @@ extends FilterInputStream {
             return -1;
         }
         // The int cast is lossless because the minimum never exceeds length.
-        length = (int)Math.min((long)length, this.remaining);
+        length = (int)Math.min(length, this.remaining);
         length = this.in.read(buffer, offset, length);
         // At end of stream the budget is left unchanged.
         if (length == -1) return length;
-        this.remaining -= (long)length;
+        this.remaining -= length;
         return length;
     }
 

@@ -9,7 +9,7 @@ class MeasuredWidthAction(
 
     override fun invoke(prop: Any): Unit {
         // The argument must be a View or the cast throws, and its last measured width is used.
-        FragmentHost.applyMeasuredWidth(fragment, null, prop.let { (it as View) }.measuredWidth, 1)
+        FragmentHost.applyMeasuredWidth(fragment, null, (prop as View).measuredWidth, 1)
         return Unit
     }
 }
