@@ -44,10 +44,10 @@ class MultiChoiceAdapter constructor(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ChoiceViewHolder
-        val isDisabled = !this.disabledIndices.contains(position)
-        holder.itemView.isEnabled = isDisabled
-        holder.checkBox.isEnabled = isDisabled
-        holder.titleView.isEnabled = isDisabled
+        val isEnabled = !this.disabledIndices.contains(position)
+        holder.itemView.isEnabled = isEnabled
+        holder.checkBox.isEnabled = isEnabled
+        holder.titleView.isEnabled = isEnabled
         holder.checkBox.isChecked = this.selectedIndices.contains(position)
         holder.titleView.text = this.items[position]
         holder.itemView.background = dialog.itemSelector()
