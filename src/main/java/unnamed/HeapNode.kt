@@ -4,6 +4,6 @@ package unnamed
  * Exposes the MinHeap it belongs to and its position there. Both are mutable.
  */
 interface HeapNode {
-    var adapter: MinHeap<*>
-    var position: Int
+    var owner: MinHeap<*>?
+    var index: Int
 }
