@@ -1,6 +1,6 @@
 package unnamed
 
-class IntRangeIterable(private val iterable: Iterable<Any>) : Sequence<Any> {
+class IterableSequence(private val iterable: Iterable<Any>) : Sequence<Any> {
 
     /**
      * Delegates to the iterable, so it can be iterated as often as the iterable allows.
