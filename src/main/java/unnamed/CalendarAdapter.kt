@@ -86,9 +86,9 @@ open class CalendarAdapter(val month: Month, val dateSelector: DateSelector<*>, 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     viewContentDescription = skeletonDateFormat("MMMEd", Locale.getDefault()).format(Date(timeInMillis))
                 } else {
-                    val dateFormat2 = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault())
-                    dateFormat2.timeZone = calendarTimeZone()
-                    viewContentDescription = dateFormat2.format(Date(timeInMillis))
+                    val dateFormat = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault())
+                    dateFormat.timeZone = calendarTimeZone()
+                    viewContentDescription = dateFormat.format(Date(timeInMillis))
                 }
                 view2.contentDescription = viewContentDescription
             }
