@@ -61,12 +61,12 @@ open class CalendarAdapter(val month: Month, val dateSelector: DateSelector<*>, 
         if (view == null) {
             view = LayoutInflater.from(viewGroup.context).inflate(LayoutIds.mtrl_calendar_day, viewGroup, false)
         }
-        val view2 = view as TextView
+        val textView = view as TextView
         val item = position - firstDayOffset
         if (item >= 0 && item < month.k) {
             val day = item + 1
-            view2.tag = month
-            view2.text = day.toString()
+            textView.tag = month
+            textView.text = day.toString()
             val timeInMillis = month.r(day)
             val viewContentDescription: String
             // The skeleton includes the year only when month.s differs from Month.E().s.
@@ -81,7 +81,7 @@ open class CalendarAdapter(val month: Month, val dateSelector: DateSelector<*>, 
                     dateFormat.timeZone = calendarTimeZone()
                     viewContentDescription = dateFormat.format(Date(timeInMillis))
                 }
-                view2.contentDescription = viewContentDescription
+                textView.contentDescription = viewContentDescription
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     viewContentDescription = skeletonDateFormat("MMMEd", Locale.getDefault()).format(Date(timeInMillis))
@@ -90,40 +90,39 @@ open class CalendarAdapter(val month: Month, val dateSelector: DateSelector<*>, 
                     dateFormat.timeZone = calendarTimeZone()
                     viewContentDescription = dateFormat.format(Date(timeInMillis))
                 }
-                view2.contentDescription = viewContentDescription
+                textView.contentDescription = viewContentDescription
             }
-            view2.visibility = View.VISIBLE
-            view2.isEnabled = true
+            textView.visibility = View.VISIBLE
+            textView.isEnabled = true
         } else {
-            view2.visibility = View.GONE
-            view2.isEnabled = false
+            textView.visibility = View.GONE
+            textView.isEnabled = false
         }
-        val itemLong = getItem(position)
         // Blank cells return here without any day style applied.
-        val item2 = itemLong ?: return view2
+        val dayMillis = getItem(position) ?: return textView
         // Days rejected by the constraints stay disabled, and this check runs before any selection
         // or today styling.
-        if (!calendarConstraints.c_2.isValid(item2)) {
-            view2.isEnabled = false
-            dayStyles!!.invalidDay.applyTo(view2)
-            return view2
+        if (!calendarConstraints.c_2.isValid(dayMillis)) {
+            textView.isEnabled = false
+            dayStyles!!.invalidDay.applyTo(textView)
+            return textView
         }
-        view2.isEnabled = true
+        textView.isEnabled = true
         // A selected day wins over today's style; anything else gets the regular day style
         val selectedDays = dateSelector.selectedDays.iterator()
         do {
             if (!selectedDays.hasNext()) {
                 // Today is detected by exact millisecond equality, not by startOfDay.
-                if (todayCalendar().timeInMillis == item2) {
-                    dayStyles!!.today.applyTo(view2)
-                    return view2
+                if (todayCalendar().timeInMillis == dayMillis) {
+                    dayStyles!!.today.applyTo(textView)
+                    return textView
                 }
-                dayStyles!!.day.applyTo(view2)
-                return view2
+                dayStyles!!.day.applyTo(textView)
+                return textView
             }
-        } while (startOfDay(item2) != startOfDay(selectedDays.next()))
-        dayStyles!!.selectedDay.applyTo(view2)
-        return view2
+        } while (startOfDay(dayMillis) != startOfDay(selectedDays.next()))
+        dayStyles!!.selectedDay.applyTo(textView)
+        return textView
     }
 
     companion object{
