@@ -28,11 +28,11 @@ abstract class DecisionNode<T> : ResultFunction() {
             }
         }
         val op = this as AtomicOp.AtomicDecision
-        val affected_ = affected as AtomicOp<*>
+        val affectedOp = affected as AtomicOp<*>
         val next = if (decision == null) op.successNode else op.failureNode
         // successNode completes only if this call swapped affected from op to next and the
         // decision was null.
-        if (next != null && AtomicOp.updater.compareAndSet(affected_, op, next) && decision == null) {
+        if (next != null && AtomicOp.updater.compareAndSet(affectedOp, op, next) && decision == null) {
             op.successNode.complete(op.failureNode!!)
         }
         return decision
