@@ -47,18 +47,18 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 	 */
 	var sites = listOf(
 			NovelPlanetSource.sourceKey,
-			ThumbnailFragment.sourceId,
-			LayoutFragment.sourceId,
+			ReadLightNovelSource.sourceId,
+			ScanMangaSource.sourceId,
 			WuxiaWorldSource.siteId,
-			SizeFragment.sourceId,
+			BakaNovelSource.sourceId,
 			SkyNovelsSource.sourceId,
 			NeumangaSource.sourceKey,
 			WuxiaWorldOnlineSource.sourceName,
 			BoxnovelSource.sourceId,
-			HakoSite.sourceKey,
+			HakoSource.sourceKey,
 			NovelSpreadSource.sourceId,
 			ReadTopNovelsSource.sourceId,
-			PreviewFragment.sourceId
+			WuxiaNovelsSource.sourceId
 	)
 
 	/**
@@ -748,18 +748,18 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				try {
 					when(code){
 						NovelPlanetSource.sourceKey -> scrapeNovelPlanet()
-						ThumbnailFragment.sourceId -> scrapeReadLightNovel()
-						LayoutFragment.sourceId -> scrapeScanManga()
+						ReadLightNovelSource.sourceId -> scrapeReadLightNovel()
+						ScanMangaSource.sourceId -> scrapeScanManga()
 						WuxiaWorldSource.siteId -> scrapeWuxiaWorldMobile()
-						SizeFragment.sourceId -> scrapeBakaNovel()
+						BakaNovelSource.sourceId -> scrapeBakaNovel()
 						SkyNovelsSource.sourceId -> scrapeSkyNovels()
 						NeumangaSource.sourceKey -> scrapeNeuManga()
 						WuxiaWorldOnlineSource.sourceName -> scrapeWuxiaWorldOnline()
 						BoxnovelSource.sourceId -> scrapeBoxNovel()
-						HakoSite.sourceKey -> scrapeHakoNovels()
+						HakoSource.sourceKey -> scrapeHakoNovels()
 						NovelSpreadSource.sourceId -> scrapeNovelSpread()
 						ReadTopNovelsSource.sourceId -> scrapeReadTopNovels()
-						PreviewFragment.sourceId -> scrapeWuxiaNovels()
+						WuxiaNovelsSource.sourceId -> scrapeWuxiaNovels()
 					}
 					// Reached only when the scraper returns normally. A site that throws gets
 					// neither a count nor a CSV, and the loop moves on to the next site.

@@ -16,18 +16,18 @@ class ReflectionRegistry {
             if (!instances.containsKey(name)) {
                 when (name) {
                     NovelPlanetSource.sourceKey -> instances[name] = NovelPlanetSource()
-                    ThumbnailFragment.sourceId -> instances[name] = ThumbnailFragment()
-                    LayoutFragment.sourceId -> instances[name] = LayoutFragment()
+                    ReadLightNovelSource.sourceId -> instances[name] = ReadLightNovelSource()
+                    ScanMangaSource.sourceId -> instances[name] = ScanMangaSource()
                     WuxiaWorldSource.siteId -> instances[name] = WuxiaWorldSource()
-                    SizeFragment.sourceId -> instances[name] = SizeFragment()
+                    BakaNovelSource.sourceId -> instances[name] = BakaNovelSource()
                     SkyNovelsSource.sourceId -> instances[name] = SkyNovelsSource()
                     NeumangaSource.sourceKey -> instances[name] = NeumangaSource()
                     WuxiaWorldOnlineSource.sourceName -> instances[name] = WuxiaWorldOnlineSource()
                     BoxnovelSource.sourceId -> instances[name] = BoxnovelSource()
-                    HakoSite.sourceKey -> instances[name] = HakoSite()
+                    HakoSource.sourceKey -> instances[name] = HakoSource()
                     NovelSpreadSource.sourceId -> instances[name] = NovelSpreadSource()
                     ReadTopNovelsSource.sourceId -> instances[name] = ReadTopNovelsSource()
-                    PreviewFragment.sourceId -> instances[name] = PreviewFragment()
+                    WuxiaNovelsSource.sourceId -> instances[name] = WuxiaNovelsSource()
                 }
             }
 

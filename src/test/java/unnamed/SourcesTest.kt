@@ -80,7 +80,7 @@ class SourcesTest(private val sourceId: String) {
             assertSame(s, other)
         }
         assertNull(ReflectionRegistry.getOrCreate("no-such-source"))
-        assertNotNull(SiteRegistry.get(ThumbnailFragment.getDefaultSource()))
+        assertNotNull(SiteRegistry.get(ReadLightNovelSource.getDefaultSource()))
     }
 
     @Test

@@ -86,7 +86,7 @@ import unnamed.SiteRegistry
 import unnamed.SourceSearchFragment
 import unnamed.SourceSelectListener
 import unnamed.TempFileFilter
-import unnamed.ThumbnailFragment
+import unnamed.ReadLightNovelSource
 import unnamed.CompatAlertDialog.AlertDialogBuilder
 import unnamed.setImmersiveMode
 
@@ -577,7 +577,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         setLoadingState(false)
-        val preferenceDefSauce: String = ThumbnailFragment.getDefaultSource()
+        val preferenceDefSauce: String = ReadLightNovelSource.getDefaultSource()
         val id = PreferenceHelper.getDefaultSharedPreferences(this).getString("current_source", null)
         // A default source is stored on first run so every later lookup of "current_source" has a
         // value; commit writes synchronously before the menu is updated.

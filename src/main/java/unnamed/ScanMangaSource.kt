@@ -17,7 +17,7 @@ import java.net.URL
 import java.net.URLEncoder
 import java.util.Locale
 
-class LayoutFragment : Site {
+class ScanMangaSource : Site {
 	/**
 	 * Null when no such article exists; otherwise the HTML of the first match, after removeNoise.
 	 */

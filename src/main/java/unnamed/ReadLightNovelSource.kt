@@ -20,7 +20,7 @@ import java.io.IOException
 import java.net.URL
 import java.util.Locale
 
-class ThumbnailFragment : AbstractSource {
+class ReadLightNovelSource : AbstractSource {
     override fun getHost(): String?
         = null
     override fun getName(): String
@@ -36,7 +36,7 @@ class ThumbnailFragment : AbstractSource {
     override fun getVersion() = searchLayout
 
     val sourceId: String
-        get() = ThumbnailFragment.Companion.sourceId
+        get() = ReadLightNovelSource.Companion.sourceId
     override fun getDescription() = sourceId
 
     override fun getSearchUrl(): String

@@ -16,7 +16,7 @@ import org.jsoup.nodes.Document
  * wuxianovels.org, a site on the same engine as ReadTopNovelsSource: a paged popular list, series
  * pages with their chapter list, chapter pages. It has no search form.
  */
-class PreviewFragment : Site {
+class WuxiaNovelsSource : Site {
 
     companion object {
         var sourceId = "wuxianovels"

@@ -15,7 +15,7 @@ import net.pelnolin.ranobe.bean.SeriesBean
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
 import org.jsoup.nodes.Document
 
-class SizeFragment : Site{
+class BakaNovelSource : Site{
     override fun getHost(): String? = null
     override fun getVersion(): Int? = null
 
