@@ -68,7 +68,7 @@ class BakaNovelSource : Site{
 
     override fun getDescription(): String {
         // Returns the same id the series beans store as their source.
-        return SIZE_FRAGMENT_ID
+        return sourceId
     }
 
 
@@ -172,7 +172,7 @@ class BakaNovelSource : Site{
 
             val id = ChapterStore.UrlHelperInstance.extractId(url, 2)
             if (id != null) {
-                tmp.add(SeriesBean(SIZE_FRAGMENT_ID, false, id, title, coverImageFile))
+                tmp.add(SeriesBean(sourceId, false, id, title, coverImageFile))
             }
         }
 
@@ -237,7 +237,7 @@ class BakaNovelSource : Site{
                     continue
                 }
 
-                val series = SeriesBean(SIZE_FRAGMENT_ID, false, seriesId, name.trim(), cover_url);
+                val series = SeriesBean(sourceId, false, seriesId, name.trim(), cover_url);
                 var date_latest: Long = -1
                 try {
                     if (date.isNotEmpty()) {
@@ -262,8 +262,7 @@ class BakaNovelSource : Site{
          * built here.
          */
         @JvmField
-        var SIZE_FRAGMENT_ID = "bakanovel"
-        val sourceId get() = SIZE_FRAGMENT_ID
+        var sourceId = "bakanovel"
     }
 
     /**

@@ -239,7 +239,7 @@ class BoxnovelSource : SearchSource {
                         val seriesId = ChapterStore.UrlHelperInstance.getPathSegment(seriesAbsUrl, 2)
 
                         if (seriesId != null)
-                            seriesList.add(SeriesBean(KEY, false, seriesId, seriesName, coverAbsUrl))
+                            seriesList.add(SeriesBean(sourceId, false, seriesId, seriesName, coverAbsUrl))
                     }
                 }
             }
@@ -290,7 +290,7 @@ class BoxnovelSource : SearchSource {
                             if (chapterId != null && chapterName != null)
                                 // Each chapter row yields its own entry, so a series with several
                                 // recent chapters appears several times.
-                                series.add(SeriesChaptersBean(SeriesBean(KEY, false, seriesId, seriesName, coverAbsUrl),
+                                series.add(SeriesChaptersBean(SeriesBean(sourceId, false, seriesId, seriesName, coverAbsUrl),
                                         mutableListOf(ChapterBean(chapterId, chapterName, chapterDateFixed, dateMillis))))
                         }
                     }
@@ -319,7 +319,7 @@ class BoxnovelSource : SearchSource {
                 val seriesId = ChapterStore.UrlHelperInstance.getPathSegment(seriesAbsUrl, 2)
 
                 if (seriesId != null)
-                    series.add(SeriesBean(KEY, false, seriesId, seriesName, coverAbsUrlFixed))
+                    series.add(SeriesBean(sourceId, false, seriesId, seriesName, coverAbsUrlFixed))
             }
         }
 
@@ -351,7 +351,7 @@ class BoxnovelSource : SearchSource {
     }
 
     override fun getDescription(): String {
-        return KEY
+        return sourceId
     }
 
     override fun getLocale(): Locale {
@@ -426,7 +426,6 @@ class BoxnovelSource : SearchSource {
         /**
          * Stored as the source key in every SeriesBean built here.
          */
-        var KEY = "boxnovel"
-        val sourceId get() = KEY
+        var sourceId = "boxnovel"
     }
 }

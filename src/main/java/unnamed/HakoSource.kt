@@ -22,7 +22,7 @@ class HakoSource : SearchSource {
     companion object {
 
         @JvmField
-        var sourceKey = "hako"
+        var sourceId = "hako"
 
     }
 
@@ -31,7 +31,7 @@ class HakoSource : SearchSource {
      */
     private val DateFormat by lazy { SimpleDateFormat("dd/MM/yyyy") }
 
-    override fun getDescription() = sourceKey
+    override fun getDescription() = sourceId
 
     override fun getSearchUrl() = "Hako"
 
@@ -87,7 +87,7 @@ class HakoSource : SearchSource {
 
             if (seriesId == null || chapterId == null) continue
 
-            val seriesBean = SeriesBean(sourceKey, false, seriesId, seriesName, imageUrl)
+            val seriesBean = SeriesBean(sourceId, false, seriesId, seriesName, imageUrl)
             // The chapter gets an empty date and -1, since the listing shows neither.
             val latestChapter = ChapterBean(chapterId, chapterTitle, "", -1)
 

@@ -210,7 +210,7 @@ class NeumangaSource : SearchSource {
                         linkHref?.apply {
                             // Results whose link yields no id are skipped.
                             UrlHelperInstance.extractId(linkHref, 2)?.also { id ->
-                                result?.add(SeriesBean(SOURCE_KEY, false, id, title, urlThumbs))
+                                result?.add(SeriesBean(sourceId, false, id, title, urlThumbs))
                             }
                         }
                     }
@@ -229,7 +229,7 @@ class NeumangaSource : SearchSource {
     }
 
     override fun getDescription(): String {
-        return SOURCE_KEY
+        return sourceId
     }
 
     override fun normalizeUrl(id: String): String {
@@ -272,7 +272,6 @@ class NeumangaSource : SearchSource {
 
     companion object {
         @JvmField
-        var SOURCE_KEY = "neumanga"
-        val sourceKey get() = SOURCE_KEY
+        var sourceId = "neumanga"
     }
 }

@@ -46,16 +46,16 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 	 * when still gets an empty CSV and a count of 0.
 	 */
 	var sites = listOf(
-			NovelPlanetSource.sourceKey,
+			NovelPlanetSource.sourceId,
 			ReadLightNovelSource.sourceId,
 			ScanMangaSource.sourceId,
-			WuxiaWorldSource.siteId,
+			WuxiaWorldSource.sourceId,
 			BakaNovelSource.sourceId,
 			SkyNovelsSource.sourceId,
-			NeumangaSource.sourceKey,
-			WuxiaWorldOnlineSource.sourceName,
+			NeumangaSource.sourceId,
+			WuxiaWorldOnlineSource.sourceId,
 			BoxnovelSource.sourceId,
-			HakoSource.sourceKey,
+			HakoSource.sourceId,
 			NovelSpreadSource.sourceId,
 			ReadTopNovelsSource.sourceId,
 			WuxiaNovelsSource.sourceId
@@ -747,16 +747,16 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				System.gc()
 				try {
 					when(code){
-						NovelPlanetSource.sourceKey -> scrapeNovelPlanet()
+						NovelPlanetSource.sourceId -> scrapeNovelPlanet()
 						ReadLightNovelSource.sourceId -> scrapeReadLightNovel()
 						ScanMangaSource.sourceId -> scrapeScanManga()
-						WuxiaWorldSource.siteId -> scrapeWuxiaWorldMobile()
+						WuxiaWorldSource.sourceId -> scrapeWuxiaWorldMobile()
 						BakaNovelSource.sourceId -> scrapeBakaNovel()
 						SkyNovelsSource.sourceId -> scrapeSkyNovels()
-						NeumangaSource.sourceKey -> scrapeNeuManga()
-						WuxiaWorldOnlineSource.sourceName -> scrapeWuxiaWorldOnline()
+						NeumangaSource.sourceId -> scrapeNeuManga()
+						WuxiaWorldOnlineSource.sourceId -> scrapeWuxiaWorldOnline()
 						BoxnovelSource.sourceId -> scrapeBoxNovel()
-						HakoSource.sourceKey -> scrapeHakoNovels()
+						HakoSource.sourceId -> scrapeHakoNovels()
 						NovelSpreadSource.sourceId -> scrapeNovelSpread()
 						ReadTopNovelsSource.sourceId -> scrapeReadTopNovels()
 						WuxiaNovelsSource.sourceId -> scrapeWuxiaNovels()

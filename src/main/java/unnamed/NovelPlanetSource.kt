@@ -35,7 +35,7 @@ class NovelPlanetSource : SearchSource {
   }
 
   override fun getDescription(): String {
-    return sourceKey
+    return sourceId
   }
   override fun getSearchUrl(): String {
     return "Novel Planet"
@@ -258,7 +258,7 @@ class NovelPlanetSource : SearchSource {
         // entries with no title or no id are skipped.
         val id = ChapterStore.UrlHelperInstance.extractId(key, 2)
         if (id != null) {
-          ret.add(SeriesBean(sourceKey, false, id, title!!.trim(), imageUrl))
+          ret.add(SeriesBean(sourceId, false, id, title!!.trim(), imageUrl))
         }
       }
     }
@@ -360,7 +360,7 @@ class NovelPlanetSource : SearchSource {
       if (title != null) {
         val id = ChapterStore.UrlHelperInstance.extractId(key, 2)
         if (id != null) {
-          ret.add(SeriesBean(sourceKey, false, id, title!!.trim(), imageUrl))
+          ret.add(SeriesBean(sourceId, false, id, title!!.trim(), imageUrl))
         }
       }
     }
@@ -445,7 +445,7 @@ class NovelPlanetSource : SearchSource {
           if (title != null) {
             val id = ChapterStore.UrlHelperInstance.extractId(key, 2)
             if (id != null) {
-              ret.add(SeriesBean(sourceKey, false, id, title!!.trim(), imageUrl))
+              ret.add(SeriesBean(sourceId, false, id, title!!.trim(), imageUrl))
             }
           }
         }
@@ -539,6 +539,6 @@ class NovelPlanetSource : SearchSource {
      * This key is stored as the source on every SeriesBean built from listings and returned as the
      * source id.
      */
-    var sourceKey: String = "novel_planet"
+    var sourceId: String = "novel_planet"
   }
 }

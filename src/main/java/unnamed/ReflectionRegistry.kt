@@ -15,16 +15,16 @@ class ReflectionRegistry {
         fun getOrCreate(name: String): Site? {
             if (!instances.containsKey(name)) {
                 when (name) {
-                    NovelPlanetSource.sourceKey -> instances[name] = NovelPlanetSource()
+                    NovelPlanetSource.sourceId -> instances[name] = NovelPlanetSource()
                     ReadLightNovelSource.sourceId -> instances[name] = ReadLightNovelSource()
                     ScanMangaSource.sourceId -> instances[name] = ScanMangaSource()
-                    WuxiaWorldSource.siteId -> instances[name] = WuxiaWorldSource()
+                    WuxiaWorldSource.sourceId -> instances[name] = WuxiaWorldSource()
                     BakaNovelSource.sourceId -> instances[name] = BakaNovelSource()
                     SkyNovelsSource.sourceId -> instances[name] = SkyNovelsSource()
-                    NeumangaSource.sourceKey -> instances[name] = NeumangaSource()
-                    WuxiaWorldOnlineSource.sourceName -> instances[name] = WuxiaWorldOnlineSource()
+                    NeumangaSource.sourceId -> instances[name] = NeumangaSource()
+                    WuxiaWorldOnlineSource.sourceId -> instances[name] = WuxiaWorldOnlineSource()
                     BoxnovelSource.sourceId -> instances[name] = BoxnovelSource()
-                    HakoSource.sourceKey -> instances[name] = HakoSource()
+                    HakoSource.sourceId -> instances[name] = HakoSource()
                     NovelSpreadSource.sourceId -> instances[name] = NovelSpreadSource()
                     ReadTopNovelsSource.sourceId -> instances[name] = ReadTopNovelsSource()
                     WuxiaNovelsSource.sourceId -> instances[name] = WuxiaNovelsSource()

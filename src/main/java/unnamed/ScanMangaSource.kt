@@ -46,7 +46,7 @@ class ScanMangaSource : Site {
 	}
 	
 	override fun getDescription(): String {
-		return SOURCE_ID
+		return sourceId
 	}
 	
 	/**
@@ -184,7 +184,7 @@ class ScanMangaSource : Site {
 							// ".
 							val name = seriesName.substringBeforeLast("(Novel)")
 							if (id != null) {
-								list.add(SeriesBean(SOURCE_ID, false, id, name, imageUrl))
+								list.add(SeriesBean(sourceId, false, id, name, imageUrl))
 							}
 						}
 					}
@@ -276,7 +276,7 @@ class ScanMangaSource : Site {
 				val doc2 = JSONArray(popupResponse.body.string())
 				popupResponse.body.close()
 				
-				val series = SeriesBean(SOURCE_ID, false, id, name, "http://www.scan-manga.com:8080/img/manga/" + doc2.getString(5))
+				val series = SeriesBean(sourceId, false, id, name, "http://www.scan-manga.com:8080/img/manga/" + doc2.getString(5))
 				
 				list.add(series)
 				
@@ -303,8 +303,7 @@ class ScanMangaSource : Site {
 	
 	companion object {
 		@JvmField
-		var SOURCE_ID = "scan-manga"
-		val sourceId get() = SOURCE_ID
+		var sourceId = "scan-manga"
 	}
 	
 	override fun getVersion(): Int? {

@@ -72,7 +72,7 @@ class WuxiaWorldOnlineSource : Site {
 	}
 
 	override fun getDescription(): String {
-		return sourceName
+		return sourceId
 	}
 
 	override fun normalizeUrl(id: String): String {
@@ -176,7 +176,7 @@ class WuxiaWorldOnlineSource : Site {
 
 			if (title != null && url != null && img != null) {
 				val seriesId = ChapterStore.UrlHelperInstance.extractId(url, 1) ?: continue
-				list += SeriesBean(sourceName, false, seriesId, title, img)
+				list += SeriesBean(sourceId, false, seriesId, title, img)
 			}
 		}
 		return list
@@ -207,7 +207,7 @@ class WuxiaWorldOnlineSource : Site {
 				val seriesID = ChapterStore.UrlHelperInstance.extractId(seriesUrl, 1) ?: continue
 				val chapID = ChapterStore.UrlHelperInstance.extractId(chapRef, 2) ?: continue
 
-				val seriesBean = SeriesBean(sourceName, false, seriesID, title.trim(), seriesImgUrl)
+				val seriesBean = SeriesBean(sourceId, false, seriesID, title.trim(), seriesImgUrl)
 				val chapterBean = ChapterBean(chapID, chapTitle, "", -1L)
 				val chapEx = SeriesChaptersBean(seriesBean, mutableListOf(chapterBean))
 				list += chapEx
@@ -269,7 +269,7 @@ class WuxiaWorldOnlineSource : Site {
 								// A result without an id is skipped rather than failing the whole
 								// search.
 								val id = ChapterStore.UrlHelperInstance.extractId(seriesUrl, 1) ?: continue
-								result.add(SeriesBean(sourceName, false, id, title, url))
+								result.add(SeriesBean(sourceId, false, id, title, url))
 							}
 						}
 					}
@@ -290,6 +290,6 @@ class WuxiaWorldOnlineSource : Site {
 	}
 
 	companion object {
-		var sourceName = "wuxiaworldonline"
+		var sourceId = "wuxiaworldonline"
 	}
 }

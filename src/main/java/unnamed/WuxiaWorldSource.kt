@@ -15,7 +15,7 @@ import java.util.Locale
 class WuxiaWorldSource: Site {
 
     companion object {
-        var siteId: String = "wuxiaworld"
+        var sourceId: String = "wuxiaworld"
     }
 
     override fun getVersion(): Int? {
@@ -43,7 +43,7 @@ class WuxiaWorldSource: Site {
     }
 
     override fun getDescription(): String {
-        return siteId
+        return sourceId
     }
     override fun getSearchUrl(): String {
         return "Wuxiaworld";

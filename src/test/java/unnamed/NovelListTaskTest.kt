@@ -67,7 +67,7 @@ class NovelListTaskTest {
         scrape.join(30_000)
         assertFalse("still paging", scrape.isAlive)
         val out = ByteArrayOutputStream()
-        ZipOutputStream(out).use { task.writeSiteCsv(it, WuxiaWorldOnlineSource.sourceName) }
-        assertEquals(3, entry(out.toByteArray().inputStream(), "${WuxiaWorldOnlineSource.sourceName}.csv").lines().count { it.isNotEmpty() })
+        ZipOutputStream(out).use { task.writeSiteCsv(it, WuxiaWorldOnlineSource.sourceId) }
+        assertEquals(3, entry(out.toByteArray().inputStream(), "${WuxiaWorldOnlineSource.sourceId}.csv").lines().count { it.isNotEmpty() })
     }
 }
