@@ -16,10 +16,10 @@ import net.pelnolin.ranobe.bean.SeriesChaptersBean
 import org.jsoup.nodes.Document
 
 class BakaNovelSource : Site{
-    override fun getHost(): String? = null
-    override fun getVersion(): Int? = null
+    override fun recentUrl(): String? = null
+    override fun searchLayoutId(): Int? = null
 
-    override fun getCoverUrl(document: Document): URL? {
+    override fun findFileUrl(document: Document): URL? {
         // Only iframes whose src ends in ".pdf" count; without one there is no cover.
         val iframe = document.select("div#ImgPage iframe[src$=.pdf]")
         if (iframe.isNotEmpty()) {
@@ -31,21 +31,21 @@ class BakaNovelSource : Site{
         }
         return null
     }
-    override fun getUrl(): String? = null
+    override fun popularUrl(): String? = null
     override fun parseSeries(document: Document): List<ISeries> {
         throw UnsupportedOperationException()
     }
 
-    override fun getSearchUrl(): String {
+    override fun displayName(): String {
         return "BakaNovel"
     }
 
-    override fun getLocale(): Locale = Locale.FRENCH
+    override fun locale(): Locale = Locale.FRENCH
 
-    override fun getTitleFromDocument(document: Document): String? {
+    override fun parseChapterText(document: Document): String? {
         val novelImages = document.select("div#ImgPage")
 
-        // A page whose ImgPage holds a PDF iframe has no text here; getCoverUrl reads its file
+        // A page whose ImgPage holds a PDF iframe has no text here; findFileUrl reads its file
         // instead.
         if (novelImages.isEmpty() || novelImages.first().select("iframe[src$=.pdf]").isNotEmpty()) {
             return null
@@ -66,17 +66,17 @@ class BakaNovelSource : Site{
         return "https://www.bakanovel.com/novel/${series.id}/${chapter.id}"
     }
 
-    override fun getDescription(): String {
+    override fun id(): String {
         // Returns the same id the series beans store as their source.
         return sourceId
     }
 
 
-    override fun normalizeUrl(url: String): String {
+    override fun seriesUrl(url: String): String {
         return "https://www.bakanovel.com/novel/$url"
     }
 
-    override fun getName(): String {
+    override fun latestUrl(): String {
         return "https://www.bakanovel.com"
     }
 

@@ -28,7 +28,7 @@ import java.util.Locale
 class BoxnovelSource : SearchSource {
 
 
-    override fun getTitleFromDocument(document: Document): String? {
+    override fun parseChapterText(document: Document): String? {
         // Returns null when the reading container is absent.
         val elements = document!!.select("div.read-container > div.reading-content")
         return if (!elements.isEmpty()) {
@@ -49,7 +49,7 @@ class BoxnovelSource : SearchSource {
      * Locale.ENGLISH keeps month names like "Jan" parseable whatever the device language is.
      */
     private val dateFormat by lazy<DateFormat> { SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH) }
-    override fun getCoverUrl(document: Document): URL? {
+    override fun findFileUrl(document: Document): URL? {
         return null
     }
 
@@ -129,7 +129,7 @@ class BoxnovelSource : SearchSource {
     }
 
     override fun createView(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): View {
-        val layout = layoutInflater.inflate(getVersion()!!, parent, false)
+        val layout = layoutInflater.inflate(searchLayoutId()!!, parent, false)
         (layout.findViewById(ResourceIds.genreButton) as SelectListButton).setOptions(listOf(
                 Pair("", "All"),
                 Pair("action", "Action"),
@@ -234,7 +234,7 @@ class BoxnovelSource : SearchSource {
                     // Entries missing a cover, link or name are skipped rather than added partly
                     // filled.
                     if (seriesName != null && seriesAbsUrl != null && coverAbsUrl != null) {
-                        // Segment 2 of the series URL becomes the id that getSeriesUrl puts back
+                        // Segment 2 of the series URL becomes the id that seriesUrl puts back
                         // under /novel/.
                         val seriesId = ChapterStore.UrlHelperInstance.getPathSegment(seriesAbsUrl, 2)
 
@@ -326,15 +326,15 @@ class BoxnovelSource : SearchSource {
         return series
     }
 
-    override fun getName(): String {
+    override fun latestUrl(): String {
         return "https://boxnovel.com"
     }
 
-    override fun getSearchUrl(): String {
+    override fun displayName(): String {
         return "Boxnovel"
     }
 
-    override fun normalizeUrl(seriesUrl: String): String {
+    override fun seriesUrl(seriesUrl: String): String {
         return "https://boxnovel.com/novel/$seriesUrl/"
     }
 
@@ -342,23 +342,23 @@ class BoxnovelSource : SearchSource {
         return "https://boxnovel.com/novel/${series.id}/${chapter.id}"
     }
 
-    override fun getUrl(): String {
+    override fun popularUrl(): String {
         return "https://boxnovel.com/novel/?m_orderby=trending"
     }
 
-    override fun getHost(): String? {
+    override fun recentUrl(): String? {
         return null
     }
 
-    override fun getDescription(): String {
+    override fun id(): String {
         return sourceId
     }
 
-    override fun getLocale(): Locale {
+    override fun locale(): Locale {
         return Locale.ENGLISH
     }
 
-    override fun getVersion(): Int? {
+    override fun searchLayoutId(): Int? {
         return R.layout.source_search_boxnovel
     }
 

@@ -183,11 +183,11 @@ class ChapterDownloadTask(context: MainActivity, val seriesChapters: SeriesChapt
                                 // closed.
                                 val doc = HtmlParser.parse(response.body.string(), readableUrl)
                                 response.body.close()
-                                content = src.extractText(doc)
+                                content = src.parseChapterText(doc)
                                 // When no text can be extracted, the chapter is treated as an
                                 // image or file to download.
                                 if (content == null) {
-                                    val file = src.extractImageUrl(doc)
+                                    val file = src.findFileUrl(doc)
                                     if (file != null) {
                                         content = downloadFile(file)
                                     }

@@ -31,23 +31,23 @@ class HakoSource : SearchSource {
      */
     private val DateFormat by lazy { SimpleDateFormat("dd/MM/yyyy") }
 
-    override fun getDescription() = sourceId
+    override fun id() = sourceId
 
-    override fun getSearchUrl() = "Hako"
+    override fun displayName() = "Hako"
 
-    override fun getLocale() = Locale("vi")
+    override fun locale() = Locale("vi")
 
-    override fun normalizeUrl(seriesId: String) = "https://ln.hako.re/truyen/$seriesId"
+    override fun seriesUrl(seriesId: String) = "https://ln.hako.re/truyen/$seriesId"
 
     override fun buildChapterUrl(series: SeriesBean, chapter: ChapterBean) = "https://ln.hako.re/truyen/${series.id}/${chapter.id}"
 
-    override fun getVersion(): Int? = null
+    override fun searchLayoutId(): Int? = null
 
-    override fun getUrl() = null
+    override fun popularUrl() = null
 
-    override fun getHost() = null
+    override fun recentUrl() = null
 
-    override fun getCoverUrl(document: Document): URL? = null
+    override fun findFileUrl(document: Document): URL? = null
 
     override fun parseSeries(document: Document): MutableList<ISeries> { throw UnsupportedOperationException() }
 
@@ -138,7 +138,7 @@ class HakoSource : SearchSource {
         return super.parseChapter(series, jsoup)
     }
 
-    override fun getTitleFromDocument(jsoup: Document): String? {
+    override fun parseChapterText(jsoup: Document): String? {
         val elements = jsoup.select("div#chapter-content")
 
         if (!elements.isEmpty()) {
@@ -152,7 +152,7 @@ class HakoSource : SearchSource {
         return null
     }
 
-    override fun getName(): String? {
+    override fun latestUrl(): String? {
         return null
     }
 

@@ -56,7 +56,7 @@ class HistoryFragment: RecyclerFragment(), ListFragmentHost {
 				val string = if (source != null)
 					activity.getString(
 						R.string.label_recent_source,
-						ReflectionRegistry.factory.getSite(source)?.getSearchUrl()
+						ReflectionRegistry.factory.getSite(source)?.displayName()
 
 					) else null
 				supportActionBar2.setSubtitle(string)

@@ -22,7 +22,7 @@ import java.util.Locale
 
 class NeumangaSource : SearchSource {
 
-    override fun getTitleFromDocument(doc: Document): String? {
+    override fun parseChapterText(doc: Document): String? {
         val elements = doc.select("div#ln-content")
         return if (!elements.isEmpty()) {
             elements.removeUnwanted()
@@ -228,45 +228,45 @@ class NeumangaSource : SearchSource {
         throw UnsupportedOperationException()
     }
 
-    override fun getDescription(): String {
+    override fun id(): String {
         return sourceId
     }
 
-    override fun normalizeUrl(id: String): String {
+    override fun seriesUrl(id: String): String {
         return "https://neumanga.tv/lightnovel/$id"
     }
 
-    override fun getVersion(): Int? {
+    override fun searchLayoutId(): Int? {
         return R.layout.source_search_neumanga
     }
 
-    override fun getCoverUrl(doc: Document): URL? {
+    override fun findFileUrl(doc: Document): URL? {
         return null
     }
 
-    override fun getSearchUrl(): String {
+    override fun displayName(): String {
         return "Neumanga"
     }
 
-    override fun getName(): String? {
+    override fun latestUrl(): String? {
         return null
     }
 
-    override fun getUrl(): String? {
+    override fun popularUrl(): String? {
         return null
     }
 
-    override fun getLocale(): Locale {
+    override fun locale(): Locale {
         // Indonesian locale.
         return Locale("id")
     }
 
     override fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup): View {
         // Throws if either the inflater or the layout id is null.
-        return inflater!!.inflate(getVersion()!!, parent, false)
+        return inflater!!.inflate(searchLayoutId()!!, parent, false)
     }
 
-    override fun getHost(): String? {
+    override fun recentUrl(): String? {
         return null
     }
 

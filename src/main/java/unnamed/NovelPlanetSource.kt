@@ -34,28 +34,28 @@ class NovelPlanetSource : SearchSource {
     SimpleDateFormat("MM/dd/yyyy")
   }
 
-  override fun getDescription(): String {
+  override fun id(): String {
     return sourceId
   }
-  override fun getSearchUrl(): String {
+  override fun displayName(): String {
     return "Novel Planet"
   }
-  override fun getUrl(): String {
+  override fun popularUrl(): String {
     return "https://novelplanet.com"
   }
-  override fun getHost(): String {
+  override fun recentUrl(): String {
     return "https://novelplanet.com"
   }
-  override fun normalizeUrl(s: String): String {
+  override fun seriesUrl(s: String): String {
     return "https://novelplanet.com/Novel/$s"
   }
   override fun buildChapterUrl(series: SeriesBean, chapter: ChapterBean): String {
     return "https://novelplanet.com/Novel/" + series.id + "/" + chapter.id
   }
-  override fun getLocale(): Locale {
+  override fun locale(): Locale {
     return Locale.ENGLISH
   }
-  override fun getName(): String? {
+  override fun latestUrl(): String? {
     return null
   }
 
@@ -254,7 +254,7 @@ class NovelPlanetSource : SearchSource {
         }
       }
       if (title != null) {
-        // Segment 2 of the alink value is the series id that getSeriesUrl puts after "/Novel/";
+        // Segment 2 of the alink value is the series id that seriesUrl puts after "/Novel/";
         // entries with no title or no id are skipped.
         val id = ChapterStore.UrlHelperInstance.extractId(key, 2)
         if (id != null) {
@@ -264,10 +264,10 @@ class NovelPlanetSource : SearchSource {
     }
     return ret
   }
-  override fun getTitleFromDocument(doc: Document): String? {
+  override fun parseChapterText(doc: Document): String? {
     val elements: Elements = doc.select("div#divReadContent")
     // Content with an embedded iframe returns null here, so the caller can fall back to
-    // getEmbeddedUrl for that chapter.
+    // findFileUrl for that chapter.
     if (!elements.isEmpty() && elements.first().select("p > iframe").isEmpty()) {
       var content: Element = elements.first()
       val scriptTags: Elements = content.select("script")
@@ -281,7 +281,7 @@ class NovelPlanetSource : SearchSource {
     }
     return null
   }
-  override fun getCoverUrl(doc: Document): URL? {
+  override fun findFileUrl(doc: Document): URL? {
     val elements: Elements = doc.select("div#divReadContent > p > iframe[src]")
     if (!elements.isEmpty()) {
       val srcUrl = elements.first().attr("src")
@@ -460,11 +460,11 @@ class NovelPlanetSource : SearchSource {
     return ret
   }
 
-  override fun getVersion(): Int? {
+  override fun searchLayoutId(): Int? {
     return R.layout.source_search_novelplanet
   }
   override fun createView(context: Context, inflater: LayoutInflater, container: ViewGroup): View {
-    val layoutId = getVersion()
+    val layoutId = searchLayoutId()
     // getLayoutId never returns null here, so the non-null assertion holds.
     val layout = inflater.inflate(layoutId!!, container, false)
 

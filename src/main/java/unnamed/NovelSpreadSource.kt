@@ -28,30 +28,30 @@ class NovelSpreadSource : SearchSource {
         const val sourceId = "novelspread"
     }
 
-    override fun getLocale(): Locale
+    override fun locale(): Locale
         = Locale.ENGLISH
 
-    override fun getSearchUrl(): String
+    override fun displayName(): String
         = "NovelSpread"
 
-    override fun getHost(): String
+    override fun recentUrl(): String
         = "https://www.novelspread.com/tag/new-releases"
 
-    override fun getUrl(): String
+    override fun popularUrl(): String
         = "https://www.novelspread.com" + "/tag/new-releases?order=hot#list"
 
-    override fun getName(): String?
+    override fun latestUrl(): String?
         = null
 
-    override fun getDescription(): String
+    override fun id(): String
         = NovelSpreadSource.sourceId
 
-    override fun getCoverUrl(document: Document): URL? {
+    override fun findFileUrl(document: Document): URL? {
         // This source has no further pages, so each listing comes from one document.
         return null
     }
 
-    override fun normalizeUrl(id: String): String {
+    override fun seriesUrl(id: String): String {
         return "https://www.novelspread.com/novel/$id/"
     }
 
@@ -134,7 +134,7 @@ class NovelSpreadSource : SearchSource {
         return super.parseChapterInfo(seriesBean, document)
     }
 
-    override fun getTitleFromDocument(document: Document): String? {
+    override fun parseChapterText(document: Document): String? {
         document.select("div.main-body > div.text-body[data-chapter-id]").also { elements ->
             elements.isEmpty() && return null
             val id = elements.first().attr("data-chapter-id")
@@ -182,7 +182,7 @@ class NovelSpreadSource : SearchSource {
 
     val layoutId: Int?
         get() = R.layout.source_search_novelspread
-    override fun getVersion() = layoutId
+    override fun searchLayoutId() = layoutId
 
     override fun parseSeriesListFromView(view: View): List<ISeries>? {
         val name = view.findViewById<EditText>(R.id.editTextName)

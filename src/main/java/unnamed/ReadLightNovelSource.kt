@@ -21,28 +21,28 @@ import java.net.URL
 import java.util.Locale
 
 class ReadLightNovelSource : AbstractSource {
-    override fun getHost(): String?
+    override fun recentUrl(): String?
         = null
-    override fun getName(): String
+    override fun latestUrl(): String
         = "https://www.readlightnovel.org"
-    override fun getUrl(): String
+    override fun popularUrl(): String
         = "https://www.readlightnovel.org" + "/top-novel?change_type=top_rated"
 
-    override fun getLocale(): Locale
+    override fun locale(): Locale
         = Locale.ENGLISH
 
     val searchLayout: Int?
         get() = R.layout.source_search_readlightnovel
-    override fun getVersion() = searchLayout
+    override fun searchLayoutId() = searchLayout
 
     val sourceId: String
         get() = ReadLightNovelSource.Companion.sourceId
-    override fun getDescription() = sourceId
+    override fun id() = sourceId
 
-    override fun getSearchUrl(): String
+    override fun displayName(): String
         = "Read Light Novel"
 
-    override fun normalizeUrl(seriesId: String): String {
+    override fun seriesUrl(seriesId: String): String {
         return "https://www.readlightnovel.org/" + seriesId
     }
 
@@ -54,7 +54,7 @@ class ReadLightNovelSource : AbstractSource {
         return super.parseChapter(series, document);
     }
 
-    override fun getTitleFromDocument(document: Document): String? {
+    override fun parseChapterText(document: Document): String? {
         val elements = document.select("div.chapter-content3")
 
         // Only the first matching content div is used. A page without one yields null rather than
@@ -133,7 +133,7 @@ class ReadLightNovelSource : AbstractSource {
                     val id = ChapterStore.urlBuilder.segment(href, 1)
 
                     if (id != null) {
-                        // The series id is segment 1 of the link, which getSeriesUrl later appends
+                        // The series id is segment 1 of the link, which seriesUrl later appends
                         // to the base URL.
                         result.add(SeriesBean(this.sourceId, false, id, title.trim(), image))
                     }
@@ -539,7 +539,7 @@ class ReadLightNovelSource : AbstractSource {
         return series
     }
 
-    override fun getCoverUrl(document: Document): URL? {
+    override fun findFileUrl(document: Document): URL? {
         // This source has no paging, so there is never a next page.
         return null
     }

@@ -27,21 +27,21 @@ class ReadTopNovelsSource : Site {
         var sourceId = "read_top_novels"
     }
 
-    override fun getLocale(): Locale = Locale.ENGLISH
-    override fun getDescription(): String = Companion.sourceId
-    override fun getSearchUrl(): String = "Read Top Novels"
-    override fun getHost(): String = "https://readtopnovels.com//latest-chapters"
-    override fun getUrl(): String = "https://readtopnovels.com//popular-novel"
-    override fun getName(): String? = null
-    override fun getVersion(): Int? = R.layout.source_search_readtopnovels
-    override fun normalizeUrl(seriesId: String): String = "https://readtopnovels.com//${seriesId}"
+    override fun locale(): Locale = Locale.ENGLISH
+    override fun id(): String = Companion.sourceId
+    override fun displayName(): String = "Read Top Novels"
+    override fun recentUrl(): String = "https://readtopnovels.com//latest-chapters"
+    override fun popularUrl(): String = "https://readtopnovels.com//popular-novel"
+    override fun latestUrl(): String? = null
+    override fun searchLayoutId(): Int? = R.layout.source_search_readtopnovels
+    override fun seriesUrl(seriesId: String): String = "https://readtopnovels.com//${seriesId}"
     override fun buildChapterUrl(series: SeriesBean, chapter: ChapterBean): String = "https://readtopnovels.com//${series.id}/${chapter.id}"
 
     /**
      * Returns null when the page has no div#_content, so callers can tell a missing body from an
      * empty one.
      */
-    override fun getTitleFromDocument(doc: Document): String? = doc.select("div#_content").let content@{ elements ->
+    override fun parseChapterText(doc: Document): String? = doc.select("div#_content").let content@{ elements ->
         if (elements.isNotEmpty()) {
             // Cleaning runs before html() so the returned markup is the cleaned version.
             cleanContent(elements)
@@ -137,7 +137,7 @@ class ReadTopNovelsSource : Site {
         }
     }
 
-    override fun getCoverUrl(doc: Document): URL? = null
+    override fun findFileUrl(doc: Document): URL? = null
 
     /**
      * Only rows with exactly three child divs are read; the middle one holds the cover, the last
@@ -362,6 +362,6 @@ class ReadTopNovelsSource : Site {
 
     override fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup): View {
         // The layout id is non-null here, so the !! cannot fail.
-        return inflater.inflate(getVersion()!!, parent, false)
+        return inflater.inflate(searchLayoutId()!!, parent, false)
     }
 }

@@ -21,7 +21,7 @@ class ScanMangaSource : Site {
 	/**
 	 * Null when no such article exists; otherwise the HTML of the first match, after removeNoise.
 	 */
-	override fun getTitleFromDocument(doc: Document): String? {
+	override fun parseChapterText(doc: Document): String? {
 		val elements = doc.select("article.aLN")
 		return if (!elements.isEmpty()) {
 			val article = elements.first()
@@ -35,7 +35,7 @@ class ScanMangaSource : Site {
 	 * group only supplies layout parameters here; the inflated view is not attached to it.
 	 */
 	override fun createView(context: Context, inflater: LayoutInflater, group: ViewGroup): View =
-		inflater.inflate(getVersion()!!, group, false)
+		inflater.inflate(searchLayoutId()!!, group, false)
 	
 	/**
 	 * Only the part of the series id before the first '/' is used, e.g. id "123/foo" with chapter
@@ -45,16 +45,16 @@ class ScanMangaSource : Site {
 		return "http://www.scan-manga.com/lecture-en-ligne/${series.id.substringBefore('/')}/${chapter.id}/"
 	}
 	
-	override fun getDescription(): String {
+	override fun id(): String {
 		return sourceId
 	}
 	
 	/**
 	 * Prefixes a path with the host of this site.
 	 */
-	override fun normalizeUrl(url: String) = "http://www.scan-manga.com/$url"
+	override fun seriesUrl(url: String) = "http://www.scan-manga.com/$url"
 	
-	override fun getLocale(): Locale {
+	override fun locale(): Locale {
 		return Locale.FRENCH
 	}
 	
@@ -197,7 +197,7 @@ class ScanMangaSource : Site {
 		return list
 	}
 	
-	override fun getCoverUrl(doc: Document): URL {
+	override fun findFileUrl(doc: Document): URL {
 		throw UnsupportedOperationException()
 	}
 	
@@ -289,15 +289,15 @@ class ScanMangaSource : Site {
 		return list
 	}
 	
-	override fun getSearchUrl(): String {
+	override fun displayName(): String {
 		return "Scan Manga"
 	}
 	
-	override fun getHost(): String {
+	override fun recentUrl(): String {
 		return "http://www.scan-manga.com"
 	}
 	
-	override fun getUrl(): String? {
+	override fun popularUrl(): String? {
 		return null
 	}
 	
@@ -306,11 +306,11 @@ class ScanMangaSource : Site {
 		var sourceId = "scan-manga"
 	}
 	
-	override fun getVersion(): Int? {
+	override fun searchLayoutId(): Int? {
 		return R.layout.source_search_scanmanga
 	}
 	
-	override fun getName(): String? {
+	override fun latestUrl(): String? {
 		return null
 	}
 	

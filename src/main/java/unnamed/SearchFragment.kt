@@ -53,7 +53,7 @@ class SearchFragment : RecyclerFragment(), ListFragmentHost {
                 actionBar?.subtitle = if (source != null) {
                     // With no registered site, searchUrl is null and the subtitle shows "null".
                     val site = ReflectionRegistry.getSite(source)
-                    activity.getString(R.string.label_search_source, site?.getSearchUrl())
+                    activity.getString(R.string.label_search_source, site?.displayName())
                 } else {
                     null
                 }

@@ -145,7 +145,7 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 				if(showSource) {
 					val sourceTextView: TextView = holder.itemView.findViewById<TextView>(ResourceIds.sourceTextView)
 					// When the site is unknown, the source text is left blank.
-					sourceTextView.setText(ReflectionRegistry.factory.getSite(bean.source)?.getSearchUrl()?:"")
+					sourceTextView.setText(ReflectionRegistry.factory.getSite(bean.source)?.displayName()?:"")
 				}
 
 

@@ -164,7 +164,7 @@ class SeriesAdapter3(
 
             val site = ReflectionRegistry.factory.findSite(seriesItem.source)
             // An unknown source leaves the text empty.
-            holder.itemView.findViewById<TextView>(R.id.sourceTextView).text = site?.getSearchUrl() ?: ""
+            holder.itemView.findViewById<TextView>(R.id.sourceTextView).text = site?.displayName() ?: ""
             holder.itemView.findViewById<TextView>(R.id.updateTextView).visibility = if (seriesItem.hasUpdates) View.VISIBLE else View.GONE
             holder.itemView.findViewById<TextView>(R.id.updateCountTextView).visibility = if (seriesItem.updatesCount > 0) View.VISIBLE else View.GONE
             holder.itemView.findViewById<TextView>(R.id.updateCountTextView).text = seriesItem.updatesCount.toString()

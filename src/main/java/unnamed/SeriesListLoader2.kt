@@ -23,7 +23,7 @@ class SeriesListLoader2(activity: MainActivity) : ActivityTask<String, Any, Any>
         // returns null and an error is shown.
         val s = ReflectionRegistry.instance.getOrCreate(source)
         if (s != null) {
-            val url = s.getUrl()
+            val url = s.popularUrl()
             var count = 0
             var response: Response? = null
             // Up to three attempts; a failed attempt leaves the response null

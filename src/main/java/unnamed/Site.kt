@@ -22,19 +22,19 @@ import org.jsoup.select.Elements
  * One content source: where to fetch from and how to parse its pages into beans.
  */
 interface Site {
-    fun getVersion(): Int?
+    fun searchLayoutId(): Int?
 
-    fun getSearchUrl(): String
-    fun getLocale(): Locale
-    fun getName(): String?
-    fun getDescription(): String
-    fun getUrl(): String?
+    fun displayName(): String
+    fun locale(): Locale
+    fun latestUrl(): String?
+    fun id(): String
+    fun popularUrl(): String?
     fun buildChapterUrl(series: SeriesBean, chapterElem: ChapterBean): String?
-    fun getCoverUrl(doc: Document): URL?
+    fun findFileUrl(doc: Document): URL?
     fun parseSeries(df: Document): List<ISeries>
 
     /**
-     * Called by SeriesListLoader2 on the document fetched from getUrl().
+     * Called by SeriesListLoader2 on the document fetched from popularUrl().
      */
     fun parseSeriesList(doc: Document): List<ISeries>
 
@@ -50,29 +50,15 @@ interface Site {
 
     fun getSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean
 
-    fun normalizeUrl(url: String): String?
-    fun getHost(): String?
+    fun seriesUrl(seriesId: String): String?
+    fun recentUrl(): String?
     fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup): View?
-    fun getTitleFromDocument(contentDoc: Document): String?
+    fun parseChapterText(contentDoc: Document): String?
 
-    // The names the app's callers use for the members above.
-    fun displayName() = getSearchUrl()
-    fun locale() = getLocale()
-    fun latestUrl() = getName()
-    fun popularUrl() = getUrl()
-    fun recentUrl() = getHost()
-    fun searchUrl() = getVersion()
-    fun id() = getDescription()
-    fun seriesUrl(id: String) = normalizeUrl(id)
-    fun getSeriesUrl(id: String) = normalizeUrl(id)
     fun buildUrl(series: SeriesBean, chapter: ChapterBean) = buildChapterUrl(series, chapter)
     fun chapterUrl(series: SeriesBean, chapter: ChapterBean) = buildChapterUrl(series, chapter)
     fun parseSeries(series: SeriesBean, doc: Document) = getSeriesChapters(series, doc)
     fun parseChapters(series: SeriesBean, doc: Document) = getSeriesChapters(series, doc)
-    fun extractText(doc: Document) = getTitleFromDocument(doc)
-    fun parseChapterText(doc: Document) = getTitleFromDocument(doc)
-    fun extractImageUrl(doc: Document) = getCoverUrl(doc)
-    fun findFileUrl(doc: Document) = getCoverUrl(doc)
     fun search(view: View) = parseSeriesListFromView(view)
 
     /**
@@ -122,10 +108,6 @@ fun Elements.ownTextOf(): String = firstOrNull()?.ownText()?.trim() ?: ""
 @JvmName("parseHtml")
 fun String?.parse(baseUri: String = ""): Document = Jsoup.parse(this ?: "", baseUri)
 fun parse(html: String?, baseUri: String): Document = Jsoup.parse(html ?: "", baseUri)
-
-// Property spellings callers use: site.searchUrl is the display name, site.name the latest URL.
-val Site.searchUrl get() = getSearchUrl()
-val Site.name get() = getName()
 
 /** The base URL and a path beginning with '/' joined with one slash between them. */
 fun String.joinUrl(path: String) = trimEnd('/') + path

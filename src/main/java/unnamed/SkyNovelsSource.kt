@@ -20,17 +20,17 @@ import java.net.URLEncoder
 import java.util.Locale
 
 class SkyNovelsSource : Site {
-    override fun getSearchUrl()
+    override fun displayName()
         = "SkyNovels"
     val baseUrl
         get() = "http://www.skynovels.net"
-    override fun getUrl() = baseUrl
-    override fun getName(): String?
+    override fun popularUrl() = baseUrl
+    override fun latestUrl(): String?
         = null
-    override fun getHost(): String?
+    override fun recentUrl(): String?
         = null
-    override fun getLocale() = Locale("es", "ES")
-    override fun getVersion(): Int?
+    override fun locale() = Locale("es", "ES")
+    override fun searchLayoutId(): Int?
         = R.layout.source_search_skynovels
 
     override fun buildChapterUrl(series: SeriesBean, chapter: ChapterBean): String {
@@ -41,10 +41,10 @@ class SkyNovelsSource : Site {
         return loadChapter(this, series, document)
     }
 
-    override fun getDescription(): String
+    override fun id(): String
         = Companion.sourceId
 
-    override fun normalizeUrl(id: String): String {
+    override fun seriesUrl(id: String): String {
         return "$baseUrl/novela/$id/"
     }
 
@@ -173,10 +173,10 @@ class SkyNovelsSource : Site {
     }
 
     override fun createView(context: Context, inflater: LayoutInflater, container: ViewGroup): View {
-        return inflater.inflate(getVersion()!!, container, false)
+        return inflater.inflate(searchLayoutId()!!, container, false)
     }
 
-    override fun getTitleFromDocument(document: Document): String? {
+    override fun parseChapterText(document: Document): String? {
         // Only the first content block is used; scripts, offline-reading embeds, the parameter
         // element and button links are stripped before its HTML is returned.
         val contentElements = document.select("div.entry-content")
@@ -206,7 +206,7 @@ class SkyNovelsSource : Site {
         return null
     }
 
-    override fun getCoverUrl(document: Document): URL? {
+    override fun findFileUrl(document: Document): URL? {
         return null
     }
 

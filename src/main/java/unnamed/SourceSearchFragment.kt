@@ -49,7 +49,7 @@ class SourceSearchFragment : Fragment() {
             activity.setSwipeRefreshEnabled(false)
             activity.supportActionBar?.setTitle(R.string.app_name)
             activity.supportActionBar?.subtitle = getString(R.string.label_search_source,
-                source?.let { ReflectionRegistry.getSite(it) }?.getSearchUrl())
+                source?.let { ReflectionRegistry.getSite(it) }?.displayName())
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }

@@ -22,20 +22,20 @@ class WuxiaNovelsSource : Site {
         var sourceId = "wuxianovels"
     }
 
-    override fun getLocale(): Locale = Locale.ENGLISH
-    override fun getDescription(): String = Companion.sourceId
-    override fun getSearchUrl(): String = "Wuxia Novels"
-    override fun getName(): String? = null
-    override fun getUrl(): String = "https://wuxianovels.org/popular-novel"
-    override fun getHost(): String? = null
-    override fun getVersion(): Int? = null
-    override fun normalizeUrl(url: String): String = "https://wuxianovels.org/${url}"
+    override fun locale(): Locale = Locale.ENGLISH
+    override fun id(): String = Companion.sourceId
+    override fun displayName(): String = "Wuxia Novels"
+    override fun latestUrl(): String? = null
+    override fun popularUrl(): String = "https://wuxianovels.org/popular-novel"
+    override fun recentUrl(): String? = null
+    override fun searchLayoutId(): Int? = null
+    override fun seriesUrl(url: String): String = "https://wuxianovels.org/${url}"
     override fun buildChapterUrl(series: SeriesBean, chapterElem: ChapterBean): String = "https://wuxianovels.org/${series.id}/${chapterElem.id}"
 
     /**
      * Null when the page has no div#_content.
      */
-    override fun getTitleFromDocument(contentDoc: Document): String? = contentDoc.select("div#_content").let { elements ->
+    override fun parseChapterText(contentDoc: Document): String? = contentDoc.select("div#_content").let { elements ->
         if (elements.isNotEmpty()) {
             cleanContent(elements)
             elements.html()
@@ -44,7 +44,7 @@ class WuxiaNovelsSource : Site {
         }
     }
 
-    override fun getCoverUrl(doc: Document): URL? = null
+    override fun findFileUrl(doc: Document): URL? = null
 
     /**
      * Every linked cover in the list is one series; its title attribute is the name and path

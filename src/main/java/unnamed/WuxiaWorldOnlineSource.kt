@@ -29,7 +29,7 @@ class WuxiaWorldOnlineSource : Site {
 	 * Returns the first div.content-area after cleanElement has run on it, or null when the page
 	 * has none.
 	 */
-	override fun getTitleFromDocument(doc: Document): String? {
+	override fun parseChapterText(doc: Document): String? {
 		val elements = doc.select("div.content-area")
 		if (elements.isNotEmpty()) {
 			val el: Element = elements.first()
@@ -40,18 +40,18 @@ class WuxiaWorldOnlineSource : Site {
 	}
 
 	override fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup): View {
-		return inflater.inflate(getVersion()!!, parent, false)
+		return inflater.inflate(searchLayoutId()!!, parent, false)
 	}
 
-	override fun getSearchUrl(): String {
+	override fun displayName(): String {
 		return "Wuxiaworld Online"
 	}
 
-	override fun getVersion(): Int? {
+	override fun searchLayoutId(): Int? {
 		return R.layout.source_search_wuxiaworldonline
 	}
 
-	override fun getHost(): String? {
+	override fun recentUrl(): String? {
 		return null
 	}
 
@@ -59,27 +59,27 @@ class WuxiaWorldOnlineSource : Site {
 		return "$baseUrl/${book.id}/${chapter.id}"
 	}
 
-	override fun getName(): String {
+	override fun latestUrl(): String {
 		return baseUrl
 	}
 
-	override fun getUrl(): String {
+	override fun popularUrl(): String {
 		return baseUrl.joinUrl("/wuxia-list?view=list&sort=popularity")
 	}
 
-	override fun getCoverUrl(doc: Document): URL? {
+	override fun findFileUrl(doc: Document): URL? {
 		return null
 	}
 
-	override fun getDescription(): String {
+	override fun id(): String {
 		return sourceId
 	}
 
-	override fun normalizeUrl(id: String): String {
+	override fun seriesUrl(id: String): String {
 		return "$baseUrl/$id/"
 	}
 
-	override fun getLocale(): Locale {
+	override fun locale(): Locale {
 		return Locale.ENGLISH
 	}
 

@@ -18,10 +18,10 @@ class WuxiaWorldSource: Site {
         var sourceId: String = "wuxiaworld"
     }
 
-    override fun getVersion(): Int? {
+    override fun searchLayoutId(): Int? {
         return null
     }
-    override fun normalizeUrl(query: String): String {
+    override fun seriesUrl(query: String): String {
         return "http://www.wuxiaworld.co/$query/"
     }
 
@@ -42,21 +42,21 @@ class WuxiaWorldSource: Site {
         throw UnsupportedOperationException()
     }
 
-    override fun getDescription(): String {
+    override fun id(): String {
         return sourceId
     }
-    override fun getSearchUrl(): String {
+    override fun displayName(): String {
         return "Wuxiaworld";
     }
-    override fun getName(): String? {
+    override fun latestUrl(): String? {
         return null
     }
 
-    override fun getUrl(): String? {
+    override fun popularUrl(): String? {
         return null
     }
 
-    override fun getLocale(): Locale {
+    override fun locale(): Locale {
         return Locale.ENGLISH
     }
 
@@ -64,7 +64,7 @@ class WuxiaWorldSource: Site {
         throw UnsupportedOperationException()
     }
 
-    override fun getCoverUrl(doc: Document): URL? {
+    override fun findFileUrl(doc: Document): URL? {
         return null;
     }
 
@@ -137,7 +137,7 @@ class WuxiaWorldSource: Site {
         return cret
     }
 
-    override fun getHost(): String? {
+    override fun recentUrl(): String? {
         return null
     }
 
@@ -149,7 +149,7 @@ class WuxiaWorldSource: Site {
         return null
     }
 
-    override fun getTitleFromDocument(doc: Document): String? {
+    override fun parseChapterText(doc: Document): String? {
         val els = doc.select("div#content")
         if(els.isNotEmpty()) {
             val el = els.first()

@@ -143,7 +143,7 @@ class SourcesTest(private val sourceId: String) {
         val series = Library.series[1]
         val first = series.chapters.first()
         val chapter = ChapterBean(chapterId(series, first), first.title, null, -1)
-        val text = s.extractText(fetch(ChapterStore.fetchUrl(s.buildUrl(bean(series), chapter))!!))!!
+        val text = s.parseChapterText(fetch(ChapterStore.fetchUrl(s.buildUrl(bean(series), chapter))!!))!!
         assertTrue(text, text.contains(first.paragraphs[1]))
         assertTrue(text, !text.contains("<script"))
 
@@ -168,7 +168,7 @@ class SourcesTest(private val sourceId: String) {
         val s = site
         if (sourceId in setOf("wuxiaworld", "hako", "bakanovel", "wuxianovels")) {
             // no search form on these sites
-            assertNull(s.searchUrl())
+            assertNull(s.searchLayoutId())
             return
         }
         val context = RuntimeEnvironment.getApplication()

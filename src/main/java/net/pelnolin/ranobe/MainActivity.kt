@@ -653,7 +653,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_latest).isEnabled = it.latestUrl() != null
                 findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_popular).isEnabled = it.popularUrl() != null
                 findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_recent).isEnabled = it.recentUrl() != null
-                findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_search).isEnabled = it.searchUrl() != null
+                findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_search).isEnabled = it.searchLayoutId() != null
             }
         }
         findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_import).isVisible = "full".equals("noads", ignoreCase = true)
