@@ -52,7 +52,7 @@ class BakaNovelSource : Site{
         }
 
         // Changes the element in the document, so the returned html() reflects the change.
-        novelImages.first().cleanElement();
+        cleanContent(novelImages.first());
 
         return novelImages.first().html()
     }

@@ -67,7 +67,7 @@ class BookLoadTask(activity: MainActivity, private val transitionView: View?) : 
                                 // the close would fail.
                                 val doc = HtmlParser.parse(response.body()?.string(), requestedUrl)
                                 response.body()!!.close()
-                                bean = site.parseSeries(beans[0], doc)
+                                bean = site.getSeriesChapters(beans[0], doc)
                                 val bookSource = beans[0].source
                                 val bookId = beans[0].id
                                 activityRef?.get()?.run {

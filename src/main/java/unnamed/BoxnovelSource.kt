@@ -33,12 +33,12 @@ class BoxnovelSource : SearchSource {
         val elements = document!!.select("div.read-container > div.reading-content")
         return if (!elements.isEmpty()) {
             val element = elements.first()
-            // Scripts are removed before cleanElement so that their text never reaches the
+            // Scripts are removed before cleanContent so that their text never reaches the
             // returned HTML.
             val unwanted = element.select("script")
             if (!unwanted.isEmpty())
                 unwanted.remove()
-            cleanElement(element)
+            cleanContent(element)
             element.html()
         }
         else
@@ -419,7 +419,7 @@ class BoxnovelSource : SearchSource {
     }
 
     override fun parseChapter(series: SeriesBean, document: Document): ChapterBean {
-        return findFirstChapter(this, series, document)
+        return parseChapterDefault(series, document)
     }
 
     companion object {

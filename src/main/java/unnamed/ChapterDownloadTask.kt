@@ -151,7 +151,7 @@ class ChapterDownloadTask(context: MainActivity, val seriesChapters: SeriesChapt
         } else {
             SourceRegistry.getSource(series.source)?.let { src ->
                 try {
-                    val url = src.buildUrl(series, chapter)
+                    val url = src.buildChapterUrl(series, chapter)
                     val readableUrl = ChapterStore.fetchUrl(url)
                     if (readableUrl != null) {
                         var response: Response? = null

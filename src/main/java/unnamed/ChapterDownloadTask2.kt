@@ -139,7 +139,7 @@ class ChapterDownloadTask2 (
                         {
                             val doc = Jsoup.parse(response.body().string(), seriesUrl)
                             response.body().close()
-                            val parsedSeries = parser.parseSeries(series, doc)
+                            val parsedSeries = parser.getSeriesChapters(series, doc)
 
                             hu.saveSeries(parsedSeries!!.series)
                         }
@@ -157,7 +157,7 @@ class ChapterDownloadTask2 (
 
                 // Re-storing the cached id is harmless and also records a freshly saved one.
                 map[seriesUrl] = seriesId
-                val chapterUrl = URLUtils.UrlHelperInstance.resolve(parser.chapterUrl(series, chapter))
+                val chapterUrl = URLUtils.UrlHelperInstance.resolve(parser.buildChapterUrl(series, chapter))
 
                 if(chapterUrl == null)
                     continue

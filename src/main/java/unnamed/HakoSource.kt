@@ -144,7 +144,7 @@ class HakoSource : SearchSource {
         if (!elements.isEmpty()) {
             val contentElement = elements.first()
             // Content is cleaned in place before its HTML is taken.
-            contentElement.cleanContent()
+            cleanContent(contentElement)
 
             return contentElement.html()
         }

@@ -25,7 +25,7 @@ class NeumangaSource : SearchSource {
     override fun parseChapterText(doc: Document): String? {
         val elements = doc.select("div#ln-content")
         return if (!elements.isEmpty()) {
-            elements.removeUnwanted()
+            cleanContent(elements)
             elements.html()
         } else null
     }
@@ -167,7 +167,7 @@ class NeumangaSource : SearchSource {
     }
 
     override fun parseChapter(series: SeriesBean, doc: Document): ChapterBean {
-        return this.defaultParseChapter(series, doc)
+        return this.parseChapterDefault(series, doc)
     }
 
     override fun parseChapterList(doc: Document): MutableList<SeriesChaptersBean> {

@@ -275,7 +275,7 @@ class NovelPlanetSource : SearchSource {
         // Script tags are removed before cleanContent so they do not end up in the returned HTML.
         scriptTags.remove()
       }
-      content.cleanContent()
+      cleanContent(content)
 
       return content.html()
     }

@@ -131,7 +131,7 @@ class NovelSpreadSource : SearchSource {
         seriesBean: SeriesBean,
         document: Document
     ): ChapterBean {
-        return super.parseChapterInfo(seriesBean, document)
+        return super.parseChapterDefault(seriesBean, document)
     }
 
     override fun parseChapterText(document: Document): String? {

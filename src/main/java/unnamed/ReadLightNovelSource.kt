@@ -99,7 +99,7 @@ class ReadLightNovelSource : AbstractSource {
             if (!trinityPlayer.isEmpty())
                 trinityPlayer.remove()
 
-            element.cleanUp()
+            cleanContent(element)
 
             // The returned HTML is the inner markup of the content div after the removals above.
             return element.html()

@@ -242,7 +242,7 @@ class ReadTopNovelsSource : Site {
     }
 
     override fun parseChapter(series: SeriesBean, doc: Document): ChapterBean {
-        return parseChapter(this, series, doc)
+        return parseChapterDefault(series, doc)
     }
 
     override fun getSeriesChapters(series: SeriesBean, doc: Document): SeriesChaptersBean {

@@ -19,13 +19,13 @@ import java.util.Locale
 
 class ScanMangaSource : Site {
 	/**
-	 * Null when no such article exists; otherwise the HTML of the first match, after removeNoise.
+	 * Null when no such article exists; otherwise the HTML of the first match, after cleanContent.
 	 */
 	override fun parseChapterText(doc: Document): String? {
 		val elements = doc.select("article.aLN")
 		return if (!elements.isEmpty()) {
 			val article = elements.first()
-			removeNoise(article)
+			cleanContent(article)
 			return article.html()
 		} else null
 	}
@@ -134,7 +134,7 @@ class ScanMangaSource : Site {
 	}
 	
 	override fun parseChapter(series: SeriesBean, doc: Document): ChapterBean {
-		return defaultParseChapter(series, doc)
+		return parseChapterDefault(series, doc)
 	}
 	
 	override fun parseChapterList(doc: Document): List<SeriesChaptersBean> {

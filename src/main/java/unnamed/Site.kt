@@ -55,30 +55,12 @@ interface Site {
     fun createView(context: Context, inflater: LayoutInflater, parent: ViewGroup): View?
     fun parseChapterText(contentDoc: Document): String?
 
-    fun buildUrl(series: SeriesBean, chapter: ChapterBean) = buildChapterUrl(series, chapter)
-    fun chapterUrl(series: SeriesBean, chapter: ChapterBean) = buildChapterUrl(series, chapter)
-    fun parseSeries(series: SeriesBean, doc: Document) = getSeriesChapters(series, doc)
-    fun parseChapters(series: SeriesBean, doc: Document) = getSeriesChapters(series, doc)
-    fun search(view: View) = parseSeriesListFromView(view)
-
     /**
      * The newest chapter of the series page: the last of its chapters in the natural order of
      * their ids. A page without chapters throws.
      */
     fun parseChapterDefault(series: SeriesBean, doc: Document): ChapterBean =
         getSeriesChapters(series, doc).chapters.sortedWith(compareBy(ChapterStore.naturalOrder) { it.id }).last()
-    fun defaultParseChapter(series: SeriesBean, doc: Document) = parseChapterDefault(series, doc)
-    fun parseChapterInfo(series: SeriesBean, doc: Document) = parseChapterDefault(series, doc)
-    fun parseChapter(site: Site, series: SeriesBean, doc: Document) = site.parseChapterDefault(series, doc)
-    fun loadChapter(site: Site, series: SeriesBean, doc: Document) = site.parseChapterDefault(series, doc)
-    fun findFirstChapter(site: Site, series: SeriesBean, doc: Document) = site.parseChapterDefault(series, doc)
-
-    fun cleanElement(element: Element) = cleanChapterElement(element)
-    fun cleanElement(elements: Elements) = elements.forEach { cleanChapterElement(it) }
-    fun sanitize(element: Element) = cleanChapterElement(element)
-    fun unwrap(element: Element) = cleanChapterElement(element)
-    fun removeNoise(element: Element) = cleanChapterElement(element)
-    fun cleanContent(elements: Elements) = cleanElement(elements)
 
     fun parse(html: String?, baseUri: String = ""): Document = Jsoup.parse(html ?: "", baseUri)
 
@@ -89,7 +71,7 @@ interface Site {
  * Strips what a reader must not show from chapter content, in place: scripts, styles, embeds,
  * ad slots, comments and inline styles.
  */
-fun cleanChapterElement(element: Element) {
+fun cleanContent(element: Element) {
     element.select("script, style, noscript, iframe, ins").remove()
     element.select("[style]").removeAttr("style")
     element.removeAttr("style")
@@ -97,10 +79,7 @@ fun cleanChapterElement(element: Element) {
     element.traverse { node, _ -> if (node is Comment) comments.add(node) }
     comments.forEach { it.remove() }
 }
-fun Element.cleanElement() = cleanChapterElement(this)
-fun Element.cleanContent() = cleanChapterElement(this)
-fun Element.cleanUp() = cleanChapterElement(this)
-fun Elements.removeUnwanted() = forEach { cleanChapterElement(it) }
+fun cleanContent(elements: Elements) = elements.forEach { cleanContent(it) }
 
 /** The own text of the first element, trimmed; empty when there is none. */
 fun Elements.ownTextOf(): String = firstOrNull()?.ownText()?.trim() ?: ""

@@ -38,7 +38,7 @@ class SkyNovelsSource : Site {
     }
 
     override fun parseChapter(series: SeriesBean, document: Document): ChapterBean {
-        return loadChapter(this, series, document)
+        return parseChapterDefault(series, document)
     }
 
     override fun id(): String
@@ -200,7 +200,7 @@ class SkyNovelsSource : Site {
             if (!elements2.isEmpty()) {
                 elements2.remove()
             }
-            unwrap(contentElement)
+            cleanContent(contentElement)
             return contentElement.html()
         }
         return null

@@ -26,14 +26,14 @@ class WuxiaWorldOnlineSource : Site {
 	private val baseUrl = "https://wuxiaworld.online"
 
 	/**
-	 * Returns the first div.content-area after cleanElement has run on it, or null when the page
+	 * Returns the first div.content-area after cleanContent has run on it, or null when the page
 	 * has none.
 	 */
 	override fun parseChapterText(doc: Document): String? {
 		val elements = doc.select("div.content-area")
 		if (elements.isNotEmpty()) {
 			val el: Element = elements.first()
-			cleanElement(el)
+			cleanContent(el)
 			return el.html()
 		}
 		return null

@@ -154,7 +154,7 @@ class WuxiaWorldSource: Site {
         if(els.isNotEmpty()) {
             val el = els.first()
             // Content is cleaned in place before its HTML is returned.
-            sanitize(el)
+            cleanContent(el)
             return el.html()
         } else {
             return null

@@ -129,7 +129,7 @@ class SourcesTest(private val sourceId: String) {
         for (series in Library.series) {
             val url = ChapterStore.normalize(s.seriesUrl(seriesId(series)))!!
             val doc = fetch(url)
-            val details = s.parseSeries(bean(series), doc)!!
+            val details = s.getSeriesChapters(bean(series), doc)!!
             assertEquals(series.name, details.series.name)
             // oldest first, as the series screen, its resume button and range selection take them
             assertEquals(series.chapters.map { chapterId(series, it) }, details.chapters.map { it.id })
@@ -143,14 +143,14 @@ class SourcesTest(private val sourceId: String) {
         val series = Library.series[1]
         val first = series.chapters.first()
         val chapter = ChapterBean(chapterId(series, first), first.title, null, -1)
-        val text = s.parseChapterText(fetch(ChapterStore.fetchUrl(s.buildUrl(bean(series), chapter))!!))!!
+        val text = s.parseChapterText(fetch(ChapterStore.fetchUrl(s.buildChapterUrl(bean(series), chapter))!!))!!
         assertTrue(text, text.contains(first.paragraphs[1]))
         assertTrue(text, !text.contains("<script"))
 
         if (sourceId in setOf("novel_planet", "bakanovel")) {
             // the last chapter is a PDF: its URL, then the file itself through the download client
             val last = series.chapters.last()
-            val doc = fetch(s.chapterUrl(bean(series), ChapterBean(last.id, last.title, null, -1))!!)
+            val doc = fetch(s.buildChapterUrl(bean(series), ChapterBean(last.id, last.title, null, -1))!!)
             assertNull(s.parseChapterText(doc))
             val file = s.findFileUrl(doc)!!
             val expected = if (sourceId == "novel_planet") "https://drive.google.com/files/${series.id}-${last.id}.pdf"
@@ -174,7 +174,7 @@ class SourcesTest(private val sourceId: String) {
         val context = RuntimeEnvironment.getApplication()
         val view = s.createView(context, LayoutInflater.from(context), FrameLayout(context))!!
         view.findViewById<EditText>(ResourceIds.editTextName).setText("silver")
-        val found = s.search(view)!!.map { it as SeriesBean }
+        val found = s.parseSeriesListFromView(view)!!.map { it as SeriesBean }
         assertEquals(1, found.size)
         assertFromDataSet(found[0].source, found[0].id, found[0].name)
         assertEquals("The Silver Road", found[0].name.trim())

@@ -128,7 +128,7 @@ class CheckNewChaptersJobService : JobService() {
                 response.body()?.close()
                 val series = SeriesBean(bookmark.source, true, bookmark.id, bookmark.name, bookmark.imageUrl)
                 lastChapter = uc.parseChapter(series, doc)
-                val results = uc.parseChapters(series, doc)!!
+                val results = uc.getSeriesChapters(series, doc)!!
 
                 val bookmarkSource = bookmark.source
                 val bookmarkId = bookmark.id
