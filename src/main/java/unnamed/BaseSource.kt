@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * An abstract AbstractSource that adds no members of its own.
+ * An abstract Site that adds no members of its own.
  */
-abstract class BaseSource : AbstractSource
+abstract class BaseSource : Site

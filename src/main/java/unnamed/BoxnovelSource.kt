@@ -25,7 +25,7 @@ import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.Locale
 
-class BoxnovelSource : SearchSource {
+class BoxnovelSource : Site {
 
 
     override fun parseChapterText(document: Document): String? {

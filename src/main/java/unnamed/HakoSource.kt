@@ -17,7 +17,7 @@ import java.util.Locale
  * Only latest chapters, series details and chapter text are parsed; the list, search and view
  * members throw or return null.
  */
-class HakoSource : SearchSource {
+class HakoSource : Site {
 
     companion object {
 

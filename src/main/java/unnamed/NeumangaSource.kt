@@ -20,7 +20,7 @@ import java.io.IOException
 import java.net.URL
 import java.util.Locale
 
-class NeumangaSource : SearchSource {
+class NeumangaSource : Site {
 
     override fun parseChapterText(doc: Document): String? {
         val elements = doc.select("div#ln-content")

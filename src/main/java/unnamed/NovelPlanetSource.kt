@@ -29,7 +29,7 @@ import java.util.Collections
 import java.util.Date
 import java.util.Locale
 
-class NovelPlanetSource : SearchSource {
+class NovelPlanetSource : Site {
   val dateFormat: Lazy<DateFormat> = lazy<DateFormat> {
     SimpleDateFormat("MM/dd/yyyy")
   }

@@ -22,7 +22,7 @@ import java.io.IOException
 import java.net.URL
 import java.util.Locale
 
-class NovelSpreadSource : SearchSource {
+class NovelSpreadSource : Site {
 
     companion object {
         const val sourceId = "novelspread"

@@ -20,7 +20,7 @@ import java.io.IOException
 import java.net.URL
 import java.util.Locale
 
-class ReadLightNovelSource : AbstractSource {
+class ReadLightNovelSource : Site {
     override fun recentUrl(): String?
         = null
     override fun latestUrl(): String

@@ -90,7 +90,3 @@ fun parse(html: String?, baseUri: String): Document = Jsoup.parse(html ?: "", ba
 
 /** The base URL and a path beginning with '/' joined with one slash between them. */
 fun String.joinUrl(path: String) = trimEnd('/') + path
-
-typealias SearchSource = Site
-typealias AbstractSource = Site
-typealias SourceRoot = Site

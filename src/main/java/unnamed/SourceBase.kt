@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Open so sources can extend it; it adds nothing to SourceRoot.
+ * Open so sources can extend it; it adds nothing to Site.
  */
-abstract class SourceBase : SourceRoot
+abstract class SourceBase : Site
