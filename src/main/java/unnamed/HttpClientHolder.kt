@@ -5,7 +5,6 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.Headers
 import okhttp3.HttpUrl
-import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -35,7 +34,6 @@ typealias NetworkClient = HttpClientHolder
 typealias Network = HttpClientHolder
 typealias NetHandler = HttpClientHolder
 typealias HttpHolder = HttpClientHolder
-typealias HttpResponse = Response
 typealias Response = okhttp3.Response
 typealias Elements = org.jsoup.select.Elements
 
@@ -83,18 +81,6 @@ object Requests {
     class RequestBuilder : HttpRequest.Builder()
 }
 
-object MultipartBodies {
-    @JvmField
-    val FORM = MultipartBody.FORM
-    fun Builder() = MultipartBody.Builder()
-}
-
-object MultipartForm {
-    @JvmField
-    val FORM_TYPE = MultipartBody.FORM
-    fun Builder() = MultipartBody.Builder()
-}
-
 object HtmlParser {
     fun parse(html: String?, baseUri: String): Document = Jsoup.parse(html ?: "", baseUri)
 }
@@ -106,8 +92,6 @@ fun AppUtils.buildCall(headers: Headers.Builder, name: String, value: String, bu
     headers.add(name, value)
     return client.newCall(builder.build())
 }
-
-fun AppUtils.textOf(elements: org.jsoup.select.Elements): String = elements.text()
 
 // The okhttp 4 spellings some files use, on okhttp 3's Response and HttpUrl.
 val Response.body: ResponseBody get() = body()!!

@@ -14,6 +14,7 @@ import net.pelnolin.ranobe.bean.ChapterBean
 import net.pelnolin.ranobe.bean.ISeries
 import net.pelnolin.ranobe.bean.SeriesBean
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
+import okhttp3.MultipartBody
 import org.json.JSONArray
 import org.jsoup.nodes.Document
 
@@ -58,8 +59,8 @@ class ReadTopNovelsSource : Site {
         val etQuery: EditText = bag.findViewById(R.id.editTextName)
         val term = etQuery.text.toString()
 
-        val reqBody = MultipartBodies.Builder()
-            .setType(MultipartBodies.FORM)
+        val reqBody = MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
             .addFormDataPart("dataType", "json")
         // An empty query sends only dataType, without a phrase field.
         if (term.isNotEmpty()) {

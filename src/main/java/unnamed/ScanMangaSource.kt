@@ -10,6 +10,7 @@ import net.pelnolin.ranobe.bean.ChapterBean
 import net.pelnolin.ranobe.bean.ISeries
 import net.pelnolin.ranobe.bean.SeriesBean
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
+import okhttp3.MultipartBody
 import org.json.JSONArray
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
@@ -212,8 +213,8 @@ class ScanMangaSource : Site {
 		try {
 			val Url = "http://www.scan-manga.com/PublicationsFilter_0_0_0_50.load?1"
 			
-			val bodyBuilder = MultipartForm.Builder()
-			bodyBuilder.setType(MultipartForm.FORM_TYPE)
+			val bodyBuilder = MultipartBody.Builder()
+			bodyBuilder.setType(MultipartBody.FORM)
 			bodyBuilder.addFormDataPart("mySM", "0")
 			val body = bodyBuilder.build()
 			

@@ -31,7 +31,7 @@ class SeriesListLoader(activity: MainActivity) : ActivityTask<String, Unit, Any>
         // An unknown source returns null, which shows the loading error.
         val site = SourceRegistry.find(source) ?: return null
         val host = site.recentUrl()
-        var tmpResponse: HttpResponse? = null
+        var tmpResponse: Response? = null
         // Up to three attempts. Once a response exists, later iterations do nothing. A null client
         // also counts as a failed attempt. Only IOException is retried.
         for (tryNum in 0..2) {

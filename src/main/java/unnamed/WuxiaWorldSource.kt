@@ -119,7 +119,7 @@ class WuxiaWorldSource: Site {
                 } else if("dd".equals(elm.tag().name,true)) {
                     var cEls = elm.select("a")
                     if(cEls.isNotEmpty()) {
-                        val chName = AppUtils.textOf(cEls)
+                        val chName = cEls.text()
                         // The chapter id is the path segment selected by index 2; links without
                         // one are skipped.
                         val id = UrlHelperInstance.pathPart(UrlHelperInstance.absoluteUrl(base, cEls.first().attr("href")), 2)
