@@ -44,7 +44,7 @@ class BookLoadTask(activity: MainActivity, private val transitionView: View?) : 
                         // status; each IOException message is kept so the last one can be shown.
                         while (attempt < 3 && response == null) {
                             try {
-                                val client = HttpClientProvider.httpClient
+                                val client = HttpClientHolder.client
                                 if (client != null) {
                                     val request = Request.Builder().apply {
                                         url(requestedUrl)

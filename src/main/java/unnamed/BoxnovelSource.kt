@@ -197,7 +197,7 @@ class BoxnovelSource : Site {
         var seriesList: ArrayList<ISeries>? = null
 
         try {
-            val client = getClient()
+            val client = HttpClientHolder.client
             val response = if (client != null) {
                 val req = Request.Builder()
                 req.url(urlBuilder.build().url())

@@ -224,7 +224,7 @@ class ChapterDownloadTask2 (
             try {
                 // A null provider instance throws NullPointerException, which is not an
                 // IOException and so is not retried here.
-                val client = HttpClientProvider.getInstance()!!.client
+                val client = HttpClientHolder.client
 
                 if (client != null) {
                     val request = RequestBuilder().url(url)

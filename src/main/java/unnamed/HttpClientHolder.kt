@@ -13,27 +13,15 @@ import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 
 /**
- * The one OkHttp client every page fetch goes through. HttpClientProvider, NetworkClient, Network,
- * NetHandler and HttpHolder are the same object under the names some callers use.
+ * The one OkHttp client every page fetch goes through.
  */
 object HttpClientHolder {
     // MainActivity gives it the network cache once the app has a context.
     @JvmStatic
     var client: OkHttpClient = OkHttpClient.Builder().build()
-    val httpClient get() = client
-    val helper get() = this
     val instance get() = this
-    @JvmName("holder")
-    fun getInstance() = this
-
-    fun newCall(request: Request): Call = client.newCall(request)
 }
 
-typealias HttpClientProvider = HttpClientHolder
-typealias NetworkClient = HttpClientHolder
-typealias Network = HttpClientHolder
-typealias NetHandler = HttpClientHolder
-typealias HttpHolder = HttpClientHolder
 typealias Response = okhttp3.Response
 typealias Elements = org.jsoup.select.Elements
 

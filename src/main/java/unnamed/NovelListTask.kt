@@ -67,7 +67,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 	 * resolved.
 	 */
 	internal fun scrapeBakaNovel() {
-		val uv = HttpClientProvider.client?.newCall(Request.Builder().url("https://www.bakanovel.com/changeMangaList?type=image")
+		val uv = HttpClientHolder.client?.newCall(Request.Builder().url("https://www.bakanovel.com/changeMangaList?type=image")
 				.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 				.addHeader("Referer", "https://www.bakanovel.com/liste-novels")
 				.addHeader("X-Requested-With", "XMLHttpRequest")
@@ -104,7 +104,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 						.addHeader("Referer", "https://www.bakanovel.com/liste-novels")
 						.addHeader("X-Requested-With", "XMLHttpRequest")
 						.build()
-				val newResponse = HttpClientProvider.client?.newCall(newRequest)?.execute()
+				val newResponse = HttpClientHolder.client?.newCall(newRequest)?.execute()
 				// Keeps relative links on the next page resolving against that page.
 				baseUrl = nextUrl
 				doc = newResponse?.let {
@@ -175,7 +175,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 		val request = Request.Builder().url(baseUrl)
 				.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 				.build()
-		val response = HttpClientProvider.client?.newCall(request)?.execute()
+		val response = HttpClientHolder.client?.newCall(request)?.execute()
 		var doc: Document? = response?.let {
 			val body = it.body!!.string()
 			Jsoup.parse(body, baseUrl)
@@ -218,7 +218,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 						.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 						.addHeader("Referer", referer!!)
 						.build()
-				val newResponse = HttpClientProvider.client?.newCall(newRequest)?.execute()
+				val newResponse = HttpClientHolder.client?.newCall(newRequest)?.execute()
 				val newBaseUrl = nextUrl
 				doc = newResponse?.let {
 					val body = it.body!!.string()
@@ -287,7 +287,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 			val request = Request.Builder().url(baseUrl)
 					.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 					.build()
-			val response = HttpClientProvider.client?.newCall(request)?.execute()
+			val response = HttpClientHolder.client?.newCall(request)?.execute()
 			var doc: Document? = response?.let {
 				val body = it.body!!.string()
 				Jsoup.parse(body, baseUrl)
@@ -320,7 +320,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 					val newRequest = Request.Builder().url(nextUrl)
 							.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 							.build()
-					val newResponse = HttpClientProvider.client?.newCall(newRequest)?.execute()
+					val newResponse = HttpClientHolder.client?.newCall(newRequest)?.execute()
 					val newBaseUrl = nextUrl
 					doc = newResponse?.let {
 						val body = it.body!!.string()
@@ -335,7 +335,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 
 	internal fun scrapeNeuManga() {
 		val baseUrl = "https://neumanga.tv/lightnovel?mode=image&sortby=name"
-		val response = HttpClientProvider.client?.newCall(Request.Builder().url(baseUrl)
+		val response = HttpClientHolder.client?.newCall(Request.Builder().url(baseUrl)
 				.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 				.build())?.execute()
 		var doc: Document? = response?.let{
@@ -367,7 +367,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				val newRequest = Request.Builder().url(nextUrl)
 						.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 						.build()
-				val newResponse = HttpClientProvider.client?.newCall(newRequest)?.execute()
+				val newResponse = HttpClientHolder.client?.newCall(newRequest)?.execute()
 				val newBaseUrl = nextUrl
 				doc = newResponse?.let {
 					val body = it.body!!.string()
@@ -384,7 +384,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 	 */
 	internal fun scrapeHakoNovels() {
 		val baseUrl = "https://ln.hako.re/danh-sach"
-		val response = HttpClientProvider.client?.newCall(Request.Builder().url(baseUrl)
+		val response = HttpClientHolder.client?.newCall(Request.Builder().url(baseUrl)
 				.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 				.build())?.execute()
 		var doc: Document? = response?.let {
@@ -413,7 +413,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				val newRequest = Request.Builder().url(nextUrl)
 						.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 						.build()
-				val newResponse = HttpClientProvider.client?.newCall(newRequest)?.execute()
+				val newResponse = HttpClientHolder.client?.newCall(newRequest)?.execute()
 				val newBaseUrl = nextUrl
 				doc = newResponse?.let {
 					val body = it.body!!.string()
@@ -431,7 +431,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 	 */
 	internal fun scrapeScanManga() {
 		val baseUrl = "http://www.scan-manga.com/TOP-Novel.html"
-		val response = HttpClientProvider.client?.newCall(Request.Builder().url(baseUrl)
+		val response = HttpClientHolder.client?.newCall(Request.Builder().url(baseUrl)
 				.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 				.build())?.execute()
 		var doc: Element? = response?.let {
@@ -457,7 +457,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 
 	internal fun scrapeWuxiaNovels() {
 		val url = "https://wuxianovels.org/popular-novel"
-		val response = HttpClientProvider.client?.newCall(Request.Builder().url(url)
+		val response = HttpClientHolder.client?.newCall(Request.Builder().url(url)
 				.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 				.build())?.execute()
 		var doc: Document? = response?.let {
@@ -488,7 +488,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 			val ou = doc.select("ul.pagination > li > a:contains(»)")
 			if (!ou.isEmpty()) {
 				nextUrl = ou.first().absUrl("href")
-				val newResponse = HttpClientProvider.client?.newCall(Request.Builder().url(nextUrl)
+				val newResponse = HttpClientHolder.client?.newCall(Request.Builder().url(nextUrl)
 						.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 						.build())?.execute()
 				val newBaseUrl = nextUrl
@@ -507,7 +507,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 	 */
 	internal fun scrapeSkyNovels() {
 		val url = "http://www.skynovels.net/novelas/"
-		val response = HttpClientProvider.client?.newCall(Request.Builder().url(url)
+		val response = HttpClientHolder.client?.newCall(Request.Builder().url(url)
 				.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 				.build())?.execute()
 		var doc: Element? = response?.let {
@@ -537,7 +537,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 	 */
 	internal fun scrapeReadLightNovel() {
 		val url = "https://www.readlightnovel.org/novel-list"
-		val response = HttpClientProvider.client?.newCall(Request.Builder().url(url)
+		val response = HttpClientHolder.client?.newCall(Request.Builder().url(url)
 				.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 				.build())?.execute()
 		var doc: Element? = response?.let {
@@ -566,7 +566,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 	internal fun scrapeWuxiaWorldMobile() {
 		val queryUrl = URL("http://m.wuxiaworld.co/category/0/1.html")
 		val url = "http://m.wuxiaworld.co/category/0/1.html"
-		val response = HttpClientProvider.client?.newCall(Request.Builder().url(url)
+		val response = HttpClientHolder.client?.newCall(Request.Builder().url(url)
 				.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 				.build())?.execute()
 		var doc: Document? = response?.let {
@@ -609,7 +609,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 						.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 						.addHeader("Referer", doc.baseUri())
 						.build()
-				val newResponse = HttpClientProvider.client?.newCall(newRequest)?.execute()
+				val newResponse = HttpClientHolder.client?.newCall(newRequest)?.execute()
 				val newBaseUrl = nextUrl
 				doc = newResponse?.let {
 					val body = it.body!!.string()
@@ -623,7 +623,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 
 	internal fun scrapeWuxiaWorldOnline() {
 		val baseUrl = "https://wuxiaworld.online/wuxia-list?view=list"
-		val response = HttpClientProvider.client?.newCall(Request.Builder().url(baseUrl)
+		val response = HttpClientHolder.client?.newCall(Request.Builder().url(baseUrl)
 				.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 				.build())?.execute()
 		var doc: Document? = response?.let {
@@ -661,7 +661,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 						.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 						.addHeader("Referer", doc.baseUri())
 						.build()
-				val newResponse = HttpClientProvider.client?.newCall(newRequest)?.execute()
+				val newResponse = HttpClientHolder.client?.newCall(newRequest)?.execute()
 				val newBaseUrl = nextUrl
 				doc = newResponse?.let {
 					val body = it.body!!.string()
@@ -676,7 +676,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 	internal fun scrapeNovelPlanet() {
 		val queryUrl = URL("https://novelplanet.com/NovelList")
 		val url = "https://novelplanet.com/NovelList"
-		val response = HttpClientProvider.client?.newCall(Request.Builder().url(url)
+		val response = HttpClientHolder.client?.newCall(Request.Builder().url(url)
 				.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 				.build())?.execute()
 		var doc: Document? = response?.let {
@@ -719,7 +719,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				val newRequest = Request.Builder().url(nextUrl)
 						.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
 						.build()
-				val newResponse = HttpClientProvider.client?.newCall(newRequest)?.execute()
+				val newResponse = HttpClientHolder.client?.newCall(newRequest)?.execute()
 				val newBaseUrl = nextUrl
 				doc = newResponse?.let {
 					val body = it.body!!.string()

@@ -401,7 +401,7 @@ class NovelPlanetSource : Site {
     // Stays null when the request or the reading of its answer fails
     var ret: MutableList<ISeries>? = null
     try {
-      val client = NetworkClient.client
+      val client = HttpClientHolder.client
       val response = if (client != null) {
         val request = Request.Builder()
         request.url(builder.build().toString())

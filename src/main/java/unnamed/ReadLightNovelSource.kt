@@ -478,7 +478,7 @@ class ReadLightNovelSource : Site {
 
             // When the client is null, the response stays null and the method returns an empty
             // list instead of null.
-            response = Network.client?.newCall(request)?.execute()
+            response = HttpClientHolder.client?.newCall(request)?.execute()
         } catch (e: IOException) {
             // A request failure returns null, which is distinct from the empty list returned when
             // the request succeeds but nothing parses.

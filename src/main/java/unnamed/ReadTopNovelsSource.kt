@@ -68,7 +68,7 @@ class ReadTopNovelsSource : Site {
         }
 
         val response = try {
-            HttpHolder.client?.newCall(HttpRequest.Builder()
+            HttpClientHolder.client?.newCall(HttpRequest.Builder()
                 .url("https://readtopnovels.com//service/search")
                 .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
                 .addHeader("Referer", "https://readtopnovels.com/")

@@ -97,7 +97,7 @@ class ScanMangaSource : Site {
 		if (seriesDocUrl > 0 && endUrl > seriesDocUrl) {
 			// 29 is the length of the script prefix searched above
 			val readUrl = doc.html().substring(seriesDocUrl + 29, endUrl)
-			val client = NetHandler.httpClient
+			val client = HttpClientHolder.client
 			val response = if (client != null) {
 				val builder = AppUtils.newRequestBuilder(readUrl)
 				builder.headers.add("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
@@ -153,7 +153,7 @@ class ScanMangaSource : Site {
 		
 		if (text.isNotEmpty()) {
 			try {
-				val client = NetHandler.httpClient
+				val client = HttpClientHolder.client
 				val response = if (client != null) {
 					val builder = HttpRequest.Builder()
 					builder.url("http://www.scan-manga.com/qsearch.json?term=" + URLEncoder.encode(text, "UTF-8"))
@@ -218,7 +218,7 @@ class ScanMangaSource : Site {
 			bodyBuilder.addFormDataPart("mySM", "0")
 			val body = bodyBuilder.build()
 			
-			val client = NetHandler.httpClient
+			val client = HttpClientHolder.client
 			val response = if (client != null) {
 				val builder = HttpRequest.Builder()
 				builder.url(Url)
@@ -259,7 +259,7 @@ class ScanMangaSource : Site {
 				
 				// One extra request per listing; index 5 of the returned JSON array is the cover
 				// file name.
-				val popupClient = NetHandler.httpClient
+				val popupClient = HttpClientHolder.client
 				val popupResponse = if (popupClient != null) {
 					val builder = HttpRequest.Builder()
 					builder.url("http://www.scan-manga.com/popmanga_" + rel + ".json")

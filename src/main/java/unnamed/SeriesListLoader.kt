@@ -37,7 +37,7 @@ class SeriesListLoader(activity: MainActivity) : ActivityTask<String, Unit, Any>
         for (tryNum in 0..2) {
             try {
                 if (tmpResponse == null) {
-                    val client = Network.client
+                    val client = HttpClientHolder.client
                     if (client != null) {
                         val requestBuilder = HttpRequest.Builder()
                         requestBuilder.url(host)

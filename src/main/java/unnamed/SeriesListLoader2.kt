@@ -29,7 +29,7 @@ class SeriesListLoader2(activity: MainActivity) : ActivityTask<String, Any, Any>
             // Up to three attempts; a failed attempt leaves the response null
             while (count < 3 && response == null) {
                 response = try {
-                    HttpClientHolder.helper!!.client?.let {
+                    HttpClientHolder.client?.let {
                         it.newCall(Requests.RequestBuilder().apply {
                             url(url)
                             headers.add("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")

@@ -10,7 +10,6 @@ import net.pelnolin.ranobe.bean.ChapterBean
 import net.pelnolin.ranobe.bean.ISeries
 import net.pelnolin.ranobe.bean.SeriesBean
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
-import okhttp3.OkHttpClient
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Comment
 import org.jsoup.nodes.Document
@@ -63,8 +62,6 @@ interface Site {
         getSeriesChapters(series, doc).chapters.sortedWith(compareBy(ChapterStore.naturalOrder) { it.id }).last()
 
     fun parse(html: String?, baseUri: String = ""): Document = Jsoup.parse(html ?: "", baseUri)
-
-    fun getClient(): OkHttpClient? = HttpClientHolder.client
 }
 
 /**

@@ -229,8 +229,7 @@ class WuxiaWorldOnlineSource : Site {
 
 		try {
 			// With no client the result is an empty list, not null.
-			val httpClientInstance = HttpClientHolder.instance
-			val client = httpClientInstance.client
+			val client = HttpClientHolder.client
 			response = if (client == null) {
 				null
 			} else {

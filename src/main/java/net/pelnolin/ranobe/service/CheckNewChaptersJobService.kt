@@ -107,7 +107,7 @@ class CheckNewChaptersJobService : JobService() {
                 var i = 0
                 while (i < 3 && response == null) {
                     response = try {
-                        HttpClientHolder.getInstance()?.newCall(
+                        HttpClientHolder.client?.newCall(
                                 Request.Builder()
                                         .url(seriesUrl)
                                         .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
