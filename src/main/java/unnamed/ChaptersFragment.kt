@@ -101,7 +101,7 @@ class ChaptersFragment : Fragment(), ListFragmentHost {
                 }
                 // Downloads are started only from a MainActivity that is not finishing.
                 activity is MainActivity && !activity!!.isFinishing -> {
-                    ChapterDownloadTask(activity!! as MainActivity, item, 0).execute()
+                    OpenChapterTask(activity!! as MainActivity, item, 0).execute()
                 }
             }
         }) {

@@ -52,7 +52,7 @@ typealias HostFragment = ReadingFragment
 typealias HostActivity = MainActivity
 
 /**
- * The reader. ChapterDownloadTask opens it with the series ("series_param"), its chapters
+ * The reader. OpenChapterTask opens it with the series ("series_param"), its chapters
  * ("chapters_param"), the chapter's index ("index_param"), the file holding the chapter's HTML text
  * ("text_file_param") and the stored reading position ("text_position").
  *
@@ -263,7 +263,7 @@ class ReadingFragment : Fragment(), KeyEventHandler {
         val activity = activity as? MainActivity ?: return
         val series = series ?: return
         if (i < 0 || i >= chapters.size) return
-        ChapterDownloadTask(activity, SeriesChaptersBean(series, chapters), i).execute()
+        OpenChapterTask(activity, SeriesChaptersBean(series, chapters), i).execute()
     }
 
     /** Volume keys scroll the text a page down or up. */

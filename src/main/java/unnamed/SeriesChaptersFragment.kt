@@ -486,7 +486,7 @@ class SeriesChaptersFragment : Fragment(), ListFragmentHost {
                     if (seriesChapters == null) Unit
                     else {
                         // position 0 is the header view
-                        ChapterDownloadTask(this@SeriesChaptersFragment.activity as MainActivity, seriesChapters, position - 1).execute()
+                        OpenChapterTask(this@SeriesChaptersFragment.activity as MainActivity, seriesChapters, position - 1).execute()
                     }
                 }
             }
@@ -527,13 +527,13 @@ class SeriesChaptersFragment : Fragment(), ListFragmentHost {
                                 // happens.
                                 if (readPos + 1 < seriesChapters.chapters.size) {
                                     val activity = this@SeriesChaptersFragment.activity
-                                    ChapterDownloadTask(activity as MainActivity, seriesChapters, readPos + 1).execute()
+                                    OpenChapterTask(activity as MainActivity, seriesChapters, readPos + 1).execute()
                                 }
                             }
                             catch (ex: NoSuchElementException) {
                                 if (seriesChapters.chapters.isNotEmpty()) {
                                     val activity = this@SeriesChaptersFragment.activity
-                                    ChapterDownloadTask(activity as MainActivity, seriesChapters, 0).execute()
+                                    OpenChapterTask(activity as MainActivity, seriesChapters, 0).execute()
                                 }
                             }
                         }

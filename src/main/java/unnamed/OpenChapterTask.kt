@@ -25,7 +25,7 @@ import net.pelnolin.ranobe.bean.ChapterData
 import net.pelnolin.ranobe.bean.FileData
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
 
-class ChapterDownloadTask(context: MainActivity, val seriesChapters: SeriesChaptersBean, val chapterIndex: Int) : ActivityTask<Unit, Int?, Any>(context) {
+class OpenChapterTask(context: MainActivity, val seriesChapters: SeriesChaptersBean, val chapterIndex: Int) : ActivityTask<Unit, Int?, Any>(context) {
     var position: Int = 0
     var dialog: Dialog? = null
     var dialogView: View? = null
