@@ -42,7 +42,7 @@ class ActionModeCallback(private val fragment: ChaptersFragment) : ActionMode.Ca
 					// The download runs only for a live MainActivity. Action mode stays open when
 					// nothing is selected or the activity is gone.
 					if(activity != null && !activity.isFinishing && activity is MainActivity) {
-						ChapterDownloadTask2(
+						DownloadChaptersTask(
 							act = activity,
 							chapters = chapters,
 							callback = {

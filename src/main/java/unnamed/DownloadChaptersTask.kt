@@ -27,12 +27,12 @@ import java.util.concurrent.TimeUnit
  * Shows a blocking progress dialog while each chapter's series page and chapter text or file are
  * fetched, stores what succeeds, and reports the number stored back to the activity.
  */
-class ChapterDownloadTask2 (
+class DownloadChaptersTask (
     act: MainActivity,
     private val chapters: List<SeriesChaptersBean>,
     private val callback: () -> Unit
 )
-    : ActivityTask<Unit?, ChapterDownloadTask2.ProgressInfo?, Any>(act)
+    : ActivityTask<Unit?, DownloadChaptersTask.ProgressInfo?, Any>(act)
 {
     private var dialogView: View? = null
     private var dialog: Dialog? = null
@@ -305,10 +305,7 @@ class ChapterDownloadTask2 (
 
     class ProgressInfo(val name: String, val progress: Int)
 
-    /** The chosen chapters of one series, each downloaded on its own (DownloadChaptersTask). */
+    /** The chosen chapters of one series, each downloaded on its own. */
     constructor(act: MainActivity, series: SeriesBean, chapters: List<ChapterBean>, callback: () -> Unit) :
             this(act, chapters.map { SeriesChaptersBean(series, mutableListOf(it)) }, callback)
 }
-
-/** The download of chosen chapters to the library, under the name the series screen uses. */
-typealias DownloadChaptersTask = ChapterDownloadTask2
