@@ -226,7 +226,7 @@ class ChapterActionModeCallback(val fragment: SeriesChaptersFragment) : AbsListV
                             val chapters = selectedChapters(seriesChapters, ::CheckedValueMapperFourth)
 
                             if (seriesChapters != null && !chapters.isEmpty() && !activity.isFinishing && activity is MainActivity) {
-                                val task = DownloadChaptersTask2(activity, seriesChapters.series, chapters)
+                                val task = ExportEpubTask(activity, seriesChapters.series, chapters)
                                 task.execute()
 
                                 mode?.finish()

@@ -31,7 +31,7 @@ import org.jsoup.nodes.Document
  * Builds one EPUB file from the stored text of the given chapters of a series, reporting progress
  * in a dialog and returning the file path, or null on failure.
  */
-class DownloadChaptersTask2(activity: MainActivity, val series: SeriesBean, val chapters: List<ChapterBean>) : ActivityTask<Unit, DownloadChaptersTask2.ProgressInfo, String>(activity) {
+class ExportEpubTask(activity: MainActivity, val series: SeriesBean, val chapters: List<ChapterBean>) : ActivityTask<Unit, ExportEpubTask.ProgressInfo, String>(activity) {
     companion object {
         @Language("XML")
         private var CONTAINER_XML = """
