@@ -339,9 +339,9 @@ class ReadingFragment : Fragment(), KeyEventHandler {
         val view = colorDialogView(prefs().getInt("text_color", htmlText.currentTextColor))
         val preview = view.findViewById<HtmlTextView>(ResourceIds.htmlText)
         preview.setTextColor(prefs().getInt("text_color", htmlText.currentTextColor))
-        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarRed).setOnProgressChangeListener(RedColorSeekListener(view))
-        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarGreen).setOnProgressChangeListener(ColorSeekBarListener2(view))
-        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarBlue).setOnProgressChangeListener(ColorSeekBarListener(view))
+        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarRed).setOnProgressChangeListener(TextColorRedListener(view))
+        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarGreen).setOnProgressChangeListener(TextColorGreenListener(view))
+        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarBlue).setOnProgressChangeListener(TextColorBlueListener(view))
         AlertDialog.Builder(requireContext())
                 .setTitle(R.string.reader_text_color)
                 .setView(view)
@@ -366,8 +366,8 @@ class ReadingFragment : Fragment(), KeyEventHandler {
             override fun onStartTrackingTouch(seekBar: DiscreteSeekBar?) {}
             override fun onStopTrackingTouch(seekBar: DiscreteSeekBar?) {}
         })
-        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarGreen).setOnProgressChangeListener(GreenSeekBarListener(view))
-        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarBlue).setOnProgressChangeListener(ColorProgressListener(view))
+        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarGreen).setOnProgressChangeListener(BackgroundColorGreenListener(view))
+        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarBlue).setOnProgressChangeListener(BackgroundColorBlueListener(view))
         AlertDialog.Builder(requireContext())
                 .setTitle(R.string.reader_background_color)
                 .setView(view)
@@ -397,7 +397,7 @@ class ReadingFragment : Fragment(), KeyEventHandler {
         view.findViewById<HtmlTextView>(ResourceIds.htmlText).setText(sample, TextView.BufferType.SPANNABLE)
         val shown = view.findViewById<HtmlTextView>(ResourceIds.htmlText).text
         spanRef.element = (shown as SpannableString).getSpans(0, shown.length, BackgroundColorSpan::class.java).firstOrNull()
-        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarRed).setOnProgressChangeListener(RedSeekBarListener(view, spanRef, colorHolder, spanStart, spanEnd, shown))
+        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarRed).setOnProgressChangeListener(TtsColorRedListener(view, spanRef, colorHolder, spanStart, spanEnd, shown))
         view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarGreen).setOnProgressChangeListener(object : DiscreteSeekBar.OnProgressChangeListener {
             override fun onProgressChanged(seekBar: DiscreteSeekBar?, value: Int, fromUser: Boolean) {
                 if (!fromUser) return
@@ -413,7 +413,7 @@ class ReadingFragment : Fragment(), KeyEventHandler {
             override fun onStartTrackingTouch(seekBar: DiscreteSeekBar?) {}
             override fun onStopTrackingTouch(seekBar: DiscreteSeekBar?) {}
         })
-        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarBlue).setOnProgressChangeListener(ColorSeekListener(view, spanRef, colorHolder, spanStart, spanEnd, shown))
+        view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarBlue).setOnProgressChangeListener(TtsColorBlueListener(view, spanRef, colorHolder, spanStart, spanEnd, shown))
         AlertDialog.Builder(requireContext())
                 .setTitle(R.string.reader_tts_color)
                 .setView(view)

@@ -11,7 +11,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView
  * Handles the blue slider. It rebuilds the text background from the red and green sliders plus
  * this value.
  */
-class ColorProgressListener(
+class BackgroundColorBlueListener(
     private val view: View
 ) : DiscreteSeekBar.OnProgressChangeListener {
     override fun onProgressChanged(seekBar: DiscreteSeekBar?, value: Int, fromUser: Boolean) {

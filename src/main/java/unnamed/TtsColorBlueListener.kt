@@ -8,9 +8,8 @@ import android.widget.TextView
 import net.pelnolin.ranobe.R
 import kotlin.jvm.internal.Ref.ObjectRef
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
-import org.sufficientlysecure.htmltextview.HtmlTextView
 
-class ColorSeekListener: DiscreteSeekBar.OnProgressChangeListener {
+class TtsColorBlueListener: DiscreteSeekBar.OnProgressChangeListener {
     private var view: View
     private var spanStart = -1
     private var spanEnd = -1
@@ -58,24 +57,4 @@ class ColorSeekListener: DiscreteSeekBar.OnProgressChangeListener {
 
     override fun onStartTrackingTouch(seekBar: DiscreteSeekBar) {}
     override fun onStopTrackingTouch(seekBar: DiscreteSeekBar) {}
-}
-
-/**
- * Handles the red slider and combines its value with the current green and blue slider values.
- */
-class RedColorSeekListener(val view: View) : DiscreteSeekBar.OnProgressChangeListener {
-    override fun onProgressChanged(seekBar: DiscreteSeekBar?, progress: Int, fromUser: Boolean) {
-        // Changes made from code are ignored, so setting progress programmatically does not
-        // recolor the text.
-        if (fromUser) {
-            view.findViewById<TextView>(R.id.textViewRedProgress).text = progress.toString()
-            view.findViewById<HtmlTextView>(R.id.htmlText).setTextColor(Color.rgb(progress,
-                    view.findViewById<DiscreteSeekBar>(R.id.seekBarGreen).progress,
-                    view.findViewById<DiscreteSeekBar>(R.id.seekBarBlue).progress))
-        }
-    }
-
-    override fun onStartTrackingTouch(seekBar: DiscreteSeekBar?) {}
-
-    override fun onStopTrackingTouch(seekBar: DiscreteSeekBar?) {}
 }

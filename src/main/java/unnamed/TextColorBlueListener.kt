@@ -7,7 +7,7 @@ import net.pelnolin.ranobe.R
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
-class ColorSeekBarListener(
+class TextColorBlueListener(
 		private val view: View) : DiscreteSeekBar.OnProgressChangeListener {
 
 	override fun onProgressChanged(seekBar: DiscreteSeekBar?, value: Int, fromUser: Boolean) {

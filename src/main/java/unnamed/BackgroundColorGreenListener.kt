@@ -9,7 +9,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
 @SuppressLint("SetTextI18n")
-internal class GreenSeekBarListener(private val view: View) : DiscreteSeekBar.OnProgressChangeListener {
+internal class BackgroundColorGreenListener(private val view: View) : DiscreteSeekBar.OnProgressChangeListener {
 
 	/**
 	 * Reacts to user drags only. The preview background combines this green value with the current

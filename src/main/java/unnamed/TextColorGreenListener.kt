@@ -11,7 +11,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView
  * Handles the green seek bar; red and blue are read from their bars so all three channels stay in
  * step.
  */
-internal class ColorSeekBarListener2(private val view: View) : DiscreteSeekBar.OnProgressChangeListener {
+internal class TextColorGreenListener(private val view: View) : DiscreteSeekBar.OnProgressChangeListener {
     override fun onStopTrackingTouch(seekBar: DiscreteSeekBar) {}
 
     override fun onStartTrackingTouch(seekBar: DiscreteSeekBar) {}

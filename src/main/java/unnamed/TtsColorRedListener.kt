@@ -11,7 +11,7 @@ import net.pelnolin.ranobe.R
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 
 @SuppressLint("SetTextI18n")
-internal class RedSeekBarListener(private val view: View,
+internal class TtsColorRedListener(private val view: View,
 																	private val spanRef: Ref.ObjectRef<BackgroundColorSpan?>,
 																	private val colorRef: ColorHolder,
 																	private val spanStart: Int,
