@@ -19,7 +19,7 @@ class BackgroundColorBlueListener(
         if (!fromUser)
             return
 
-        setProgressText(view.findViewById<TextView>(R.id.textViewBlueProgress), "view.textViewBlueProgress", value)
+        setProgressText(view.findViewById<TextView>(R.id.textViewBlueProgress), value)
         val text = view.findViewById<HtmlTextView>(R.id.htmlText)
         // Color.rgb takes each channel as 0–255 and sets full alpha. For example, 255, 128, 0
         // gives 0xFFFF8000.

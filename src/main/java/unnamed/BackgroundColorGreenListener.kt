@@ -17,7 +17,7 @@ internal class BackgroundColorGreenListener(private val view: View) : DiscreteSe
 	 */
 	override fun onProgressChanged(discreteSeekBar: DiscreteSeekBar?, value: Int, fromUser: Boolean) {
 		if (fromUser) {
-			view.findViewById<TextView>(R.id.textViewGreenProgress).setProgressText("view.textViewGreenProgress", value)
+			setProgressText(view.findViewById<TextView>(R.id.textViewGreenProgress), value)
 			view.findViewById<HtmlTextView>(R.id.htmlText).setBackgroundColor(Color.rgb(view.findViewById<DiscreteSeekBar>(R.id.seekBarRed).progress, value, view.findViewById<DiscreteSeekBar>(R.id.seekBarBlue).progress))
 		}
 	}

@@ -28,7 +28,7 @@ class TtsColorBlueListener: DiscreteSeekBar.OnProgressChangeListener {
     override fun onProgressChanged(ds: DiscreteSeekBar, value: Int, fromUser: Boolean) {
         // Only user drags change the colour; programmatic updates are ignored.
         if (fromUser) {
-            AppUtils.showProgress(view.findViewById<TextView>(R.id.textViewBlueProgress), value)
+            setProgressText(view.findViewById<TextView>(R.id.textViewBlueProgress), value)
             val sp = spanHolder.element
             if (sp != null) {
                 // This listener handles the blue channel; red and green are read from their seek

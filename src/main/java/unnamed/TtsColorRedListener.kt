@@ -25,7 +25,7 @@ internal class TtsColorRedListener(private val view: View,
 	 */
 	override fun onProgressChanged(discreteSeekBar: DiscreteSeekBar?, value: Int, fromUser: Boolean) {
 		if (fromUser) {
-			view.findViewById<TextView>(R.id.textViewRedProgress).setProgressText("view.textViewRedProgress", value)
+			setProgressText(view.findViewById<TextView>(R.id.textViewRedProgress), value)
 			val previousSpan = spanRef.element
 			if (previousSpan != null) {
 				colorRef.color = Color.rgb(value, view.findViewById<DiscreteSeekBar>(R.id.seekBarGreen).progress, view.findViewById<DiscreteSeekBar>(R.id.seekBarBlue).progress)
