@@ -417,7 +417,7 @@ class ReadingFragment : Fragment(), KeyEventHandler {
         AlertDialog.Builder(requireContext())
                 .setTitle(R.string.reader_tts_color)
                 .setView(view)
-                .setPositiveButton(android.R.string.ok, SaveTextColorListener(view, this))
+                .setPositiveButton(android.R.string.ok, SaveTtsColorListener(view, this))
                 .setNeutralButton(R.string.reader_clear, ClearTtsColorListener(this))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show()
