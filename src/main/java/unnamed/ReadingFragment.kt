@@ -345,7 +345,7 @@ class ReadingFragment : Fragment(), KeyEventHandler {
         AlertDialog.Builder(requireContext())
                 .setTitle(R.string.reader_text_color)
                 .setView(view)
-                .setPositiveButton(android.R.string.ok, ColorDialogClickListener(view, this))
+                .setPositiveButton(android.R.string.ok, SaveTextColorListener(view, this))
                 .setNeutralButton(R.string.reader_reset_style, ApplyTextStyleListener(this))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show()
