@@ -12,7 +12,7 @@ import net.pelnolin.ranobe.bean.SeriesChaptersBean
 class ChapterDownloadDialogListener(
     private val mainActivity: GV,
     private val bean: SeriesChaptersBean,
-    private val callback: ChapterActionModeCallback,
+    private val callback: OfflineChaptersActionModeCallback,
     private val list: List<ChapterBean>,
     private val mode: ActionMode?
 ) : DialogInterface.OnClickListener {

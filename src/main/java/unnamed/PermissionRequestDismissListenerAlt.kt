@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.view.ActionMode
 
 class PermissionRequestDismissListenerAlt(
-    private val callback: ChapterActionModeCallback,
+    private val callback: OfflineChaptersActionModeCallback,
     mode: ActionMode?
 ) : DialogInterface.OnDismissListener {
     /**

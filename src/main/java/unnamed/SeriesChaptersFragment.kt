@@ -495,11 +495,11 @@ class SeriesChaptersFragment : Fragment(), ListFragmentHost {
         if (this.seriesChapters != null) {
             // Offline and online series get different multi-select handlers.
             if (this.seriesChapters!!.series.offline) {
-                val callback = ChapterActionModeCallback(this)
+                val callback = OfflineChaptersActionModeCallback(this)
                 lv.setMultiChoiceModeListener(callback)
             }
             else {
-                val callback = ChapterSelectionCallback(this)
+                val callback = OnlineChaptersActionModeCallback(this)
                 lv.setMultiChoiceModeListener(callback)
             }
 

@@ -114,7 +114,7 @@ class OnlineSeriesTest {
         chapters.add(ChapterBean("chapter-9", "Chapter 9", null, 0L))
         val list = ReaderApp.chapterList(screen)
         for (id in listOf("chapter-1", "chapter-3", "chapter-9")) list.setItemChecked(chapters.indexOfFirst { it.id == id } + 1, true)
-        assertTrue(ChapterSelectionCallback(screen).onActionItemClicked(null, RoboMenuItem(R.id.action_download)))
+        assertTrue(OnlineChaptersActionModeCallback(screen).onActionItemClicked(null, RoboMenuItem(R.id.action_download)))
         ReaderApp.waitUntil("the download") { activity.findViewById<View?>(com.google.android.material.R.id.snackbar_text) != null }
 
         val db = ReadingDatabase(activity)
@@ -135,7 +135,7 @@ class OnlineSeriesTest {
         chapters.add(0, ChapterBean("chapter-9", "Chapter 9", null, 0L))
         val list = ReaderApp.chapterList(screen)
         for (id in listOf("chapter-9", "chapter-1")) list.setItemChecked(chapters.indexOfFirst { it.id == id } + 1, true)
-        assertTrue(ChapterSelectionCallback(screen).onActionItemClicked(null, RoboMenuItem(R.id.action_download)))
+        assertTrue(OnlineChaptersActionModeCallback(screen).onActionItemClicked(null, RoboMenuItem(R.id.action_download)))
         ReaderApp.waitUntil("the download") { activity.findViewById<View?>(com.google.android.material.R.id.snackbar_text) != null }
         val db = ReadingDatabase(activity)
         assertNull(db.getChapterData("novelspread", "silver-road", "chapter-9"))
@@ -148,10 +148,10 @@ class OnlineSeriesTest {
         val chapters = screen.seriesChapters!!.chapters
         val list = ReaderApp.chapterList(screen)
         list.setItemChecked(chapters.indexOfFirst { it.id == "chapter-2" } + 1, true)
-        assertTrue(ChapterSelectionCallback(screen).onActionItemClicked(null, RoboMenuItem(R.id.action_mark_read)))
+        assertTrue(OnlineChaptersActionModeCallback(screen).onActionItemClicked(null, RoboMenuItem(R.id.action_mark_read)))
         val db = ReadingDatabase(activity)
         assertTrue(db.getChapterStatus("boxnovel", "silver-road", "chapter-2").read)
-        assertTrue(ChapterSelectionCallback(screen).onActionItemClicked(null, RoboMenuItem(R.id.action_mark_unread)))
+        assertTrue(OnlineChaptersActionModeCallback(screen).onActionItemClicked(null, RoboMenuItem(R.id.action_mark_unread)))
         assertFalse(db.getChapterStatus("boxnovel", "silver-road", "chapter-2").read)
     }
 

@@ -48,7 +48,7 @@ class SeriesScreenTest {
     /** The action mode the list started on its first checked row. */
     private fun mode() = ReflectionHelpers.getField<ActionMode>(ReaderApp.chapterList(screen), "mChoiceActionMode")
 
-    /** The list's own action-mode callback (ChapterActionModeCallback for a stored series). */
+    /** The list's own action-mode callback (OfflineChaptersActionModeCallback for a stored series). */
     private fun callback(): AbsListView.MultiChoiceModeListener =
             ReflectionHelpers.getField(ReflectionHelpers.getField<Any>(ReaderApp.chapterList(screen), "mMultiChoiceModeCallback"), "mWrapped")
 
@@ -65,7 +65,7 @@ class SeriesScreenTest {
         screen = ReaderApp.openSeries(activity)
         val list = ReaderApp.chapterList(screen)
         list.setItemChecked(1, true)
-        assertTrue(callback() is ChapterActionModeCallback)
+        assertTrue(callback() is OfflineChaptersActionModeCallback)
         assertEquals("1 chapter selected", mode().title)
 
         callback().onActionItemClicked(mode(), RoboMenuItem(R.id.action_select_range))

@@ -21,7 +21,7 @@ import net.pelnolin.ranobe.bean.SeriesChaptersBean
  * Contextual action mode for the chapter list. It supports two selection styles: plain
  * multi-select, and a range mode where a second tap checks every row between the two taps.
  */
-class ChapterActionModeCallback(val fragment: SeriesChaptersFragment) : AbsListView.MultiChoiceModeListener {
+class OfflineChaptersActionModeCallback(val fragment: SeriesChaptersFragment) : AbsListView.MultiChoiceModeListener {
 
     /**
      * When true, taps are paired into ranges. rangeStart holds the first tap of a pair, or null

@@ -15,7 +15,7 @@ import net.pelnolin.ranobe.bean.ChapterBean
 import kotlin.math.max
 import kotlin.math.min
 
-class ChapterSelectionCallback(val fragment: SeriesChaptersFragment) :
+class OnlineChaptersActionModeCallback(val fragment: SeriesChaptersFragment) :
     AbsListView.MultiChoiceModeListener {
 
     var isRangeSelectMode = false
