@@ -141,7 +141,7 @@ class ChaptersFragment : Fragment(), ListFragmentHost {
             val activity = fragment.activity
             // Other hosts still toggle the item but get no action mode.
             if(activity is MainActivity)
-                activity.startSupportActionMode(ActionModeCallback(fragment))
+                activity.startSupportActionMode(ChaptersActionModeCallback(fragment))
 
             return true
         }

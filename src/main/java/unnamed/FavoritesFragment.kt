@@ -178,7 +178,7 @@ class FavoritesFragment : Fragment() {
         adapter.toggleSelection(position)
         activity?.also {
             if (it is MainActivity) {
-                it.startSupportActionMode(SelectionActionModeCallback(this, adapter))
+                it.startSupportActionMode(BookmarksActionModeCallback(this, adapter))
             }
         }
 

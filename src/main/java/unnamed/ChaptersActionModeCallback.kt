@@ -8,7 +8,7 @@ import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
 
-class ActionModeCallback(private val fragment: ChaptersFragment) : ActionMode.Callback{
+class ChaptersActionModeCallback(private val fragment: ChaptersFragment) : ActionMode.Callback{
 
 	override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
 		mode?.menuInflater?.inflate(R.menu.serieschapters_online_actionmode_fragment, menu)

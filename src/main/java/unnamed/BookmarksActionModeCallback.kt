@@ -10,7 +10,7 @@ import net.pelnolin.ranobe.bean.BookmarkSeriesBean
  * The bookmarks' selection mode (a long press in FavoritesFragment): taps select rows, and the
  * mode's categories action opens the category picker for the selected bookmarks.
  */
-class SelectionActionModeCallback(
+class BookmarksActionModeCallback(
     private val fragment: FavoritesFragment,
     private val adapter: SeriesAdapter3
 ) : ActionMode.Callback {
