@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import androidx.appcompat.view.ActionMode as SelectionActionMode
+import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.l4digital.fastscroll.FastScrollRecyclerView
@@ -21,7 +21,7 @@ import net.pelnolin.ranobe.widget.EmptyListView
 class ChaptersFragment : Fragment(), ListFragmentHost {
     var source: String? = null
     lateinit var seriesChaptersBeans: ArrayList<SeriesChaptersBean>
-    var actionMode: SelectionActionMode? = null
+    var actionMode: ActionMode? = null
 
     /**
      * Removes the backing list file. After this, a new instance built from the same arguments
