@@ -8,7 +8,7 @@ import org.jsoup.Jsoup
 import java.io.IOException
 import java.io.Serializable
 
-class ChapterListLoader(activity: MainActivity) : ActivityTask<String, Unit, String?>(
+class LatestNovelsLoader(activity: MainActivity) : ActivityTask<String, Unit, String?>(
         activity
 ) {
 
@@ -81,5 +81,3 @@ class ChapterListLoader(activity: MainActivity) : ActivityTask<String, Unit, Str
     }
 
 }
-
-typealias LatestNovelsLoader = ChapterListLoader
