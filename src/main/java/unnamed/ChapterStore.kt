@@ -32,9 +32,6 @@ object ChapterStore {
         snackbar.show()
     }
 
-    /** The message helper as LatestNovelsLoader calls it. */
-    fun UrlHelperInstance(activity: Activity, res: Int) = showMessage(activity, res)
-
     private val numberOrText = Regex("\\d+|\\D+")
 
     /**

@@ -77,7 +77,7 @@ class LatestNovelsLoader(activity: MainActivity) : ActivityTask<String, Unit, St
                     "source_param" to source,
                     "list_file_param" to result
             ))
-        } else ChapterStore.UrlHelperInstance(activity, R.string.label_error_loading_list)
+        } else ChapterStore.showMessage(activity, R.string.label_error_loading_list)
     }
 
 }
