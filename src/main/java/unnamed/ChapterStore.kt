@@ -14,10 +14,6 @@ object ErrorReporter {
     fun appendError(activity: Activity, res: Int) = ChapterStore.showMessage(activity, res)
 }
 
-object Notifier {
-    fun show(activity: Activity, res: Int) = ChapterStore.showMessage(activity, res)
-}
-
 /**
  * Chapter and URL helpers. UrlHelperInstance is the same object under the name some callers use.
  */

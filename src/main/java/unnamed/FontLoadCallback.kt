@@ -12,7 +12,7 @@ class FontLoadCallback(val parent: HostActivity, val fragment: HostFragment, val
      */
     override fun onTypefaceRequestFailed(reason: Int) {
         fragment.activity?.apply {
-            Notifier.show(this, R.string.label_load_font_error)
+            ChapterStore.showMessage(this, R.string.label_load_font_error)
         }
     }
 
