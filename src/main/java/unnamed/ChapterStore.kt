@@ -105,4 +105,3 @@ object ChapterStore {
 typealias UrlHelperInstance = ChapterStore
 typealias UrlHelper = ChapterStore
 typealias IdExtractor = ChapterStore
-typealias URLUtils = ChapterStore

@@ -62,7 +62,7 @@ class DownloadChaptersTask (
         // covers every failure.
         if(n < chapters.size)
         {
-            URLUtils.UrlHelperInstance.showMessage(
+            ChapterStore.showMessage(
                 act,
                 R.string.label_error_loading_chapters, arrayOf())
         }
@@ -124,7 +124,7 @@ class DownloadChaptersTask (
                 if(parser == null)
                     continue
 
-                val seriesUrl = URLUtils.UrlHelperInstance.resolve(parser.seriesUrl(series.id)) ?: continue
+                val seriesUrl = ChapterStore.resolve(parser.seriesUrl(series.id)) ?: continue
                 val seriesId: Long?
 
                 if(map.containsKey(seriesUrl))
@@ -157,7 +157,7 @@ class DownloadChaptersTask (
 
                 // Re-storing the cached id is harmless and also records a freshly saved one.
                 map[seriesUrl] = seriesId
-                val chapterUrl = URLUtils.UrlHelperInstance.resolve(parser.buildChapterUrl(series, chapter))
+                val chapterUrl = ChapterStore.resolve(parser.buildChapterUrl(series, chapter))
 
                 if(chapterUrl == null)
                     continue

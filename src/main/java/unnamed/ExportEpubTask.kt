@@ -393,7 +393,7 @@ class ExportEpubTask(activity: MainActivity, val series: SeriesBean, val chapter
         // The message with an open action is shown only when a path was returned and the activity
         // is still alive.
         activityRef?.get()?.let { aliveActivity ->
-            result?.let { ChapterStore.UrlHelperInstance.showMessage(aliveActivity, R.string.label_chapters_epub_in, arrayOf(it), OpenEpubAction(it, aliveActivity)) }
+            result?.let { ChapterStore.showMessage(aliveActivity, R.string.label_chapters_epub_in, arrayOf(it), OpenEpubAction(it, aliveActivity)) }
         }
     }
 
