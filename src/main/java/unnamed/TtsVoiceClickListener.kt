@@ -3,7 +3,7 @@ package unnamed
 import android.content.DialogInterface
 import net.pelnolin.ranobe.SettingsActivity
 
-class VoiceSelectListener(
+class TtsVoiceClickListener(
     private val activity: SettingsActivity.SettingsFragment,
     private val voiceName: String,
     private val voices: List<String>,
@@ -22,5 +22,3 @@ class VoiceSelectListener(
         di.dismiss()
     }
 }
-
-typealias TtsVoiceClickListener = VoiceSelectListener
