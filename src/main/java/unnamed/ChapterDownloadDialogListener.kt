@@ -41,7 +41,7 @@ class ChapterDownloadDialogListener(
                 }
             }
         }.let {
-            ChapterUpdateTask(activity, series, list, it).execute()
+            DeleteChaptersTask(activity, series, list, it).execute()
         }
         // The action mode closes as soon as the task starts, before its result arrives.
         mode?.finish()

@@ -165,6 +165,3 @@ class DeleteChaptersTask(activity: MainActivity,
     }
 
 }
-
-/** The deletion of chosen chapters, under the name the delete confirmation uses. */
-typealias ChapterUpdateTask = DeleteChaptersTask
