@@ -165,7 +165,7 @@ class OfflineChaptersActionModeCallback(val fragment: SeriesChaptersFragment) : 
                         builder.setTitle(R.string.action_delete)
                         builder.setMessage(activity!!.getResources().getQuantityString(R.plurals.label_delete_chapter_confirmation, chapters.size, chapters.size))
                         builder.setNegativeButton(android.R.string.cancel, null)
-                        builder.setPositiveButton(android.R.string.ok, ChapterDownloadDialogListener(activity, seriesChapters, this, chapters, mode))
+                        builder.setPositiveButton(android.R.string.ok, DeleteChaptersDialogListener(activity, seriesChapters, this, chapters, mode))
                         builder.show()
 
                         return true

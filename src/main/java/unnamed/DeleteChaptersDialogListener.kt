@@ -9,7 +9,7 @@ import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.bean.ChapterBean
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
 
-class ChapterDownloadDialogListener(
+class DeleteChaptersDialogListener(
     private val mainActivity: GV,
     private val bean: SeriesChaptersBean,
     private val callback: OfflineChaptersActionModeCallback,
