@@ -10,22 +10,21 @@ import net.pelnolin.ranobe.bean.ChapterBean
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
 
 class DeleteChaptersDialogListener(
-    private val mainActivity: GV,
+    private val activity: MainActivity,
     private val bean: SeriesChaptersBean,
     private val callback: OfflineChaptersActionModeCallback,
     private val list: List<ChapterBean>,
     private val mode: ActionMode?
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
-        val activity = mainActivity as MainActivity
         val series = bean.series
         object : TaskListener {
             override fun onTaskComplete(code: Int, data: Any?) {
                 // A null result sends the user back from this screen to the local library.
                 if (data == null) {
                     try {
-                        (mainActivity as MainActivity).supportFragmentManager.popBackStackImmediate()
-                        (mainActivity as MainActivity).openLocalLibrary()
+                        activity.supportFragmentManager.popBackStackImmediate()
+                        activity.openLocalLibrary()
                     } catch (e: Exception) {
                         AppUtils.logError(e, "Rabone", e)
                     }
