@@ -64,5 +64,3 @@ class ListViewSeriesChaptersAdapter(private val chapters: List<ChapterBean>) : B
 		return view_
 	}
 }
-
-typealias ChapterAdapter = ListViewSeriesChaptersAdapter

@@ -455,7 +455,7 @@ class SeriesChaptersFragment : Fragment(), ListFragmentHost {
 
         // The adapter gets the same list object that is sorted below, so sorting after setting the
         // adapter still shows up.
-        val adapter = ChapterAdapter(chapters ?: ArrayList<ChapterBean>())
+        val adapter = ListViewSeriesChaptersAdapter(chapters ?: ArrayList<ChapterBean>())
         lv.adapter = adapter
 
         val series =
