@@ -76,7 +76,7 @@ abstract class BaseFragment : Fragment() {
         recyclerView.layoutManager = localLayoutManager
 
         // The adapter calls back with each row's position and bean so its cover can be loaded.
-        recyclerView.adapter = SeriesAdapter2(seriesBeans, isCoverEnabled) { position, bean -> loadSeriesCover(this@BaseFragment, position, bean) }
+        recyclerView.adapter = SeriesAdapter(seriesBeans, isCoverEnabled) { position, bean -> loadSeriesCover(this@BaseFragment, position, bean) }
 
         view.findViewById<EmptyListView>(R.id.emptyView).setEmptyContent(emptyIconRes, emptyTextRes)
 

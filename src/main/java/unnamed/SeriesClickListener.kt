@@ -3,7 +3,7 @@ package unnamed
 import android.view.View
 import net.pelnolin.ranobe.bean.SeriesBean
 
-class SeriesClickListener(private val holder : SeriesAdapter2.SeriesViewHolder, private val series : SeriesBean)
+class SeriesClickListener(private val holder : SeriesAdapter.SeriesViewHolder, private val series : SeriesBean)
     : View.OnClickListener {
     override fun onClick(view: View) {
         // The position is read when the click happens, so it reflects the row's current place.

@@ -65,10 +65,10 @@ abstract class SeriesListFragment2 : BaseFragment() {
     fun filterSeries(newQuery: String?) {
         query = newQuery
         val recyclerView = findCachedView(R.id.recyclerView) as FastScrollRecyclerView?
-        if (recyclerView == null || recyclerView.adapter == null || recyclerView.adapter !is SeriesAdapter2) {
+        if (recyclerView == null || recyclerView.adapter == null || recyclerView.adapter !is SeriesAdapter) {
             return
         }
-        val adapter = recyclerView.adapter as SeriesAdapter2
+        val adapter = recyclerView.adapter as SeriesAdapter
 
         // An empty or null query restores every item instead of filtering.
         adapter.filteredItems.clear( )

@@ -25,7 +25,7 @@ import net.pelnolin.ranobe.bean.SeriesHeaderBean
 /**
  * Shows series rows and letter headers, with fast-scroll section labels.
  */
-class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val showSource: Boolean = false, @JvmField val onSeriesClick: Function2<Int, SeriesBean, Unit>): RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemSource, FastScroller.SectionIndexer {
+class SeriesAdapter(@JvmField val series: ArrayList<ISeries>, @JvmField val showSource: Boolean = false, @JvmField val onSeriesClick: Function2<Int, SeriesBean, Unit>): RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemSource, FastScroller.SectionIndexer {
 	/**
 	 * Holds a copy of the elements in series at construction, so later changes to series are not
 	 * seen here.
@@ -100,12 +100,12 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
 		val item = filteredItems.get(i)
-		if(holder is SeriesAdapter2.HeaderViewHolder){
+		if(holder is SeriesAdapter.HeaderViewHolder){
 			val bean = item as SeriesHeaderBean
 			val headerView = holder.itemView.findViewById<TextView>(ResourceIds.headerTextViewId)
 			headerView.setText(bean.name)
 		}else {
-			if (holder is SeriesAdapter2.SeriesViewHolder) {
+			if (holder is SeriesAdapter.SeriesViewHolder) {
 				val bean = item as SeriesBean
 
 				if ((bean.imageUrl != null)) {
@@ -177,7 +177,5 @@ class SeriesAdapter2(@JvmField val series: ArrayList<ISeries>, @JvmField val sho
 
 
 	inner class HeaderViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView)
-	inner class SeriesViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) { val adapter get() = this@SeriesAdapter2 }
+	inner class SeriesViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) { val adapter get() = this@SeriesAdapter }
 }
-
-typealias SeriesAdapter = SeriesAdapter2
