@@ -5,7 +5,7 @@ import android.widget.ImageView
 import net.pelnolin.ranobe.bean.BookmarkSeriesBean
 
 class BookmarkSeriesClickListener(
-    private val holder: SeriesAdapter3.SeriesViewHolder,
+    private val holder: RecyclerViewBookmarkSeriesAdapter.SeriesViewHolder,
     private val series: BookmarkSeriesBean
 ) : View.OnClickListener {
 

@@ -3,7 +3,7 @@ package unnamed
 import android.view.View
 
 class BookmarkSeriesLongClickListener(
-    private val holder: SeriesAdapter3.SeriesViewHolder
+    private val holder: RecyclerViewBookmarkSeriesAdapter.SeriesViewHolder
 ) : View.OnLongClickListener {
 
     /**

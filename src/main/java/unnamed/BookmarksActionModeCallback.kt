@@ -12,7 +12,7 @@ import net.pelnolin.ranobe.bean.BookmarkSeriesBean
  */
 class BookmarksActionModeCallback(
     private val fragment: FavoritesFragment,
-    private val adapter: SeriesAdapter3
+    private val adapter: RecyclerViewBookmarkSeriesAdapter
 ) : ActionMode.Callback {
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {

@@ -53,7 +53,7 @@ import unnamed.Ids
 import unnamed.LocalSeriesFragment
 import unnamed.ReaderApp
 import unnamed.ReadingDatabase
-import unnamed.SeriesAdapter3
+import unnamed.RecyclerViewBookmarkSeriesAdapter
 import unnamed.SeriesChaptersFragment
 
 /** J8, J8b, J14, J15 and J16: bookmarks and categories, the new-chapter check, the update check. */
@@ -89,7 +89,7 @@ class BookmarksTest {
         return (f.requireView().findViewById<ViewPager>(Ids.viewPagerFavorites).adapter as FavoritesFragment.FavoritesPagerAdapter).pageViews[position]!!
     }
 
-    private fun names(page: View) = (page.findViewById<RecyclerView>(Ids.recyclerView).adapter as SeriesAdapter3).visibleItems
+    private fun names(page: View) = (page.findViewById<RecyclerView>(Ids.recyclerView).adapter as RecyclerViewBookmarkSeriesAdapter).visibleItems
         .filterIsInstance<BookmarkSeriesBean>().map { it.name }
 
     private fun row(page: View, name: String) = page.findViewById<RecyclerView>(Ids.recyclerView).children

@@ -21,10 +21,10 @@ import java.util.Locale
  * visibleItems is the filtered copy of items that rows are bound from. Headers use view type 1 and
  * series use type 2.
  */
-class SeriesAdapter3(
+class RecyclerViewBookmarkSeriesAdapter(
         items: List<ISeries>,
-        val onItemClick: (SeriesAdapter3, Int, BookmarkSeriesBean, View) -> Unit,
-        val onItemLongClick: (SeriesAdapter3, Int) -> Boolean):
+        val onItemClick: (RecyclerViewBookmarkSeriesAdapter, Int, BookmarkSeriesBean, View) -> Unit,
+        val onItemLongClick: (RecyclerViewBookmarkSeriesAdapter, Int) -> Boolean):
         RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         ItemSource,
         FastScroller.SectionIndexer {
@@ -243,7 +243,5 @@ class SeriesAdapter3(
     }
 
     inner class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
-    inner class SeriesViewHolder(view: View) : RecyclerView.ViewHolder(view) { val adapter get() = this@SeriesAdapter3 }
+    inner class SeriesViewHolder(view: View) : RecyclerView.ViewHolder(view) { val adapter get() = this@RecyclerViewBookmarkSeriesAdapter }
 }
-
-typealias RecyclerViewBookmarkSeriesAdapter = SeriesAdapter3
