@@ -80,7 +80,7 @@ import unnamed.PreferenceHelper
 import unnamed.Quoting
 import unnamed.RecentNovelsLoader
 import unnamed.SearchFragment
-import unnamed.SearchFragment2
+import unnamed.GlobalSearchFragment
 import unnamed.SeriesCsvLoader
 import unnamed.SiteRegistry
 import unnamed.SourceSearchFragment
@@ -434,7 +434,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
             }
             R.id.nav_global_search -> {
-                replaceFragment(SearchFragment2::class.java)
+                replaceFragment(GlobalSearchFragment::class.java)
             }
             R.id.nav_exit -> finish()
             R.id.nav_settings -> startActivityForResult(Intent(this, SettingsActivity::class.java), 0)

@@ -45,7 +45,7 @@ import unnamed.ReaderApp.launch
 import unnamed.ReaderApp.shown
 import unnamed.ReaderApp.waitUntil
 import unnamed.ReadingDatabase
-import unnamed.SearchFragment2
+import unnamed.GlobalSearchFragment
 import unnamed.SeriesChaptersFragment
 import unnamed.SeriesListFragment
 
@@ -130,15 +130,15 @@ class ShellTest {
         assertEquals("Read Top Novels", a.supportActionBar?.subtitle)
     }
 
-    private fun globalSearch(a: MainActivity, query: String, type: Int, caseSensitive: Boolean): SearchFragment2 {
+    private fun globalSearch(a: MainActivity, query: String, type: Int, caseSensitive: Boolean): GlobalSearchFragment {
         nav(a, R.id.nav_global_search)
-        waitUntil("global search") { (shown(a) as? SearchFragment2)?.view != null }
+        waitUntil("global search") { (shown(a) as? GlobalSearchFragment)?.view != null }
         val view = shown(a)!!.requireView()
         view.findViewById<EditText>(R.id.editTextName).setText(query)
         view.findViewById<View>(type).performClick()
         view.findViewById<CompoundButton>(R.id.caseSensitive).isChecked = caseSensitive
         a.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_search, 0)
-        return shown(a) as SearchFragment2
+        return shown(a) as GlobalSearchFragment
     }
 
     @Test
@@ -150,7 +150,7 @@ class ShellTest {
         assertEquals(setOf("The Silver Road"), rows(a).toSet())
         assertEquals("Global search: the", a.supportActionBar?.subtitle)
         nav(a, R.id.nav_global_search)
-        waitUntil("global search") { (shown(a) as? SearchFragment2)?.view != null }
+        waitUntil("global search") { (shown(a) as? GlobalSearchFragment)?.view != null }
         assertTrue(shown(a)!!.requireView().findViewById<CompoundButton>(R.id.searchTypeStart).isChecked)
         globalSearch(a, "the", R.id.searchTypeStart, true)
         waitUntil("no result") { "No series found" in texts(a.window.decorView) }

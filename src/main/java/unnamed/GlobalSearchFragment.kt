@@ -29,7 +29,7 @@ import net.pelnolin.ranobe.widget.RanobeToggleButton
 /**
  * Searches series by name across all sources.
  */
-class SearchFragment2 : Fragment() {
+class GlobalSearchFragment : Fragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.search_fragment, menu)
@@ -404,6 +404,3 @@ class SearchFragment2 : Fragment() {
     }
 
 }
-
-/** The global search, as the series screen names it. */
-typealias GlobalSearchFragment = SearchFragment2
