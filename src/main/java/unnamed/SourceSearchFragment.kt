@@ -14,7 +14,7 @@ import net.pelnolin.ranobe.R
 /**
  * The drawer's search in the current source (`source_param`): the source's own form
  * (Site.createView, one of the source_search_* layouts) with a search button, which runs
- * ViewSeriesListLoader on the form; the results open as ViewSeriesListFragment.
+ * ViewSeriesListLoader on the form; the results open as SourceSearchResultsFragment.
  */
 class SourceSearchFragment : Fragment() {
 

@@ -101,7 +101,7 @@ class OnlineListsTest {
         assertTrue(form.findViewById<View>(ResourceIds.completedButton) != null)
         form.findViewById<EditText>(ResourceIds.editTextName).setText("silver")
         form.findViewById<View>(R.id.searchButton).performClick()
-        val found = rows(SearchFragment::class.java)
+        val found = rows(SourceSearchResultsFragment::class.java)
         assertEquals(listOf("The Silver Road"), found.map { it.text(ResourceIds.titleTextView) })
         opensSeries(found[0], "The Silver Road")
 
@@ -111,7 +111,7 @@ class OnlineListsTest {
         val again = ReaderApp.shown(activity)!!.requireView()
         again.findViewById<EditText>(ResourceIds.editTextName).setText("")
         again.findViewById<View>(R.id.searchButton).performClick()
-        assertEquals(3, rows(SearchFragment::class.java).size)
+        assertEquals(3, rows(SourceSearchResultsFragment::class.java).size)
     }
 
     @Test

@@ -79,7 +79,7 @@ import unnamed.PopularNovelsLoader
 import unnamed.PreferenceHelper
 import unnamed.Quoting
 import unnamed.RecentNovelsLoader
-import unnamed.SearchFragment
+import unnamed.SourceSearchResultsFragment
 import unnamed.GlobalSearchFragment
 import unnamed.SeriesCsvLoader
 import unnamed.SiteRegistry

@@ -8,7 +8,7 @@ import com.l4digital.fastscroll.FastScrollRecyclerView
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 
-class SearchFragment : RecyclerFragment(), ListFragmentHost {
+class SourceSearchResultsFragment : RecyclerFragment(), ListFragmentHost {
 
     var source: String? = null
 
@@ -67,6 +67,3 @@ class SearchFragment : RecyclerFragment(), ListFragmentHost {
         view.findViewById<FastScrollRecyclerView>(R.id.recyclerView).setSectionIndexer(null)
     }
 }
-
-/** The results of a search in one source (ViewSeriesListLoader opens it). */
-typealias ViewSeriesListFragment = SearchFragment
