@@ -7,7 +7,7 @@ import net.pelnolin.ranobe.R
  * The local library: the series stored in the database, under # and A-Z headers
  * (AlphabeticalSeriesLoader writes the list file). A tap opens the series from the database.
  */
-class LocalSeriesFragment : SeriesListFragment2(), ListFragmentHost {
+class LocalSeriesFragment : FilterableSeriesListFragment(), ListFragmentHost {
 
     /** The list file is only needed while this screen shows. */
     override fun cleanUp() {

@@ -31,7 +31,7 @@ class SeriesAdapter(@JvmField val series: ArrayList<ISeries>, @JvmField val show
 	 * seen here.
 	 */
 	@JvmField val items = ArrayList<ISeries>()
-	/** The items shown: all of them, or those the search filter kept (SeriesListFragment2). */
+	/** The items shown: all of them, or those the search filter kept (FilterableSeriesListFragment). */
 	@JvmField val filteredItems = ArrayList<ISeries>()
 	@JvmField val sectionHeaders = listOf("#", "A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z")
 	/**

@@ -17,7 +17,7 @@ import net.pelnolin.ranobe.widget.EmptyListView
  * Filters the adapter's list in place from the search text and caches looked-up views by id until
  * the view is destroyed.
  */
-abstract class SeriesListFragment2 : BaseFragment() {
+abstract class FilterableSeriesListFragment : BaseFragment() {
 
     var query: String? = null
     private var views: HashMap<Int, View?>? = null
