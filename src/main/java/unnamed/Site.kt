@@ -33,7 +33,7 @@ interface Site {
     fun parseSeries(df: Document): List<ISeries>
 
     /**
-     * Called by SeriesListLoader2 on the document fetched from popularUrl().
+     * Called by PopularNovelsLoader on the document fetched from popularUrl().
      */
     fun parseSeriesList(doc: Document): List<ISeries>
 

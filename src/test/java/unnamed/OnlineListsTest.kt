@@ -87,7 +87,7 @@ class OnlineListsTest {
         // Only the global search gives this list a subtitle.
         assertNull(activity.supportActionBar!!.subtitle)
         assertTrue(drawer(R.id.nav_recent))
-        val recent = rows(HistoryFragment::class.java)
+        val recent = rows(RecentNovelsFragment::class.java)
         assertEquals(3, recent.size)
         opensSeries(recent.first { it.text(ResourceIds.titleTextView) == "Harbor Lights" }, "Harbor Lights")
     }

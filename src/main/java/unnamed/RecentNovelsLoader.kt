@@ -10,9 +10,9 @@ import java.io.Serializable
 
 /**
  * Downloads the source's series list page and parses it. The list is saved to a temp file whose
- * path is handed to HistoryFragment.
+ * path is handed to RecentNovelsFragment.
  */
-class SeriesListLoader(activity: MainActivity) : ActivityTask<String, Unit, Any>(activity) {
+class RecentNovelsLoader(activity: MainActivity) : ActivityTask<String, Unit, Any>(activity) {
 
     private lateinit var source: String
 
@@ -74,7 +74,7 @@ class SeriesListLoader(activity: MainActivity) : ActivityTask<String, Unit, Any>
     override fun showResult(activity: MainActivity, result: Any?) {
         result as String?
         if (result != null) {
-            activity.replaceFragment(HistoryFragment::class.java, null, mapOf(
+            activity.replaceFragment(RecentNovelsFragment::class.java, null, mapOf(
                 "source_param" to source,
                 "list_file_param" to result))
         } else {
@@ -82,5 +82,3 @@ class SeriesListLoader(activity: MainActivity) : ActivityTask<String, Unit, Any>
         }
     }
 }
-
-typealias RecentNovelsLoader = SeriesListLoader

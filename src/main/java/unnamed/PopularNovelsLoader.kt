@@ -8,7 +8,7 @@ import net.pelnolin.ranobe.bean.ISeries
 import okhttp3.Response
 import org.jsoup.Jsoup
 
-class SeriesListLoader2(activity: MainActivity) : ActivityTask<String, Any, Any>(activity) {
+class PopularNovelsLoader(activity: MainActivity) : ActivityTask<String, Any, Any>(activity) {
     lateinit var source: String
 
     override fun onProgressUpdate(vararg progress: Any) {
@@ -75,5 +75,3 @@ class SeriesListLoader2(activity: MainActivity) : ActivityTask<String, Any, Any>
     override fun onPreExecute(result: MainActivity) {
     }
 }
-
-typealias PopularNovelsLoader = SeriesListLoader2

@@ -10,7 +10,7 @@ import com.l4digital.fastscroll.FastScrollRecyclerView
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 
-class HistoryFragment: RecyclerFragment(), ListFragmentHost {
+class RecentNovelsFragment: RecyclerFragment(), ListFragmentHost {
 	var source: String? = null
 
 	/**
