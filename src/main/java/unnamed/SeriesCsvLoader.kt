@@ -120,7 +120,7 @@ class SeriesCsvLoader(activity: MainActivity) : ActivityTask<String, Unit, Strin
                 "source_param" to source,
                 "list_file_param" to listFile)
             // The saved list's name and the source key go to the next fragment as extras.
-            activity.replaceFragment(EmptyListFragment::class.java, null, extras)
+            activity.replaceFragment(SourceSeriesFragment::class.java, null, extras)
         } else ChapterStore.showMessage(activity, R.string.label_error_loading_list)
     }
 

@@ -38,7 +38,7 @@ class SeriesActionsTest {
 
     /** Taps the row named [name] in the source's catalogue, the start screen. */
     private fun openFromCatalogue(name: String): SeriesChaptersFragment {
-        ReaderApp.rows(activity, EmptyListFragment::class.java).first { it.findViewById<TextView>(ResourceIds.titleTextView)?.text == name }.performClick()
+        ReaderApp.rows(activity, SourceSeriesFragment::class.java).first { it.findViewById<TextView>(ResourceIds.titleTextView)?.text == name }.performClick()
         ReaderApp.waitUntil("the series screen") { (ReaderApp.shown(activity) as? SeriesChaptersFragment)?.view != null }
         ReaderApp.waitUntil("its menu") { item(R.id.action_copy_name) != null }
         return ReaderApp.shown(activity) as SeriesChaptersFragment

@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sites.Library
 import sites.StandInSites
-import unnamed.EmptyListFragment
+import unnamed.SourceSeriesFragment
 import unnamed.FavoritesFragment
 import unnamed.Ids
 import unnamed.LocalSeriesFragment
@@ -113,7 +113,7 @@ class BookmarksTest {
         prefs.edit().putString("current_source", "boxnovel").commit()
         val activity = ReaderApp.launch()
         // The Silver Road is bookmarked, with its cover, from its catalogue row through the series screen's action.
-        ReaderApp.rows(activity, EmptyListFragment::class.java).first { it.findViewById<TextView>(Ids.titleTextView)?.text == "The Silver Road" }.performClick()
+        ReaderApp.rows(activity, SourceSeriesFragment::class.java).first { it.findViewById<TextView>(Ids.titleTextView)?.text == "The Silver Road" }.performClick()
         val toolbar = activity.findViewById<Toolbar>(Ids.toolbar)
         ReaderApp.waitUntil("the series menu") { toolbar.menu.findItem(R.id.action_bookmark)?.isVisible == true }
         assertTrue(toolbar.menu.performIdentifierAction(R.id.action_bookmark, 0))

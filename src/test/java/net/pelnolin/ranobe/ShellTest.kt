@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sites.StandInSites
-import unnamed.EmptyListFragment
+import unnamed.SourceSeriesFragment
 import unnamed.FavoritesFragment
 import unnamed.Ids
 import unnamed.LocalSeriesFragment
@@ -99,7 +99,7 @@ class ShellTest {
     @Test
     fun searchActionFiltersTheCatalogue() {
         val a = launch()
-        waitUntil("catalogue") { shown(a) is EmptyListFragment }
+        waitUntil("catalogue") { shown(a) is SourceSeriesFragment }
         rows(a)
         val search = a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search)
         search.expandActionView()
@@ -110,7 +110,7 @@ class ShellTest {
     @Test
     fun sourcesDialogSwitchesTheSource() {
         val a = launch()
-        waitUntil("catalogue") { shown(a) is EmptyListFragment }
+        waitUntil("catalogue") { shown(a) is SourceSeriesFragment }
         nav(a, R.id.nav_sources)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val list = dialog.listView
@@ -122,7 +122,7 @@ class ShellTest {
         shadowOf(list).performItemClick(7)
         assertEquals("read_top_novels", prefs.getString("current_source", null))
         val before = shown(a)
-        waitUntil("the other catalogue") { shown(a) !== before && shown(a) is EmptyListFragment }
+        waitUntil("the other catalogue") { shown(a) !== before && shown(a) is SourceSeriesFragment }
         assertEquals(listOf("A", "Ash and Ember", "H", "Harbor Lights", "T", "The Silver Road"), rows(a))
         val menu = a.findViewById<NavigationView>(R.id.nav_view).menu
         assertEquals(listOf("Read Top Novels", "false", "true", "true", "true"), listOf(R.id.nav_source_items, R.id.nav_latest,
@@ -191,7 +191,7 @@ class ShellTest {
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, donate),
                 ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
         val a = launch()
-        waitUntil("catalogue") { shown(a) is EmptyListFragment }
+        waitUntil("catalogue") { shown(a) is SourceSeriesFragment }
         val started = { generateSequence { shadowOf(a).nextStartedActivity }.toList() }
         started()
         nav(a, R.id.nav_about)
@@ -213,7 +213,7 @@ class ShellTest {
     @Test
     fun catalogueBucketsRowsAndDialogSkipsUnknownSources() {
         val a = launch()
-        waitUntil("catalogue") { shown(a) is EmptyListFragment }
+        waitUntil("catalogue") { shown(a) is SourceSeriesFragment }
         // Another ranobe.zip laid over the bundled one: odd first letters, a row without cover, a source the registry lacks.
         val apk = File(app.cacheDir, "other.apk")
         ZipOutputStream(apk.outputStream()).use { outer ->
@@ -233,7 +233,7 @@ class ShellTest {
         try {
             val before = shown(a)
             nav(a, R.id.nav_series)
-            waitUntil("the other catalogue") { shown(a) !== before && shown(a) is EmptyListFragment }
+            waitUntil("the other catalogue") { shown(a) !== before && shown(a) is SourceSeriesFragment }
             // A digit or a letter outside A to Z goes under #, "Éclair" under E (the collator ignores accents).
             assertEquals(listOf("#", "1984 Dawn", "Жук", "A", "Ash", "E", "Éclair"), rows(a))
             nav(a, R.id.nav_sources)

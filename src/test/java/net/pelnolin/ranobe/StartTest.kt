@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.EmptyListFragment
+import unnamed.SourceSeriesFragment
 import unnamed.ReaderApp
 import java.time.Duration
 
@@ -21,8 +21,8 @@ class StartTest {
     fun launcherOpensTheDefaultSourceCatalogueWithTheDrawer() {
         val activity = ReaderApp.launch()
         // The catalogue is read off the main thread; wait until its list screen is up.
-        ReaderApp.waitUntil("the catalogue") { (ReaderApp.shown(activity) as? EmptyListFragment)?.view != null }
-        val fragment = ReaderApp.shown(activity) as EmptyListFragment
+        ReaderApp.waitUntil("the catalogue") { (ReaderApp.shown(activity) as? SourceSeriesFragment)?.view != null }
+        val fragment = ReaderApp.shown(activity) as SourceSeriesFragment
         val recycler = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val rows = (0 until recycler.childCount).map { recycler.getChildAt(it) }.map {

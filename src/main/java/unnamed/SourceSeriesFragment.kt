@@ -8,7 +8,7 @@ import android.view.WindowManager
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 
-class EmptyListFragment : FilterableSeriesListFragment(), ListFragmentHost {
+class SourceSeriesFragment : FilterableSeriesListFragment(), ListFragmentHost {
     private var source: String? = null;
 
     override fun loadFile():Unit {
