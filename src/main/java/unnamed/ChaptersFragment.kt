@@ -27,7 +27,7 @@ class ChaptersFragment : Fragment(), ListFragmentHost {
      * Removes the backing list file. After this, a new instance built from the same arguments
      * reads nothing and falls back to its default.
      */
-    override fun execute2() {
+    override fun handleBack() {
         arguments?.let {
             FileStore.deleteFile(it.getString("list_file_param"))
         }

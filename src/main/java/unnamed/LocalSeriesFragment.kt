@@ -10,7 +10,7 @@ import net.pelnolin.ranobe.R
 class LocalSeriesFragment : FilterableSeriesListFragment(), ListFragmentHost {
 
     /** The list file is only needed while this screen shows. */
-    override fun cleanUp() {
+    override fun handleBack() {
         FileStore.deleteFile(arguments?.getString("list_file_param"))
     }
 

@@ -16,7 +16,7 @@ class RecentNovelsFragment: RecyclerFragment(), ListFragmentHost {
 	/**
 	 * Deletes the temporary list file whose path was passed in the arguments.
 	 */
-	override fun cleanUp() {
+	override fun handleBack() {
 		val arguments = getArguments()
 		if (arguments != null) {
 			val string = arguments.getString("list_file_param")

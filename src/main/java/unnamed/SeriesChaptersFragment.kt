@@ -64,7 +64,7 @@ class SeriesChaptersFragment : Fragment(), ListFragmentHost {
      * Deletes the file named by "bean_file_param" without reading it. The series is loaded from
      * that file in onCreateView, so calling this before that point leaves nothing to load.
      */
-    override fun loadBeanFromArguments() {
+    override fun handleBack() {
         val args = this.arguments
         if (args != null) {
             val beanFileParam = args.getString("bean_file_param")

@@ -26,7 +26,7 @@ class SeriesListFragment : Fragment(), ListFragmentHost {
      * Starts loading the list file named by the same "list_file_param" argument that onCreateView
      * later reads.
      */
-    override fun loadFile():Unit {
+    override fun handleBack() {
         arguments?.let {
             FileStore.preload(it.getString("list_file_param"))
         }

@@ -21,7 +21,7 @@ class SourceSearchResultsFragment : RecyclerFragment(), ListFragmentHost {
     /**
      * Deletes the list file named in the arguments. Does nothing when there are no arguments.
      */
-    override fun execute2() {
+    override fun handleBack() {
         arguments?.let { FileStore.deleteFile(it.getString("list_file_param")) }
     }
 

@@ -11,7 +11,7 @@ import net.pelnolin.ranobe.R
 class SourceSeriesFragment : FilterableSeriesListFragment(), ListFragmentHost {
     private var source: String? = null;
 
-    override fun loadFile():Unit {
+    override fun handleBack() {
         arguments?.let {
             FileStore.preload(it.getString("list_file_param"))
         }
