@@ -23,12 +23,11 @@ class SeriesListFragment : Fragment(), ListFragmentHost {
     private var subtitle: String? = null
 
     /**
-     * Starts loading the list file named by the same "list_file_param" argument that onCreateView
-     * later reads.
+     * Deletes the list file named by the same "list_file_param" argument that onCreateView read.
      */
     override fun handleBack() {
         arguments?.let {
-            FileStore.preload(it.getString("list_file_param"))
+            FileStore.deleteFile(it.getString("list_file_param"))
         }
     }
 
@@ -69,8 +68,7 @@ class SeriesListFragment : Fragment(), ListFragmentHost {
         // The adapter callback gets a position and bean; the image load looks up the row view by
         // that position.
         recyclerView.adapter = SeriesAdapter(seriesBeans) { position: Int, bean: SeriesBean ->
-            val ar = this
-            loadSeriesImage(ar, position, bean)
+            loadSeriesImage(this, position, bean)
         }
         activity?.let {
             // Looks up the same recycler view again; each onViewCreated adds one more spacing
@@ -82,13 +80,13 @@ class SeriesListFragment : Fragment(), ListFragmentHost {
 
 
     companion object {
-        fun loadSeriesImage(ar: SeriesListFragment, position: Int, bean: SeriesBean) {
-            val recyclerView: FastScrollRecyclerView? = ar.view?.findViewById(R.id.recyclerView)
+        fun loadSeriesImage(fragment: SeriesListFragment, position: Int, bean: SeriesBean) {
+            val recyclerView: FastScrollRecyclerView? = fragment.view?.findViewById(R.id.recyclerView)
             // Null when the row is not laid out (for example scrolled off screen); BookLoadTask
             // then gets a null view.
             val itemHolder: View? = recyclerView?.layoutManager?.findViewByPosition(position)
             val imgView: View? = itemHolder?.findViewById(R.id.seriesImageView)
-            val act = ar.activity
+            val act = fragment.activity
             // Only a MainActivity that is not finishing starts a load; otherwise the request is
             // dropped.
             if(act != null && act is MainActivity) {

@@ -13,7 +13,7 @@ class SourceSeriesFragment : FilterableSeriesListFragment(), ListFragmentHost {
 
     override fun handleBack() {
         arguments?.let {
-            FileStore.preload(it.getString("list_file_param"))
+            FileStore.deleteFile(it.getString("list_file_param"))
         }
     }
 
