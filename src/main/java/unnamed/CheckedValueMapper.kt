@@ -9,11 +9,3 @@ import android.util.SparseBooleanArray
 class CheckedValueMapper(private val checked: SparseBooleanArray) : (Int) -> Boolean {
     override fun invoke(index: Int): Boolean = checked.valueAt(index)
 }
-
-typealias CheckedValueMapperThird = CheckedValueMapper
-
-typealias CheckedValueMapperFourth = CheckedValueMapper
-
-typealias CheckedValueMapperFifth = CheckedValueMapper
-
-typealias CheckedValueMapperSixth = CheckedValueMapper

@@ -156,7 +156,7 @@ class OfflineChaptersActionModeCallback(val fragment: SeriesChaptersFragment) : 
                 {
                     val activity = this.fragment.activity
                     val seriesChapters = this.fragment.seriesChapters
-                    val chapters = selectedChapters(seriesChapters, ::CheckedValueMapperThird)
+                    val chapters = selectedChapters(seriesChapters, ::CheckedValueMapper)
 
                     // Deletion happens only after the dialog's OK button. Returning false when
                     // nothing usable is selected leaves the action mode open.
@@ -191,7 +191,7 @@ class OfflineChaptersActionModeCallback(val fragment: SeriesChaptersFragment) : 
                         }
                         else {
                             val seriesChapters = this.fragment.seriesChapters
-                            val chapters = selectedChapters(seriesChapters, ::CheckedValueMapperSixth)
+                            val chapters = selectedChapters(seriesChapters, ::CheckedValueMapper)
 
                             if (seriesChapters != null && !chapters.isEmpty() && !activity.isFinishing && activity is MainActivity) {
                                 val task = ExportChaptersTask(activity, seriesChapters.series, chapters)
@@ -223,7 +223,7 @@ class OfflineChaptersActionModeCallback(val fragment: SeriesChaptersFragment) : 
                         }
                         else {
                             val seriesChapters = this.fragment.seriesChapters
-                            val chapters = selectedChapters(seriesChapters, ::CheckedValueMapperFourth)
+                            val chapters = selectedChapters(seriesChapters, ::CheckedValueMapper)
 
                             if (seriesChapters != null && !chapters.isEmpty() && !activity.isFinishing && activity is MainActivity) {
                                 val task = ExportEpubTask(activity, seriesChapters.series, chapters)
@@ -245,7 +245,7 @@ class OfflineChaptersActionModeCallback(val fragment: SeriesChaptersFragment) : 
 
                     if (activity != null) {
                         val seriesChapters = this.fragment.seriesChapters
-                        val chapters = selectedChapters(seriesChapters, ::CheckedValueMapperFifth)
+                        val chapters = selectedChapters(seriesChapters, ::CheckedValueMapper)
 
                         if (seriesChapters != null && !chapters.isEmpty() && !activity.isFinishing() && activity is MainActivity) {
                             val chapterIds = chapters.map { it.id }
