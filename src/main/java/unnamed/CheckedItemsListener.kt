@@ -10,5 +10,3 @@ class CheckedItemsListener(val checkedItems: BooleanArray) : DialogInterface.OnM
         checkedItems[which] = isChecked
     }
 }
-
-typealias ResetOptionChangeListener = CheckedItemsListener

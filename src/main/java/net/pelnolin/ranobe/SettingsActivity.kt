@@ -40,6 +40,7 @@ import net.pelnolin.ranobe.bean.DatabaseStats
 import net.pelnolin.ranobe.bean.SeriesBean
 
 import unnamed.BackupFileFilter
+import unnamed.CheckedItemsListener
 import unnamed.ClearDataClickListener
 import unnamed.FragmentTransactionImpl
 import unnamed.ImageFileFilter
@@ -47,7 +48,6 @@ import unnamed.PermissionChecker
 import unnamed.PermissionDialogBuilder
 import unnamed.PreferenceHelper
 import unnamed.ReadingDatabase
-import unnamed.ResetOptionChangeListener
 import unnamed.SettingsItemClickListener
 import unnamed.TtsMessageDialog
 import unnamed.TtsVoiceClickListener
@@ -188,7 +188,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
           val builder = PermissionDialogBuilder(context)
           builder.setTitle(R.string.setting_reset)
           builder
-              .setMultiChoiceItems(R.array.label_reset, selected, ResetOptionChangeListener(selected))
+              .setMultiChoiceItems(R.array.label_reset, selected, CheckedItemsListener(selected))
           builder.setNegativeButton(android.R.string.cancel, null)
           builder.setPositiveButton(android.R.string.ok, ClearDataClickListener(selected, context, this))
           builder.show()
