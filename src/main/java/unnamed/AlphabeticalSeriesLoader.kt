@@ -27,7 +27,7 @@ class AlphabeticalSeriesLoader(activity: MainActivity) : ActivityTask<String?, U
             val englishCollator = Collator.getInstance(Locale.ENGLISH)
             // Primary strength ignores case and accents, so "é" sorts and matches with "E".
             englishCollator.strength = Collator.PRIMARY
-            val collator = CollatorComparator<ISeries>(englishCollator)
+            val collator = SeriesNameComparator<ISeries>(englishCollator)
             Collections.sort(savedSeries, collator)
             for (i in savedSeries.indices) {
                 if (savedSeries[i].name.isEmpty()) {

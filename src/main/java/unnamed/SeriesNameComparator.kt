@@ -18,5 +18,3 @@ class SeriesNameComparator<T>(private val collator : Collator) : Comparator<Seri
         }
     }
 }
-
-typealias CollatorComparator<T> = SeriesNameComparator<T>
