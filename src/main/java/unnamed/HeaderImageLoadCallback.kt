@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.View
 import android.widget.ImageView
+import com.squareup.picasso.Callback
 
 class HeaderImageLoadCallback(
     label: String,
@@ -9,7 +10,7 @@ class HeaderImageLoadCallback(
     private val headerInfoView: View,
     extraView: View
 ) :
-    ImageLoadCallback {
+    Callback {
     override fun onSuccess() {
         // The drawable may be null if nothing was set, in which case the layout is left alone.
         headerInfoView.findViewById<ImageView>(ResourceIds.imageViewSeriesMini).drawable?.apply {
@@ -27,6 +28,3 @@ class HeaderImageLoadCallback(
     override fun onError(e: Exception?) {
     }
 }
-
-/** Picasso's load callback, under the name the header callback uses. */
-typealias ImageLoadCallback = com.squareup.picasso.Callback
