@@ -7,7 +7,7 @@ import com.google.android.material.tabs.TabLayout
  * Refreshes the badge of tab through the favorites pager adapter. Does nothing if the fragment has
  * no view or no pager.
  */
-class TabSelectRunnable(val fragment: FavoritesFragment, val tab: TabLayout.Tab) : Runnable {
+class TabSelectionTask(val fragment: FavoritesFragment, val tab: TabLayout.Tab) : Runnable {
     override fun run() {
         val viewPagerFavorites = fragment.view?.findViewById<ViewPager>(ResourceIds.viewPagerFavorites)
         viewPagerFavorites?.let {
@@ -16,5 +16,3 @@ class TabSelectRunnable(val fragment: FavoritesFragment, val tab: TabLayout.Tab)
         }
     }
 }
-
-typealias TabSelectionTask = TabSelectRunnable
