@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 
 import com.l4digital.fastscroll.FastScrollRecyclerView
 
@@ -62,7 +63,7 @@ class RecentNovelsFragment: RecyclerFragment(), ListFragmentHost {
 				supportActionBar2.setSubtitle(string)
 			}
 			val window = mainActivity.getWindow()
-			window.clearFlags(128)
+			window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 		}
 	}
 
