@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlin.reflect.KClass
 
 /**
- * Draws an outline box around each row using the theme's list divider. Headers and footers are
- * told apart by comparing an item's runtime class with headerClass and footerClass.
+ * Draws an outline box around each row using the theme's list divider. Headers and series rows are
+ * told apart by comparing an item's runtime class with headerClass and seriesClass.
  */
-class SeriesItemDecoration(context: Context, private val headerClass : KClass<*>, private val footerClass : KClass<*>) : RecyclerView.ItemDecoration() {
+class SeriesItemDecoration(context: Context, private val headerClass : KClass<*>, private val seriesClass : KClass<*>) : RecyclerView.ItemDecoration() {
     private val divider : Drawable
     private var smallSpacing : Int
     private var largeSpacing : Int
@@ -70,10 +70,10 @@ class SeriesItemDecoration(context: Context, private val headerClass : KClass<*>
                     // The cast relies on RecyclerView children carrying RecyclerView.LayoutParams.
                     val params = view.layoutParams as RecyclerView.LayoutParams
                     val isHeader = adapter.getItem(viewHolder.layoutPosition)::class == headerClass
-                    // True for the last item, or for a footer or header directly followed by a
+                    // True for the last item, or for a series row or header directly followed by a
                     // header, which ends a group. position+1 is read only when it exists.
-                    val isLastVerseMarker = viewHolder.layoutPosition == adapter.itemCount - 1 || (viewHolder.layoutPosition < adapter.itemCount - 1
-                            && ((adapter.getItem(viewHolder.layoutPosition)::class == footerClass && adapter.getItem(viewHolder.layoutPosition + 1)::class == headerClass)
+                    val isGroupEnd = viewHolder.layoutPosition == adapter.itemCount - 1 || (viewHolder.layoutPosition < adapter.itemCount - 1
+                            && ((adapter.getItem(viewHolder.layoutPosition)::class == seriesClass && adapter.getItem(viewHolder.layoutPosition + 1)::class == headerClass)
                             || adapter.getItem(viewHolder.layoutPosition)::class == headerClass && adapter.getItem(viewHolder.layoutPosition + 1)::class == headerClass))
 
                     // Bottom line
@@ -84,7 +84,7 @@ class SeriesItemDecoration(context: Context, private val headerClass : KClass<*>
                         view.bottom + params.bottomMargin + dividerHeight)
                     divider.draw(canvas)
 
-                    if (isLastVerseMarker) {
+                    if (isGroupEnd) {
                         // Second bottom line, shifted down and widened to the right
                         divider.setBounds(
                             parent.paddingLeft + smallSpacing + dividerWidth,
