@@ -1,13 +1,7 @@
 package unnamed
 
 /**
- * Holds two strings and overrides neither equals nor hashCode.
+ * An option of a source's search form (SelectListButton): the value sent to the site, and the label
+ * shown. Overrides neither equals nor hashCode.
  */
-class SearchOption(val first: String, val second: String) {
-    /** As SelectListButton reads an option: the value sent to the site, and the label shown. */
-    val value get() = first
-    val text get() = second
-}
-
-/** An option of SelectListButton. */
-typealias SelectOption = SearchOption
+class SearchOption(val value: String, val text: String)

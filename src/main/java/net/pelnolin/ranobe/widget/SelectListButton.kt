@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatButton
 import java.util.ArrayList
 import java.util.Arrays
 import net.pelnolin.ranobe.R
-import unnamed.SelectOption
+import unnamed.SearchOption
 
 class SelectListButton : AppCompatButton {
 
@@ -20,7 +20,7 @@ class SelectListButton : AppCompatButton {
 
     var currentValue: String? = null
         private set
-    private var options: List<SelectOption>? = null
+    private var options: List<SearchOption>? = null
 
     @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.buttonStyle) : super(context, attrs, defStyleAttr) {
         maxLines = 1
@@ -32,7 +32,7 @@ class SelectListButton : AppCompatButton {
      * An empty list is ignored and keeps the previous options, title and value. When restoreValue
      * is true the first option becomes the current value.
      */
-    fun setOptions(optionList: List<SelectOption>, restoreValue: Boolean, titleResId: Int) {
+    fun setOptions(optionList: List<SearchOption>, restoreValue: Boolean, titleResId: Int) {
         if (!optionList.isEmpty()) {
             options = optionList
             if (restoreValue) {
@@ -49,7 +49,7 @@ class SelectListButton : AppCompatButton {
     /** The options as pairs of value and label. */
     @JvmName("setOptionPairs")
     fun setOptions(optionList: List<Pair<String, String>>, restoreValue: Boolean, titleResId: Int) =
-        setOptions(optionList.map { SelectOption(it.first, it.second) }, restoreValue, titleResId)
+        setOptions(optionList.map { SearchOption(it.first, it.second) }, restoreValue, titleResId)
 
     override fun onRestoreInstanceState(state: Parcelable?) {
         if (state == null) {
@@ -162,7 +162,7 @@ class SelectListButton : AppCompatButton {
             override fun onClick(dialog: DialogInterface, index: Int) {
                 when(which) {
                     0 -> {
-                        val options = data as List<SelectOption>
+                        val options = data as List<SearchOption>
                         // Reset assumes a non-empty option list, which setOptions guarantees.
                         currentValue = options[0].value
                         this@SelectListButton.setText(options[0].text)
@@ -174,7 +174,7 @@ class SelectListButton : AppCompatButton {
                     }
                     2 -> {
                         val buffer = this.data as MutableList<Any>
-                        val option = (source as List<SelectOption>)[index]
+                        val option = (source as List<SearchOption>)[index]
                         buffer[0] = option.value
                         buffer[1] = option.text
                     }
