@@ -97,13 +97,13 @@ class GlobalSearchFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val arguments = arguments
         // A "series_param" argument pre-fills the name field and starts one search straight away.
-        val selectedSource = arguments?.getString("series_param")
+        val seriesName = arguments?.getString("series_param")
 
-        if (selectedSource != null) {
+        if (seriesName != null) {
             val editText: EditText? = requireView().findViewById(R.id.editTextName)
 
             if (null != editText) {
-                editText.setText(selectedSource)
+                editText.setText(seriesName)
             }
             // The argument is removed so that recreating the view does not fill in the name and
             // search a second time.
@@ -259,7 +259,6 @@ class GlobalSearchFragment : Fragment() {
         override fun onProgressUpdate(vararg progress: Progress) {
             // Only Progress objects are published by runInBackground, and just the first one is
             // read.
-            val progress = progress as Array<Progress>
             val dialog = dialog
             if (dialog != null && dialog.isShowing) {
                 dialogView?.findViewById<MaterialProgressBar>(R.id.materialProgressBarIndeterminate)
@@ -329,12 +328,12 @@ class GlobalSearchFragment : Fragment() {
                                 val reader = CsvReader(InputStreamReader(zis, "UTF8"), ';')
                                 var row = reader.readNext()
                                 while (row != null) {
-                                    val favicon = row[0]
+                                    val id = row[0]
                                     val name = row[1]
-                                    val link = row.getOrNull(2)
-                                    // Rows with no favicon or name are skipped; link may still be
+                                    val imageUrl = row.getOrNull(2)
+                                    // Rows with no id or name are skipped; imageUrl may still be
                                     // null.
-                                    if (favicon != null && name != null) {
+                                    if (id != null && name != null) {
                                         if (searchType == SearchType.START && name.startsWith(
                                                 query,
                                                 !caseSensitive
@@ -354,9 +353,9 @@ class GlobalSearchFragment : Fragment() {
                                                 SeriesBean(
                                                     source.id(),
                                                     false,
-                                                    favicon,
+                                                    id,
                                                     name,
-                                                    link
+                                                    imageUrl
                                                 )
                                             )
                                         }
