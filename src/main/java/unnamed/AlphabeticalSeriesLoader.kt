@@ -6,14 +6,13 @@ import java.util.LinkedHashMap
 import java.util.Locale
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
-import net.pelnolin.ranobe.bean.ISeries
 import net.pelnolin.ranobe.bean.SeriesHeaderBean
 
 class AlphabeticalSeriesLoader(activity: MainActivity) : ActivityTask<String?, Unit, String>(activity) {
     override fun doInBackground(vararg params: String?): String? {
         val alphabet = listOf("#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z")
         // Every entry except "#", which holds names that do not start with a letter from A to Z.
-        val alphabetWithoutN = alphabet.subList(1, alphabet.size)
+        val letters = alphabet.subList(1, alphabet.size)
 
         val alphabetIndex = LinkedHashMap<String, ArrayList<Any?>>()
         val series = ArrayList<Any?>()
@@ -27,19 +26,19 @@ class AlphabeticalSeriesLoader(activity: MainActivity) : ActivityTask<String?, U
             val englishCollator = Collator.getInstance(Locale.ENGLISH)
             // Primary strength ignores case and accents, so "é" sorts and matches with "E".
             englishCollator.strength = Collator.PRIMARY
-            val collator = SeriesNameComparator<ISeries>(englishCollator)
-            Collections.sort(savedSeries, collator)
+            val comparator = SeriesNameComparator(englishCollator)
+            Collections.sort(savedSeries, comparator)
             for (i in savedSeries.indices) {
                 if (savedSeries[i].name.isEmpty()) {
                     continue
                 }
                 val firstLetter = savedSeries[i].name.substring(0, 1)
                 // A letter outside A to Z, such as "Ж", goes under "#" too.
-                if (!Character.isLetter(firstLetter[0]) || alphabetWithoutN.none { englishCollator.equals(it, firstLetter) }) {
+                if (!Character.isLetter(firstLetter[0]) || letters.none { englishCollator.equals(it, firstLetter) }) {
                     alphabetIndex[alphabet[0]]?.add(savedSeries[i])
                     continue
                 }
-                for (letter in alphabetWithoutN) {
+                for (letter in letters) {
                     if (englishCollator.equals(letter, firstLetter)) {
                         alphabetIndex[letter]?.add(savedSeries[i])
                     }

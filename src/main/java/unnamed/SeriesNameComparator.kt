@@ -3,7 +3,7 @@ package unnamed
 import java.text.Collator
 import net.pelnolin.ranobe.bean.SeriesBean
 
-class SeriesNameComparator<T>(private val collator : Collator) : Comparator<SeriesBean> {
+class SeriesNameComparator(private val collator : Collator) : Comparator<SeriesBean> {
     /**
      * Names not starting with a letter sort first, and the collator breaks ties. An empty name
      * throws.
