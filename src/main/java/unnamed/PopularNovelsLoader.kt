@@ -16,7 +16,6 @@ class PopularNovelsLoader(activity: MainActivity) : ActivityTask<String, Any, An
     }
 
     override fun doInBackground(vararg params: String): Any? {
-        params as Array<String>
         source = params.get(0)
         var seriesList: List<ISeries>? = null
         // Looks up the site for this source name; if there is none, nothing is fetched, the task

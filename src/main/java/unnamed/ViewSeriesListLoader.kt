@@ -13,7 +13,6 @@ class ViewSeriesListLoader(activity: MainActivity, val source: String) : Activit
 
     override fun doInBackground(vararg args: View): Any? {
         // Arguments are Views, and only the first one is parsed.
-        args as Array<View>
         val view = args[0]
 
         val obj = ReflectionRegistry.instance.getOrCreate(source)
