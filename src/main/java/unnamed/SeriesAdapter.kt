@@ -76,10 +76,10 @@ class SeriesAdapter(@JvmField val series: ArrayList<ISeries>, @JvmField val show
 		val item = filteredItems[position]
 		val section: String
 		if(item is SeriesHeaderBean){
-			val name = item.name as String
+			val name = item.name
 			section = name.substring(0, 1)
 		}else if(item is SeriesBean){
-			val name = item.name as String
+			val name = item.name
 			val firstLetter = name.substring(0, 1)
 			if(!Character.isLetter(firstLetter[0])) {
 				return sectionHeaders.get(0)
@@ -118,24 +118,24 @@ class SeriesAdapter(@JvmField val series: ArrayList<ISeries>, @JvmField val show
 					request.error(R.drawable.ic_broken_image_24dp)
 					request.fit()
 					request.centerCrop()
-					val cropiv: ImageView = holder.itemView.findViewById<ImageView>(ResourceIds.seriesImageView)
-					request.into(cropiv, null)
+					val imageView: ImageView = holder.itemView.findViewById<ImageView>(ResourceIds.seriesImageView)
+					request.into(imageView, null)
 					// The same image is loaded a second time into the background view, without a
 					// placeholder or error image.
 					val backgroundRequest: ImageRequest = loader.load(bean.imageUrl)
 					backgroundRequest.config(Bitmap.Config.RGB_565)
 					backgroundRequest.fit()
 					backgroundRequest.centerCrop()
-					val blurredbackiv: ImageView = holder.itemView.findViewById<ImageView>(ResourceIds.backgroundSeriesImageView)
-					backgroundRequest.into(blurredbackiv, null)
+					val backgroundImageView: ImageView = holder.itemView.findViewById<ImageView>(ResourceIds.backgroundSeriesImageView)
+					backgroundRequest.into(backgroundImageView, null)
 				} else {
 					// No cover: a request still running for a recycled row is cancelled and its image cleared.
 					ImageLoader.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(ResourceIds.seriesImageView))
 					ImageLoader.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(ResourceIds.backgroundSeriesImageView))
 				}
 
-				val titleviv: TextView = holder.itemView.findViewById<TextView>(ResourceIds.titleTextView)
-				titleviv.setText(bean.name)
+				val titleView: TextView = holder.itemView.findViewById<TextView>(ResourceIds.titleTextView)
+				titleView.setText(bean.name)
 
 				val seriesView: ImageView = holder.itemView.findViewById<ImageView>(ResourceIds.seriesImageView)
 				// The position is part of the name so each row's image has a distinct transition
@@ -151,8 +151,7 @@ class SeriesAdapter(@JvmField val series: ArrayList<ISeries>, @JvmField val show
 
 				// The listener is set again on every bind because holders are reused for other
 				// items.
-				val click1: View.OnClickListener = SeriesClickListener(holder, bean)
-				holder.itemView.setOnClickListener(click1)
+				holder.itemView.setOnClickListener(SeriesClickListener(holder, bean))
 
 			}
 		}
