@@ -90,9 +90,9 @@ class RecyclerViewBookmarkSeriesAdapter(
      */
     override fun getSectionText(position: Int): CharSequence {
         return when (val item = visibleItems[position]) {
-            is SeriesHeaderBean -> item.name!!.substring(0, 1)
+            is SeriesHeaderBean -> item.name.substring(0, 1)
             is BookmarkSeriesBean -> {
-                val firstLetter = item.name!!.substring(0, 1)
+                val firstLetter = item.name.substring(0, 1)
                 if (!firstLetter[0].isLetter()) {
                     sectionLetters[0]
                 } else {
@@ -238,7 +238,7 @@ class RecyclerViewBookmarkSeriesAdapter(
             // Headers pass unconditionally; pruning them is left to filterItems. Series names must
             // be non-null.
             return seriesItem is SeriesHeaderBean ||
-                    (seriesItem is BookmarkSeriesBean && seriesItem.name!!.contains(query, ignoreCase = true))
+                    (seriesItem is BookmarkSeriesBean && seriesItem.name.contains(query, ignoreCase = true))
         }
     }
 
