@@ -305,7 +305,7 @@ class FavoritesFragment : Fragment() {
             if (bookmarkUpdates != null) {
                 result.forEach {
                     if (it is BookmarkSeriesBean) {
-                        val series = it as BookmarkSeriesBean
+                        val series = it
                         series.hasUpdates = bookmarkUpdates.containsKey("${series.source}/${series.id}")
                         // A series without updates gets "", but toInt is never reached with it,
                         // because the null-safe call only runs on the value. An empty string would
