@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sites.StandInSites
 
-/** J5 latest chapters, J6 popular and recent, J18 search within the source, from the drawer against the stand-in. */
+/** The latest chapters, the popular and recent lists and the search within a source, from the drawer against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OnlineListsTest {
     private lateinit var activity: MainActivity

@@ -56,7 +56,7 @@ import unnamed.ReadingDatabase
 import unnamed.RecyclerViewBookmarkSeriesAdapter
 import unnamed.SeriesChaptersFragment
 
-/** J8, J8b, J14, J15 and J16: bookmarks and categories, the new-chapter check, the update check. */
+/** Bookmarks and categories, the new-chapter check, the update check. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarksTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -259,7 +259,7 @@ class BookmarksTest {
         assertTrue(manager.getNotificationChannel(posted.channelId) != null)
         assertEquals("The Silver Road has updates", shadowOf(posted).contentText)
 
-        // J16: the push-message service is declared.
+        // The push-message service is declared.
         app.packageManager.getServiceInfo(ComponentName(app, CloudMessagingFirebaseMessagingService::class.java), 0)
     }
 
