@@ -16,7 +16,6 @@ import net.pelnolin.ranobe.bean.SeriesChaptersBean
 import org.jsoup.Jsoup
 import unnamed.AppAlertDialog.PermissionDialogBuilder
 import unnamed.HttpClient.HttpClientBuilder
-import unnamed.HttpRequest.RequestBuilder
 import java.io.File
 import java.io.IOException
 import java.net.URL
@@ -227,7 +226,7 @@ class DownloadChaptersTask (
                 val client = HttpClientHolder.client
 
                 if (client != null) {
-                    val request = RequestBuilder().url(url)
+                    val request = HttpRequest.Builder().url(url)
                         .addHeader("User-Agent",
                             "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
                         .get().build()
@@ -252,7 +251,7 @@ class DownloadChaptersTask (
             .connectTimeout(20000, TimeUnit.MILLISECONDS)
             .readTimeout(60000, TimeUnit.MILLISECONDS))
 
-        val request = RequestBuilder().url(url).get().build()
+        val request = HttpRequest.Builder().url(url).get().build()
         val response = client.newCall(request).execute()
         var ext = ""
 

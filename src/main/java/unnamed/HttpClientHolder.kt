@@ -46,7 +46,7 @@ class HttpClient(builder: HttpClientBuilder) {
  * okhttp's Request.Builder with its headers open to callers (`builder.headers.add(...)`).
  */
 object HttpRequest {
-    open class Builder {
+    class Builder {
         val headers = Headers.Builder()
         private val builder = Request.Builder()
 
@@ -60,13 +60,6 @@ object HttpRequest {
         fun method(method: String, body: RequestBody?) = apply { builder.method(method, body) }
         fun build(): Request = builder.headers(headers.build()).build()
     }
-
-    class RequestBuilder : Builder()
-}
-
-object Requests {
-    class Builder : HttpRequest.Builder()
-    class RequestBuilder : HttpRequest.Builder()
 }
 
 object HtmlParser {

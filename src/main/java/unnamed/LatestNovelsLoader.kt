@@ -32,7 +32,7 @@ class LatestNovelsLoader(activity: MainActivity) : ActivityTask<String, Unit, St
             for (i in 0..2) {
                 if (response == null) {
                     try {
-                        response = HttpClientHolder.client?.newCall(Requests.Builder().url(url).addHeader(
+                        response = HttpClientHolder.client?.newCall(HttpRequest.Builder().url(url).addHeader(
                                 "User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0"
                         ).get().build())?.execute()
                     } catch (e: IOException) {

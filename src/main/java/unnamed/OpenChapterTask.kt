@@ -65,7 +65,7 @@ class OpenChapterTask(context: MainActivity, val seriesChapters: SeriesChaptersB
         clientBuilder.connectTimeout(20000, TimeUnit.MILLISECONDS)
         clientBuilder.readTimeout(60000, TimeUnit.MILLISECONDS)
         val client = HttpClient(clientBuilder)
-        val request = Requests.RequestBuilder()
+        val request = HttpRequest.Builder()
         request.url(uri)
         request.get()
         val response = client.newCall(request.build()).execute()
@@ -165,7 +165,7 @@ class OpenChapterTask(context: MainActivity, val seriesChapters: SeriesChaptersB
                                     if (HttpClientHolder.instance == null) throw NullPointerException()
                                     val client = HttpClientHolder.client
                                     if (client != null) {
-                                        val builder = Requests.RequestBuilder()
+                                        val builder = HttpRequest.Builder()
                                         builder.url(readableUrl)
                                         builder.headers.add("User-Agent",
                                                 "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")

@@ -29,7 +29,7 @@ class PopularNovelsLoader(activity: MainActivity) : ActivityTask<String, Any, An
             while (count < 3 && response == null) {
                 response = try {
                     HttpClientHolder.client?.let {
-                        it.newCall(Requests.RequestBuilder().apply {
+                        it.newCall(HttpRequest.Builder().apply {
                             url(url)
                             headers.add("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0")
                             get()

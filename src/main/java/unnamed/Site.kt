@@ -83,7 +83,6 @@ fun Elements.ownTextOf(): String = firstOrNull()?.ownText()?.trim() ?: ""
 
 @JvmName("parseHtml")
 fun String?.parse(baseUri: String = ""): Document = Jsoup.parse(this ?: "", baseUri)
-fun parse(html: String?, baseUri: String): Document = Jsoup.parse(html ?: "", baseUri)
 
 /** The base URL and a path beginning with '/' joined with one slash between them. */
 fun String.joinUrl(path: String) = trimEnd('/') + path

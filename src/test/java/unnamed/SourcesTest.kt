@@ -156,7 +156,7 @@ class SourcesTest(private val sourceId: String) {
             val expected = if (sourceId == "novel_planet") "https://drive.google.com/files/${series.id}-${last.id}.pdf"
                 else "https://www.bakanovel.com/uploads/${series.id}-${last.id}.pdf"
             assertEquals(expected, file.toString())
-            val response = HttpClient(HttpClient.HttpClientBuilder()).newCall(Requests.RequestBuilder().url(file).get().build()).execute()
+            val response = HttpClient(HttpClient.HttpClientBuilder()).newCall(HttpRequest.Builder().url(file).get().build()).execute()
             assertEquals(200, response.code)
             assertEquals("application/pdf", response.body.contentType().toString())
             response.body.close()
