@@ -357,8 +357,6 @@ class ReadLightNovelSource : Site {
     }
 
     override fun createView(context: Context, inflater: LayoutInflater, container: ViewGroup): View {
-        val searchLayout = this.searchLayout
-
         // searchLayout is non-null for this source, and the layout is inflated without being
         // attached to the container.
         val view = inflater.inflate(searchLayout!!, container, false)

@@ -30,8 +30,7 @@ class WuxiaWorldSource: Site {
     }
 
     override fun parseChapter(bean: SeriesBean, doc: Document): ChapterBean {
-        var chapter = super.parseChapter(bean, doc)
-        return chapter
+        return super.parseChapter(bean, doc)
     }
 
     override fun parseSeries(doc: Document): List<ISeries> {
