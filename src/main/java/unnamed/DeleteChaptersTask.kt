@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import java.io.File
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import net.pelnolin.ranobe.MainActivity
@@ -32,7 +33,7 @@ class DeleteChaptersTask(activity: MainActivity,
 
     override fun onPreExecute(activity: MainActivity) {
 			dialogView = activity.layoutInflater.inflate(R.layout.dialog_delete_chapters, null, false)
-			val builder = CompatAlertDialog.AlertDialogBuilder(activity)
+			val builder = AlertDialog.Builder(activity)
 			builder.setView(dialogView!!)
 			builder.setCancelable(false)
 			dialog = builder.show()

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AlertDialog
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
@@ -14,7 +15,6 @@ import net.pelnolin.ranobe.bean.FileData
 import net.pelnolin.ranobe.bean.SeriesBean
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
 import org.jsoup.Jsoup
-import unnamed.AppAlertDialog.PermissionDialogBuilder
 import unnamed.HttpClient.HttpClientBuilder
 import java.io.File
 import java.io.IOException
@@ -39,7 +39,7 @@ class DownloadChaptersTask (
     override fun onPreExecute(act: MainActivity)
     {
         dialogView = act.layoutInflater.inflate(R.layout.dialog_download_chapters, null, false)
-        val builder = PermissionDialogBuilder(act)
+        val builder = AlertDialog.Builder(act)
         builder.setView(dialogView)
         builder.setCancelable(false)
         dialog = builder.show()

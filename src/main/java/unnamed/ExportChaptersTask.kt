@@ -5,6 +5,7 @@ import android.os.Environment
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
@@ -43,7 +44,7 @@ class ExportChaptersTask(
 
     override fun showDialog(activity: MainActivity) {
         dialogView = activity.layoutInflater.inflate(R.layout.dialog_delete_chapters, null, false)
-        val dialogBuilder = BaseDialog.PermissionDialogBuilder(activity)
+        val dialogBuilder = AlertDialog.Builder(activity)
         dialogBuilder.setView(dialogView)
         dialogBuilder.setCancelable(false)
         dialog = dialogBuilder.show()

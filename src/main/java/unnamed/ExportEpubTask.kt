@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -209,7 +210,7 @@ class ExportEpubTask(activity: MainActivity, val series: SeriesBean, val chapter
 
     override fun showDialog(activity: MainActivity) {
         dialogView = activity.layoutInflater.inflate(R.layout.dialog_delete_chapters, null, false)
-        val b = PermissionDialogBuilder(activity).apply {
+        val b = AlertDialog.Builder(activity).apply {
             setView(dialogView)
             setCancelable(false)
         }

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.view.ActionMode
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
@@ -334,7 +335,7 @@ class FavoritesFragment : Fragment() {
                 val items: Array<String> = categories.map(CategoryNameGetter).toTypedArray()
                 val selected = categories.map(CategorySelectedGetter).toBooleanArray()
 
-                CategoryDialogBuilder(it).also {
+                AlertDialog.Builder(it).also {
                     it.setTitle(R.string.alert_title_set_categories)
                     it.setMultiChoiceItems(items, selected, CheckedItemsListener(selected))
                         .setNegativeButton(android.R.string.cancel, null)

@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.appcompat.app.AlertDialog
 import java.io.InputStreamReader
 import java.util.Collections
 import java.util.zip.ZipEntry
@@ -244,7 +245,7 @@ class GlobalSearchFragment : Fragment() {
 
         override fun onPreExecute(activity: MainActivity) {
             dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_global_search, null,false)
-            val dialogBuilder = PermissionDialogBuilder(activity)
+            val dialogBuilder = AlertDialog.Builder(activity)
             dialogBuilder.setView(dialogView)
             dialogBuilder.setCancelable(false)
             // The dialog cannot be cancelled by the user; it is dismissed only by onPostExecute or

@@ -11,7 +11,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.AbsListView
 import android.widget.ListView
-import dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ChapterBean
@@ -161,7 +161,7 @@ class OfflineChaptersActionModeCallback(val fragment: SeriesChaptersFragment) : 
                     // Deletion happens only after the dialog's OK button. Returning false when
                     // nothing usable is selected leaves the action mode open.
                     if (seriesChapters != null && !chapters.isEmpty() && activity != null && !activity.isFinishing && activity is MainActivity) {
-                        val builder = AlertDialogBuilder(activity)
+                        val builder = AlertDialog.Builder(activity)
                         builder.setTitle(R.string.action_delete)
                         builder.setMessage(activity!!.getResources().getQuantityString(R.plurals.label_delete_chapter_confirmation, chapters.size, chapters.size))
                         builder.setNegativeButton(android.R.string.cancel, null)
@@ -182,7 +182,7 @@ class OfflineChaptersActionModeCallback(val fragment: SeriesChaptersFragment) : 
                         // From API 23 the storage permission is granted at runtime. The dialog
                         // only explains why; the request itself is left to the dismiss listener.
                         if (Build.VERSION.SDK_INT >= 23 && PermissionChecker.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            val permissionBuilder = AlertDialogBuilder(activity)
+                            val permissionBuilder = AlertDialog.Builder(activity)
                             permissionBuilder.setTitle(R.string.action_save_storage)
                             permissionBuilder.setMessage(R.string.label_request_storage_permission)
                             permissionBuilder.setPositiveButton(android.R.string.ok, null)
@@ -214,7 +214,7 @@ class OfflineChaptersActionModeCallback(val fragment: SeriesChaptersFragment) : 
 
                     if (activity != null) {
                         if (Build.VERSION.SDK_INT >= 23 && PermissionChecker.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            val permissionBuilder = AlertDialogBuilder(activity)
+                            val permissionBuilder = AlertDialog.Builder(activity)
                             permissionBuilder.setTitle(R.string.action_save_epub)
                             permissionBuilder.setMessage(R.string.label_request_storage_permission)
                             permissionBuilder.setPositiveButton(android.R.string.ok, null)

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.core.content.FileProvider
+import androidx.appcompat.app.AlertDialog
 
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -36,7 +37,7 @@ class OpenChapterTask(context: MainActivity, val seriesChapters: SeriesChaptersB
 
     override fun onPreExecute(context: MainActivity) {
         dialogView = context.layoutInflater.inflate(R.layout.dialog_download_chapters, null, false)
-        val builder = AppDialog.PermissionDialogBuilder(context)
+        val builder = AlertDialog.Builder(context)
         builder.setView(dialogView)
         // Not cancelable, so the dialog stays until the task dismisses it.
         builder.setCancelable(false)

@@ -30,6 +30,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
@@ -87,7 +88,6 @@ import unnamed.SourceSearchFragment
 import unnamed.SourceSelectListener
 import unnamed.TempFileFilter
 import unnamed.ReadLightNovelSource
-import unnamed.CompatAlertDialog.AlertDialogBuilder
 import unnamed.setImmersiveMode
 
 class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
@@ -529,7 +529,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             colorHolder.selectedIndex = index
                         }
                     }
-                    val dialog = AlertDialogBuilder(this)
+                    val dialog = AlertDialog.Builder(this)
                     dialog.setTitle(R.string.nav_sources)
                     dialog.setSingleChoiceItems(sources.keys.toTypedArray(), colorHolder.selectedIndex, SourceSelectListener(this, sources, colorHolder))
                     dialog.show()
@@ -558,7 +558,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         sb.setSpan(RelativeSizeSpan(0.7f), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         sb.append("\n\n")
                     }
-                    AlertDialogBuilder(this)
+                    AlertDialog.Builder(this)
                         .setTitle("DEBUG")
                         .setMessage(sb)
                         .show()

@@ -19,6 +19,7 @@ import android.util.JsonWriter
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.MenuItem
+import androidx.appcompat.app.AlertDialog
 
 import com.anggrayudi.materialpreference.PreferenceActivityMaterial
 import com.anggrayudi.materialpreference.PreferenceFragmentMaterial
@@ -45,11 +46,9 @@ import unnamed.ClearDataClickListener
 import unnamed.FragmentTransactionImpl
 import unnamed.ImageFileFilter
 import unnamed.PermissionChecker
-import unnamed.PermissionDialogBuilder
 import unnamed.PreferenceHelper
 import unnamed.ReadingDatabase
 import unnamed.SettingsItemClickListener
-import unnamed.TtsMessageDialog
 import unnamed.TtsVoiceClickListener
 import unnamed.WriteStorageDialogListener
 import unnamed.WriteStorageDismissListener
@@ -185,7 +184,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
           // ClearDataClickListener reads it when OK is pressed.
           val selected = booleanArrayOf(true, true, true)
 
-          val builder = PermissionDialogBuilder(context)
+          val builder = AlertDialog.Builder(context)
           builder.setTitle(R.string.setting_reset)
           builder
               .setMultiChoiceItems(R.array.label_reset, selected, CheckedItemsListener(selected))
@@ -347,12 +346,12 @@ class SettingsActivity : PreferenceActivityMaterial() {
         }
 
       if (languages.size == 0) {
-        val builder = TtsMessageDialog(activity)
-        builder.setDialogTitle(R.string.settings_tts)
-        builder.setDialogMessage(R.string.settings_tts_message_no_language)
+        val builder = AlertDialog.Builder(activity!!)
+        builder.setTitle(R.string.settings_tts)
+        builder.setMessage(R.string.settings_tts_message_no_language)
         builder.show()
       } else {
-        val builder = TtsMessageDialog(activity)
+        val builder = AlertDialog.Builder(activity!!)
         val prefs = PreferenceHelper.getDefaultSharedPreferences(activity)
         // -1 leaves nothing preselected. This happens when no voice is stored, or when the stored
         // voice is no longer installed.
@@ -380,7 +379,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
           val backupTask = BackupTask(context)
           backupTask.execute()
         } else {
-          val builder = PermissionDialogBuilder(context)
+          val builder = AlertDialog.Builder(context)
           builder.setTitle(R.string.setting_backup)
           builder.setMessage(R.string.label_request_storage_permission)
           builder.setPositiveButton(android.R.string.ok, null)
@@ -415,20 +414,20 @@ class SettingsActivity : PreferenceActivityMaterial() {
           // This dialog is shown both when no file matches and when storage or the folder cannot
           // be read.
           if (files.isEmpty()) {
-            val builder = PermissionDialogBuilder(context)
+            val builder = AlertDialog.Builder(context)
             builder.setTitle(R.string.setting_restore)
             builder.setMessage(R.string.setting_no_backup)
             builder.setPositiveButton(android.R.string.ok, null)
             builder.show()
           } else {
             // Let the user pick a backup file
-            val builder = PermissionDialogBuilder(context)
+            val builder = AlertDialog.Builder(context)
             builder.setTitle(R.string.setting_restore)
             builder.setItems(files.toTypedArray<CharSequence>(), SettingsItemClickListener(context, files))
             builder.show()
           }
         } else {
-          val builder = PermissionDialogBuilder(context)
+          val builder = AlertDialog.Builder(context)
           builder.setTitle(R.string.setting_restore)
           builder.setMessage(R.string.label_request_storage_permission)
           builder.setPositiveButton(android.R.string.ok, null)
@@ -453,7 +452,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
     override fun onPreExecute() {
       super.onPreExecute()
       val dialogV = LayoutInflater.from(context).inflate(R.layout.dialog_backup_restore, null, false)
-      val builder = PermissionDialogBuilder(context)
+      val builder = AlertDialog.Builder(context)
       builder.setView(dialogV)
       // The dialog cannot be dismissed by the user. Only onPostExecute closes it.
       builder.setCancelable(false)
@@ -618,7 +617,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
       super.onPostExecute(result)
       progressDialog?.dismissSafely()
       if (failed && context is Activity && !context.isFinishing) {
-        val builder = PermissionDialogBuilder(context)
+        val builder = AlertDialog.Builder(context)
         builder.setTitle(R.string.setting_backup)
         builder.setMessage(R.string.label_error_backup)
         builder.setPositiveButton(android.R.string.ok, null)
@@ -642,7 +641,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
     override fun onPreExecute() {
       super.onPreExecute()
       val dialogV = LayoutInflater.from(context).inflate(R.layout.dialog_backup_restore, null, false)
-      val builder = PermissionDialogBuilder(context)
+      val builder = AlertDialog.Builder(context)
       builder.setView(dialogV)
       builder.setCancelable(false)
       progressDialog = builder.show()
@@ -1085,7 +1084,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
       super.onPostExecute(result)
       progressDialog?.dismissSafely()
       if (failed && context is Activity && !context.isFinishing) {
-        val builder = PermissionDialogBuilder(context)
+        val builder = AlertDialog.Builder(context)
         builder.setTitle(R.string.setting_restore)
         builder.setMessage(R.string.label_error_restore)
         builder.setPositiveButton(android.R.string.ok, null)
