@@ -45,7 +45,7 @@ abstract class ActivityTask<Params, Progress, Result>(activity: MainActivity?) {
             val result = try {
                 doInBackground(*params)
             } catch (e: Exception) {
-                AppUtils.d(e, "Rabone", e)
+                AppUtils.logError(e, "Rabone", e)
                 null
             }
             handler.post { finish(result) }

@@ -23,7 +23,7 @@ internal class CategoryRenameListener(
                 database.updateCategory(categoryData.id, name)
             } catch (e: Exception) {
                 // A failed rename is only logged, and the categories are still reloaded.
-                DebugLog.d(e, "Rabone", e)
+                AppUtils.logError(e, "Rabone", e)
             }
             CategoriesActivity.reloadCategories(activity)
         }

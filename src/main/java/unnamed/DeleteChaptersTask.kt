@@ -94,7 +94,7 @@ class DeleteChaptersTask(activity: MainActivity,
 				cseries = null
 			}
         } catch (e: Exception) {
-            AppUtils.d(e, "Rabone", e)
+            AppUtils.logError(e, "Rabone", e)
         }
         return cseries
     }
@@ -109,7 +109,7 @@ class DeleteChaptersTask(activity: MainActivity,
 				File(path).delete()
 			}
 		} catch (e: Exception) {
-			AppUtils.d(e, "Rabone", e)
+			AppUtils.logError(e, "Rabone", e)
 		}
 		try {
 			db.openDatabase()

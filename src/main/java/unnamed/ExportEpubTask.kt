@@ -202,7 +202,7 @@ class ExportEpubTask(activity: MainActivity, val series: SeriesBean, val chapter
                     true
                 } ?: false
             } catch (exception: Exception) {
-                exception.d()
+                exception.logError()
                 false
             }
         } ?: false
@@ -261,7 +261,7 @@ class ExportEpubTask(activity: MainActivity, val series: SeriesBean, val chapter
                 "${series.name} [${chapters.first().chapter.normalizeChapterName()}${if (chapters.size > 1) " - ${chapters.last().chapter.normalizeChapterName()}" else ""}]"
             Pair(File(outdir, sanitizeFileName(title) + ".epub"), title)
         } catch (ex: Exception) {
-            ex.d()
+            ex.logError()
             return null
         }
 

@@ -56,7 +56,7 @@ class FileStore {
 						file.delete()
 					}
 				} catch (e: Exception) {
-					DebugLog.d(e, "Rabone", e)
+					AppUtils.logError(e, "Rabone", e)
 				}
 			}
 		}

@@ -58,7 +58,7 @@ class LatestNovelsLoader(activity: MainActivity) : ActivityTask<String, Unit, St
                             }
                         }
                     }
-                } catch (e: Exception) { AppUtils.d(e, "Rabone", e) }
+                } catch (e: Exception) { AppUtils.logError(e, "Rabone", e) }
             }
         }
         // The list is written to a temp file and only its path is returned; null signals failure.

@@ -49,7 +49,7 @@ class PopularNovelsLoader(activity: MainActivity) : ActivityTask<String, Any, An
                     seriesList = s.parseSeriesList(document)
                     it.body!!.close()
                 } catch (e: Exception) {
-                    AppUtils.logException(e, "Rabone", e)
+                    AppUtils.logError(e, "Rabone", e)
                 }
             }
         }

@@ -23,7 +23,7 @@ class RanobeDbHelper(context: Context) : SQLiteOpenHelper(context, "ranobe.db", 
                     try {
                         db?.execSQL(st)
                     } catch (e: Exception) {
-                        Utils.d(e, "Rabone", e)
+                        AppUtils.logError(e, "Rabone", e)
                     }
                 }
     }
@@ -38,7 +38,7 @@ class RanobeDbHelper(context: Context) : SQLiteOpenHelper(context, "ranobe.db", 
                     try {
                         db?.execSQL(st)
                     } catch (e: Exception) {
-                        Utils.d(e, "Rabone", e)
+                        AppUtils.logError(e, "Rabone", e)
                     }
                 }
         // Steps are guarded by old below and new at or above the target, so each alter runs once
@@ -49,19 +49,19 @@ class RanobeDbHelper(context: Context) : SQLiteOpenHelper(context, "ranobe.db", 
                 // the next one.
                 db?.execSQL("alter table R_SERIES_CHAPTER add column chapter_position integer not null default 0")
             } catch (e: Exception) {
-                Utils.d(e, "Rabone", e)
+                AppUtils.logError(e, "Rabone", e)
             }
             try {
                 db?.execSQL("alter table R_HISTORY add column chapter_position integer not null default 0")
             } catch (e: Exception) {
-                Utils.d(e, "Rabone", e)
+                AppUtils.logError(e, "Rabone", e)
             }
         }
         if (i < 3 && i1 >= 3) {
             try {
                 db?.execSQL("alter table R_BOOKMARK add column last_chapter_id text null")
             } catch (e: Exception) {
-                Utils.d(e, "Rabone", e)
+                AppUtils.logError(e, "Rabone", e)
             }
         }
         // Versions 4 and 5 add no columns.
@@ -69,7 +69,7 @@ class RanobeDbHelper(context: Context) : SQLiteOpenHelper(context, "ranobe.db", 
             try {
                 db?.execSQL("alter table R_SERIES_CHAPTER add column chapter_downloaded_date integer not null default 0")
             } catch (e: Exception) {
-                Utils.d(e, "Rabone", e)
+                AppUtils.logError(e, "Rabone", e)
             }
         }
     }

@@ -90,7 +90,7 @@ class SeriesCsvLoader(activity: MainActivity) : ActivityTask<String, Unit, Strin
             } catch (ex: Exception) {
                 // A read failure is only logged; whatever rows were parsed before it are still
                 // saved.
-                logError(ex, "Rabone", ex)
+                AppUtils.logError(ex, "Rabone", ex)
             }
         }
 

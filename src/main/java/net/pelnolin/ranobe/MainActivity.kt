@@ -198,7 +198,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         } catch (ex: IllegalStateException) {
             Log.e("Rabone", ex.message + "", ex)
         } catch (ex: java.lang.Exception) {
-            AppUtils.d(ex, "Rabone", ex)
+            AppUtils.logError(ex, "Rabone", ex)
         }
     }
 
@@ -321,7 +321,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         cacheFiles?.forEach { it?.delete() }
                     }
                 } catch (ex: java.lang.Exception) {
-                    AppUtils.d(ex, "Rabone", ex)
+                    AppUtils.logError(ex, "Rabone", ex)
                 }
             }
         }
@@ -386,7 +386,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 val scheduler = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
                 scheduler.schedule(builder.build())
             } catch (ex: java.lang.Exception) {
-                AppUtils.d(ex, "Rabone", ex)
+                AppUtils.logError(ex, "Rabone", ex)
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -410,7 +410,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             try {
                                 startService(intent)
                             } catch (ex: Exception) {
-                                AppUtils.d(ex, "Rabone", ex)
+                                AppUtils.logError(ex, "Rabone", ex)
                             }
                         }
                     }
@@ -447,7 +447,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 try {
                     startActivity(sendIntent)
                 } catch (ex: java.lang.Exception) {
-                    AppUtils.d(ex, "Rabone", ex)
+                    AppUtils.logError(ex, "Rabone", ex)
                 }
             }
             R.id.nav_donate -> {
@@ -515,7 +515,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         }
                     }
                 } catch (ex: java.lang.Exception) {
-                    AppUtils.d(ex, "Rabone", ex)
+                    AppUtils.logError(ex, "Rabone", ex)
                 }
                 val colorHolder = ColorHolder()
                 // -1 means no item is preselected when the stored source is not among the listed
@@ -544,7 +544,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         emptyArray<File>()
                     }
                 } catch (ex: java.lang.Exception) {
-                    AppUtils.d(ex, "Rabone", ex)
+                    AppUtils.logError(ex, "Rabone", ex)
                     emptyArray<File>()
                 }
                 if(tempFiles.isNotEmpty()) {
