@@ -8,7 +8,7 @@ class ClearBackgroundListener(private val fragment: HostFragment) : DialogInterf
         // Skipped when there is no activity or it is finishing; otherwise clears the saved color
         // and the view background.
         fragment.activity?.takeIf { !it.isFinishing }?.let {
-            PreferenceUtils.getDefaultSharedPreferences(it).edit().remove("background_color").apply()
+            PreferenceHelper.getDefaultSharedPreferences(it).edit().remove("background_color").apply()
             (fragment.findCachedViewById(
                 ResourceIds.htmlText
             ) as HtmlTextView).background = null

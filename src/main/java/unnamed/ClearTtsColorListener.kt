@@ -13,7 +13,7 @@ internal class ClearTtsColorListener(private val fragment: HostFragment) : Dialo
         if (ctx.isFinishing) {
             return
         }
-        val sp = PreferenceUtils.getDefaultSharedPreferences(ctx)
+        val sp = PreferenceHelper.getDefaultSharedPreferences(ctx)
         sp.edit().remove("tts_text_color").apply()
 
     }

@@ -131,8 +131,8 @@ class GlobalSearchFragment : Fragment() {
 
         // Unknown or missing stored values fall back to the "contains" button in the else branch
         // below.
-        val type = SettingsStore.getDefaultSharedPreferences(activity).getString("setting_search_type", "contains")
-        val caseSensitive = SettingsStore.getDefaultSharedPreferences(activity).getBoolean("setting_search_case_sensitive", false)
+        val type = PreferenceHelper.getDefaultSharedPreferences(activity).getString("setting_search_type", "contains")
+        val caseSensitive = PreferenceHelper.getDefaultSharedPreferences(activity).getBoolean("setting_search_case_sensitive", false)
 
         when (type) {
             "start" -> {
@@ -190,7 +190,7 @@ class GlobalSearchFragment : Fragment() {
 
             // The choice is saved even when the query is empty, so it is restored on the next
             // view. commit() writes synchronously.
-            SettingsStore.getDefaultSharedPreferences(activity).edit()
+            PreferenceHelper.getDefaultSharedPreferences(activity).edit()
                 .putString(
                     "setting_search_type",
                     if (startsWith.isChecked) {

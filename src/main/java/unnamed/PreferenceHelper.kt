@@ -5,13 +5,9 @@ import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 
 /**
- * The names the callers use for the default shared preferences: androidx's PreferenceManager, also
- * for callers that hand over a fragment's (nullable) activity.
+ * The default shared preferences through androidx's PreferenceManager, also for callers that hand
+ * over a fragment's (nullable) activity.
  */
 object PreferenceHelper {
     fun getDefaultSharedPreferences(context: Context?): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context!!)
 }
-
-typealias PreferenceUtils = PreferenceHelper
-
-typealias SettingsStore = PreferenceHelper

@@ -17,7 +17,7 @@ class SaveTtsColorListener(val view : View, private val fragment: HostFragment) 
 
         // Nothing is saved if the fragment is detached or its activity is finishing.
         if (context != null && !context.isFinishing) {
-            PreferenceUtils.getDefaultSharedPreferences(context).edit().apply{
+            PreferenceHelper.getDefaultSharedPreferences(context).edit().apply{
                 putInt("tts_text_color", color)
             }.apply()
         }

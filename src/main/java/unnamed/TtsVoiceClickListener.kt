@@ -13,7 +13,7 @@ class TtsVoiceClickListener(
     override fun onClick(di: DialogInterface, i: Int) {
         // The key is per voiceName, and commit writes synchronously before the summary updates and
         // the dialog closes.
-        PreferenceUtils.getDefaultSharedPreferences(activity.activity)
+        PreferenceHelper.getDefaultSharedPreferences(activity.activity)
                 .edit()
                 .putString("setting_tts_voice_$voiceName", voices[i])
                 .commit()
