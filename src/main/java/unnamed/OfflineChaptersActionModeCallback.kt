@@ -186,7 +186,7 @@ class OfflineChaptersActionModeCallback(val fragment: SeriesChaptersFragment) : 
                             permissionBuilder.setTitle(R.string.action_save_storage)
                             permissionBuilder.setMessage(R.string.label_request_storage_permission)
                             permissionBuilder.setPositiveButton(android.R.string.ok, null)
-                            permissionBuilder.setOnDismissListener(PermissionRequestDismissListenerAlt(this, mode))
+                            permissionBuilder.setOnDismissListener(PermissionRequestDismissListener(this, mode))
                             permissionBuilder.show()
                         }
                         else {

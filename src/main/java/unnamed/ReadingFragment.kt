@@ -152,7 +152,7 @@ class ReadingFragment : Fragment(), KeyEventHandler {
             // Without a colour, a picture from Ranobe/backgrounds (the folder the settings name)
             // lies behind the text, one per chapter in turn.
             @Suppress("DEPRECATION")
-            val images = File(File(Environment.getExternalStorageDirectory(), "Ranobe"), "backgrounds").listFiles(ImageFileFilter2)
+            val images = File(File(Environment.getExternalStorageDirectory(), "Ranobe"), "backgrounds").listFiles(ImageFileFilter)
             if (images != null && images.isNotEmpty()) {
                 val image = images[(index % images.size + images.size) % images.size]
                 BitmapFactory.decodeFile(image.absolutePath)?.let {

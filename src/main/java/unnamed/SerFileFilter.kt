@@ -14,5 +14,3 @@ class SerFileFilter : FileFilter {
         } else false
     }
 }
-
-typealias TempFileFilter = SerFileFilter

@@ -86,7 +86,7 @@ import unnamed.SeriesCsvLoader
 import unnamed.SiteRegistry
 import unnamed.SourceSearchFragment
 import unnamed.SourceSelectListener
-import unnamed.TempFileFilter
+import unnamed.SerFileFilter
 import unnamed.ReadLightNovelSource
 import unnamed.setImmersiveMode
 
@@ -539,7 +539,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 val tempFiles = try {
                     val cacheDir = File(cacheDir, "temp")
                     if (cacheDir.exists()) {
-                        cacheDir.listFiles(TempFileFilter())!!
+                        cacheDir.listFiles(SerFileFilter())!!
                     } else {
                         emptyArray<File>()
                     }

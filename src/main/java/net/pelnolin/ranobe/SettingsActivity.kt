@@ -50,7 +50,6 @@ import unnamed.PreferenceHelper
 import unnamed.ReadingDatabase
 import unnamed.SettingsItemClickListener
 import unnamed.TtsVoiceClickListener
-import unnamed.WriteStorageDialogListener
 import unnamed.WriteStorageDismissListener
 import unnamed.decodeText
 import unnamed.dismissSafely
@@ -431,7 +430,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
           builder.setTitle(R.string.setting_restore)
           builder.setMessage(R.string.label_request_storage_permission)
           builder.setPositiveButton(android.R.string.ok, null)
-          builder.setOnDismissListener(WriteStorageDialogListener(this))
+          builder.setOnDismissListener(WriteStorageDismissListener(this))
           builder.show()
         }
       }
