@@ -3,12 +3,13 @@ package unnamed
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 import net.pelnolin.ranobe.SettingsActivity
 
 class ClearDataClickListener(
 	private val clearOptions: BooleanArray,
-	private val context: GV,
+	private val context: FragmentActivity,
 	private val settingsHost: SettingsFragmentHost
 ) : DialogInterface.OnClickListener {
 

@@ -33,6 +33,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.core.content.PermissionChecker
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -40,6 +41,10 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.material.navigation.NavigationView
+
+import com.opencsv.CSVParserBuilder
+import com.opencsv.CSVReaderBuilder
+import com.opencsv.enums.CSVReaderNullFieldIndicator
 
 import io.leftshift.logcat.LogcatActivity
 
@@ -59,12 +64,12 @@ import net.pelnolin.ranobe.service.CheckNewChaptersJobService
 
 import okhttp3.Cache
 
+import org.apache.commons.lang3.ObjectUtils
+
 import unnamed.AlphabeticalSeriesLoader
 import unnamed.AppUtils
 import unnamed.BaseActivity
 import unnamed.ColorHolder
-import unnamed.CsvParserBuilder
-import unnamed.CsvReaderBuilder
 import unnamed.DrawerToggle
 import unnamed.FavoritesFragment
 import unnamed.HttpClientHolder
@@ -72,13 +77,9 @@ import unnamed.Ids
 import unnamed.KeyEventHandler
 import unnamed.LatestNovelsLoader
 import unnamed.ListFragmentHost
-import unnamed.NightModeSetter
 import unnamed.NovelListTask
-import unnamed.ObjectUtils
-import unnamed.PermissionChecker
 import unnamed.PopularNovelsLoader
 import unnamed.PreferenceHelper
-import unnamed.Quoting
 import unnamed.RecentNovelsLoader
 import unnamed.SourceSearchResultsFragment
 import unnamed.GlobalSearchFragment
@@ -288,9 +289,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         if(defaultNightMode != nightMode) {
             nightMode = defaultNightMode!!
             when (nightMode) {
-                "L" -> NightModeSetter.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-                "N" -> NightModeSetter.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
-                else -> NightModeSetter.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+                "L" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+                "N" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+                else -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             }
             recreate()
         }
@@ -334,9 +335,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 .getDefaultSharedPreferences(this)
                 .getString("setting_night_mode3", "D")!!
         when (nightMode) {
-            "L" -> NightModeSetter.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-            "N" -> NightModeSetter.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
-            else -> NightModeSetter.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+            "L" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+            "N" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+            else -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
         super.onCreate(savedInstanceState)
         HttpClientHolder.client = HttpClientHolder.client.newBuilder().cache(Cache(File(cacheDir, "network_cache"), 10L * 1024 * 1024)).build()
@@ -486,9 +487,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             zipEntry = zipStream.nextEntry
                         }
                         zipEntry?.let {
-                            val readerBuilder = CsvReaderBuilder(InputStreamReader(zipStream, "UTF8"))
-                            val parserBuilder = CsvParserBuilder()
-                            parserBuilder.withFieldAsNull(Quoting.NEITHER)
+                            val readerBuilder = CSVReaderBuilder(InputStreamReader(zipStream, "UTF8"))
+                            val parserBuilder = CSVParserBuilder()
+                            parserBuilder.withFieldAsNull(CSVReaderNullFieldIndicator.NEITHER)
                             parserBuilder.withErrorLocale(ObjectUtils.defaultIfNull(Locale.getDefault(), Locale.getDefault()))
                             parserBuilder.withSeparator(';')
                             readerBuilder.withCSVParser(parserBuilder.build())

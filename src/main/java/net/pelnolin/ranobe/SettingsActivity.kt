@@ -20,6 +20,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.PermissionChecker
 
 import com.anggrayudi.materialpreference.PreferenceActivityMaterial
 import com.anggrayudi.materialpreference.PreferenceFragmentMaterial
@@ -43,9 +44,7 @@ import net.pelnolin.ranobe.bean.SeriesBean
 import unnamed.BackupFileFilter
 import unnamed.CheckedItemsListener
 import unnamed.ClearDataClickListener
-import unnamed.FragmentTransactionImpl
 import unnamed.ImageFileFilter
-import unnamed.PermissionChecker
 import unnamed.PreferenceHelper
 import unnamed.ReadingDatabase
 import unnamed.SettingsItemClickListener
@@ -1130,7 +1129,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
     editor.commit()
 
     val fm = supportFragmentManager
-    val ft = FragmentTransactionImpl(fm)
+    val ft = fm.beginTransaction()
     val bundle = Bundle()
     // A null root key makes the fragment show the top-level screen of R.xml.settings.
     bundle.putString("com.anggrayudi.materialpreference.PreferenceFragmentMaterial.PREFERENCE_ROOT", null)
