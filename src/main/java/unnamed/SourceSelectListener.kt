@@ -9,7 +9,7 @@ import net.pelnolin.ranobe.MainActivity
 internal class SourceSelectListener(
     private val activity: MainActivity,
     private val sources: Map<CharSequence, String>,
-    inflater: ColorHolder?
+    selection: ColorHolder?
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, which: Int) {
         // Assumes the key order matches the order of items shown in the dialog.

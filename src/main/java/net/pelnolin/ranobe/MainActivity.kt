@@ -500,13 +500,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                                     // registry are left out of the dialog.
                                     val id = fields[0]
                                     val count = fields[1]
-                                    SiteRegistry.get(id)?.let { myNovel ->
-                                        val sb = SpannableStringBuilder(myNovel.displayName())
+                                    SiteRegistry.get(id)?.let { site ->
+                                        val sb = SpannableStringBuilder(site.displayName())
                                         sb.append("\n")
                                         val start = sb.length
                                         // The display name is followed by a second, smaller line,
                                         // for example "(EN) 1520", sized at 0.67 of the name.
-                                        sb.append('(').append(myNovel.locale().language.uppercase()).append(") ").append(count)
+                                        sb.append('(').append(site.locale().language.uppercase()).append(") ").append(count)
                                         sb.setSpan(RelativeSizeSpan(0.67f), start, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                                         sources[sb] = id
                                     }
@@ -518,21 +518,21 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 } catch (ex: java.lang.Exception) {
                     AppUtils.logError(ex, "Rabone", ex)
                 }
-                val colorHolder = ColorHolder()
+                val selection = ColorHolder()
                 // -1 means no item is preselected when the stored source is not among the listed
                 // ones.
-                colorHolder.selectedIndex = -1
+                selection.selectedIndex = -1
                 // The sources dialog is shown only if a current source is stored; onPostCreate
                 // always writes a default, so normally it opens.
                 PreferenceHelper.getDefaultSharedPreferences(this).getString("current_source", null)?.let {
                     sources.values.forEachIndexed { index, source ->
                         if (it == source) {
-                            colorHolder.selectedIndex = index
+                            selection.selectedIndex = index
                         }
                     }
                     val dialog = AlertDialog.Builder(this)
                     dialog.setTitle(R.string.nav_sources)
-                    dialog.setSingleChoiceItems(sources.keys.toTypedArray(), colorHolder.selectedIndex, SourceSelectListener(this, sources, colorHolder))
+                    dialog.setSingleChoiceItems(sources.keys.toTypedArray(), selection.selectedIndex, SourceSelectListener(this, sources, selection))
                     dialog.show()
                 }
             }
@@ -578,7 +578,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         setLoadingState(false)
-        val preferenceDefSauce: String = ReadLightNovelSource.getDefaultSource()
+        val defaultSource: String = ReadLightNovelSource.getDefaultSource()
         val id = PreferenceHelper.getDefaultSharedPreferences(this).getString("current_source", null)
         // A default source is stored on first run so every later lookup of "current_source" has a
         // value; commit writes synchronously before the menu is updated.
@@ -586,7 +586,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             PreferenceHelper
                     .getDefaultSharedPreferences(this)
                     .edit()
-                    .putString("current_source", preferenceDefSauce)
+                    .putString("current_source", defaultSource)
                     .commit()
         }
         updateMenuItems()

@@ -99,10 +99,10 @@ class SettingsActivity : PreferenceActivityMaterial() {
       if (context != null) {
         // Database statistics
         var stats: DatabaseStats? = null
-        val hu = ReadingDatabase(context)
+        val readingDb = ReadingDatabase(context)
         try {
-          hu.openDatabase()
-          hu.database?.let { db ->
+          readingDb.openDatabase()
+          readingDb.database?.let { db ->
             val cursor = db.rawQuery("pragma page_size", null)
             val pageSize = cursor?.use { if (it.moveToFirst()) it.getLong(0) else 0L } ?: 0L
             val pageVar = db.rawQuery("pragma page_count", null)
@@ -123,7 +123,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
           Log.e("Rabone", e.message.toString(), e)
         } finally {
           // Closed in finally so the database is released even when a query throws.
-          hu.close()
+          readingDb.close()
         }
         // Reached only if every query above completed.
         if (stats != null) {
@@ -140,14 +140,14 @@ class SettingsActivity : PreferenceActivityMaterial() {
       prefVacuum?.setOnPreferenceClickListener {
         val context = activity
         if (context != null) {
-          val hu = ReadingDatabase(context)
+          val readingDb = ReadingDatabase(context)
           try {
-            hu.openDatabase()
-            hu.database?.execSQL("VACUUM")
+            readingDb.openDatabase()
+            readingDb.database?.execSQL("VACUUM")
           } catch (e: Exception) {
             Log.e("Rabone", e.message.toString(), e)
           } finally {
-            hu.close()
+            readingDb.close()
           }
         }
         true
@@ -469,7 +469,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
       val backupFn = "backup-" + sdf.format(Calendar.getInstance().time) + ".json.gz"
       val backupFile = File(backups, backupFn)
 
-      val hu = ReadingDatabase(context)
+      val readingDb = ReadingDatabase(context)
 
       var writer: JsonWriter? = null
       try {
@@ -518,7 +518,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
         writer.name("favorites")
         // The key names written here must match the ones RestoreTask looks for, or those fields
         // are silently skipped on restore.
-        val favorites = hu.getBookmarks()
+        val favorites = readingDb.getBookmarks()
         writer.beginArray()
         for (favorite in favorites) {
           writer.beginObject()
@@ -532,7 +532,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
 
         // Reading history
         writer.name("history")
-        val history = hu.getHistory()
+        val history = readingDb.getHistory()
         writer.beginArray()
         for (trail in history) {
           writer.beginObject()
@@ -548,11 +548,11 @@ class SettingsActivity : PreferenceActivityMaterial() {
 
         // Series with chapters text
         writer.name("library")
-        val series = hu.getSeries()
+        val series = readingDb.getSeries()
         writer.beginArray()
         for (s in series) {
           // Series whose chapter list cannot be loaded are left out entirely.
-          val s1 = hu.getSeriesChapters(s.source, s.id)
+          val s1 = readingDb.getSeriesChapters(s.source, s.id)
           if (s1 != null) {
             // Insert series details
             writer.beginObject()
@@ -575,7 +575,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
             writer.name("chapters")
             writer.beginArray()
             for (chapter in s1.chapters) {
-              val data = hu.getChapterData(s1.series.source, s1.series.id, chapter.id)
+              val data = readingDb.getChapterData(s1.series.source, s1.series.id, chapter.id)
               // Only chapters with stored text are backed up. Chapter list entries without content
               // are not kept.
               if (data != null && data.text != null) {
@@ -710,14 +710,14 @@ class SettingsActivity : PreferenceActivityMaterial() {
             reader.beginObject()
 
             // Clear all data
-            var hu: ReadingDatabase? = null
+            var readingDb: ReadingDatabase? = null
             try {
-              hu = ReadingDatabase(context)
+              readingDb = ReadingDatabase(context)
               // The database is wiped before any backup entries are read. If reading fails later,
               // the data already inserted stays and the rest is lost.
-              hu.clearAll()
+              readingDb.clearAll()
             } catch (e: Exception) {
-              // If construction throws, hu stays null, and every later insert is skipped through
+              // If construction throws, readingDb stays null, and every later insert is skipped through
               // the ?. calls.
               Log.e("Rabone", e.message.toString(), e)
             }
@@ -777,7 +777,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
                   // allowed.
                   if (source != null && id != null && bookTitle != null) {
                     val favorite = SeriesBean(source, true, id, bookTitle, imageUrl)
-                    hu?.addBookmark(favorite)
+                    readingDb?.addBookmark(favorite)
                   }
 
                   reader.endObject()
@@ -855,9 +855,9 @@ class SettingsActivity : PreferenceActivityMaterial() {
                   // Each history row needs all three ids. read, added and position are then
                   // applied one after the other.
                   if (source != null && seriesId != null && chapterId != null) {
-                    hu?.setHistoryRead(source, seriesId, chapterId, read)
-                    hu?.setChapterAddedInHistory(source, seriesId, chapterId, added)
-                    hu?.setChapterPosition(false, source, seriesId, chapterId, position)
+                    readingDb?.setHistoryRead(source, seriesId, chapterId, read)
+                    readingDb?.setChapterAddedInHistory(source, seriesId, chapterId, added)
+                    readingDb?.setChapterPosition(false, source, seriesId, chapterId, position)
                   }
 
                   reader.endObject()
@@ -972,7 +972,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
                         // that follow are read and discarded.
                         if (source != null && id != null && bookTitle != null) {
                           val item = SeriesBean(source, true, id, bookTitle, imageUrl, otherNames, genres, year, author, status, summary)
-                          series = hu?.saveSeries(item)
+                          series = readingDb?.saveSeries(item)
                         } else {
                           series = null
                         }
@@ -1039,8 +1039,8 @@ class SettingsActivity : PreferenceActivityMaterial() {
                           if (series != null && chapterId != null && num != null && text != null) {
                             // -1 is passed for the remaining ChapterBean field, as no value for it
                             // exists in the backup.
-                            val chapterd = ChapterBean(chapterId, num, date, -1, read)
-                            hu?.saveChapterText(series, chapterd, text)
+                            val chapter = ChapterBean(chapterId, num, date, -1, read)
+                            readingDb?.saveChapterText(series, chapter, text)
                           }
 
                           reader.endObject()

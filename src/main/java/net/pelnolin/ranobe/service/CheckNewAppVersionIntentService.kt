@@ -56,12 +56,12 @@ class CheckNewAppVersionIntentService : IntentService("CheckNewAppVersionIntentS
             // surfaces as CheckFailedException. The release file is JSON, which jsoup takes only
             // when told to.
             cn.request().ignoreHttpErrors(true).ignoreContentType(true)
-            val ex = cn.execute()
-            val json = JSONObject(ex.body())
+            val response = cn.execute()
+            val json = JSONObject(response.body())
             val version = json.optInt("version", -1)
             val path = json.optString("path", null)
             val fileVersion = json.optString("name", null)
-            val locations = ArrayList<String>()
+            val changes = ArrayList<String>()
 
             val jsonArray = json.optJSONArray("changelog")
             if (jsonArray != null) {
@@ -69,14 +69,14 @@ class CheckNewAppVersionIntentService : IntentService("CheckNewAppVersionIntentS
                 for (i in 0 until jsonArrayLength) {
                     // Non-string or null entries become empty lines, so the changelog keeps the
                     // array's length.
-                    val location = jsonArray.optString(i, "")
-                    locations.add(location)
+                    val change = jsonArray.optString(i, "")
+                    changes.add(change)
                 }
             }
 
             try {
                 if (version > versionCode) {
-                    return arrayOf<Any>(path, fileVersion, locations.toTypedArray<String>())
+                    return arrayOf<Any>(path, fileVersion, changes.toTypedArray<String>())
                 }
             } catch (e: NumberFormatException) {
                 throw RuntimeException("Invalid argument", e)

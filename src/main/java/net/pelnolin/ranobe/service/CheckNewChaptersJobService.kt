@@ -96,12 +96,12 @@ class CheckNewChaptersJobService : JobService() {
 
         @Throws(Exception::class)
         private fun checkBookmark(service: Context, bookmark: BookmarkSeriesBean, db: ReadingDatabase, updates: MutableSet<String>, nextNotificationId: () -> Int) {
-            val uc = SiteRegistry.instance.factory(bookmark.source)
+            val site = SiteRegistry.instance.factory(bookmark.source)
             val notificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            if (uc != null) {
+            if (site != null) {
                 var lastChapter: ChapterBean?
                 var response: Response? = null
-                val seriesUrl = ChapterStore.UrlHelperInstance.resolve(uc.seriesUrl(bookmark.id)) ?: return
+                val seriesUrl = ChapterStore.UrlHelperInstance.resolve(site.seriesUrl(bookmark.id)) ?: return
                 // Up to 3 attempts; an IOException or a missing client yields null and triggers
                 // the next try.
                 var i = 0
@@ -127,8 +127,8 @@ class CheckNewChaptersJobService : JobService() {
                 val doc = Jsoup.parse(src, seriesUrl)
                 response.body()?.close()
                 val series = SeriesBean(bookmark.source, true, bookmark.id, bookmark.name, bookmark.imageUrl)
-                lastChapter = uc.parseChapter(series, doc)
-                val results = uc.getSeriesChapters(series, doc)!!
+                lastChapter = site.parseChapter(series, doc)
+                val results = site.getSeriesChapters(series, doc)!!
 
                 val bookmarkSource = bookmark.source
                 val bookmarkId = bookmark.id

@@ -42,14 +42,14 @@ class EmptyListView : RelativeLayout {
         textLabel.text = context.getString(textId)
 
         // Opaque light grey in ARGB, shared by the text and the icon.
-        val text_color = 0xFFBDBDBD.toInt()
+        val textColor = 0xFFBDBDBD.toInt()
 
-        textLabel.setTextColor(text_color)
+        textLabel.setTextColor(textColor)
 
         val drawable = VectorDrawableCompat.create(resources, imageId, context.theme)
         // Mutated so tinting does not affect other users of the same drawable.
         drawable?.mutate()
-        drawable?.setTint(text_color)
+        drawable?.setTint(textColor)
 
         (findCachedView(ResourceIds.imageView) as AppCompatImageView).setImageDrawable(drawable)
     }
