@@ -49,7 +49,7 @@ class CheckNewAppVersionIntentService : IntentService("CheckNewAppVersionIntentS
 
             val versionCode = packageManager.getPackageInfo(this.packageName, 0).versionCode
 
-            val url = "https://downloads.example/releases/net.pelnolin.ranobe" + "" + ".json"
+            val url = "https://downloads.example/releases/net.pelnolin.ranobe.json"
             Log.e("url", url)
             val cn = Jsoup.connect(url)
             // HTTP error statuses are not thrown here; their body then fails JSON parsing and

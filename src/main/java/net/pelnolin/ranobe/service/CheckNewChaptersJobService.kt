@@ -142,8 +142,8 @@ class CheckNewChaptersJobService : JobService() {
                 for (c in results.chapters!!) {
                     // Counts chapters with flagRead false; count goes into the stored update
                     // entry.
-                    if (!c.flagRead && !c.flagRead) {
-                        count = Math.addExact(count, 1)
+                    if (!c.flagRead) {
+                        count++
                     }
                 }
 

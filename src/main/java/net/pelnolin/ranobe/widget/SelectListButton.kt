@@ -58,8 +58,8 @@ class SelectListButton : AppCompatButton {
         if (state is SavedState) {
             // Once the value and label are restored, the option list must be set again through
             // setOptions after recreation.
-            val ss = state as SavedState?
-            super.onRestoreInstanceState(ss!!.superState)
+            val ss = state
+            super.onRestoreInstanceState(ss.superState)
             currentValue = ss.value
             text = ss.text
         } else {
