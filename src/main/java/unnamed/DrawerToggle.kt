@@ -20,10 +20,10 @@ class DrawerToggle(
 ) : ActionBarDrawerToggle(activity, drawerLayout, toolbar, openDescription, closeDescription) {
 
     /** Read out while the drawer is open: the action the indicator then offers, closing it. */
-    val openIcon = closeDescription
+    val openStateDescription = closeDescription
 
     /** Read out while the drawer is closed. */
-    val closedIcon = openDescription
+    val closedStateDescription = openDescription
 
     val arrowDrawable: DrawerArrowDrawable
         get() = drawerArrowDrawable

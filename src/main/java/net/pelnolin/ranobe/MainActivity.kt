@@ -365,7 +365,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             actionBarDrawerToggle.position = 0f
         }
         if (actionBarDrawerToggle.indicatorEnabled) {
-            actionBarDrawerToggle.updateIndicator(actionBarDrawerToggle.arrowDrawable, if (actionBarDrawerToggle.drawerLayout.isDrawerOpen(Gravity.START)) actionBarDrawerToggle.openIcon else actionBarDrawerToggle.closedIcon)
+            actionBarDrawerToggle.updateIndicator(actionBarDrawerToggle.arrowDrawable, if (actionBarDrawerToggle.drawerLayout.isDrawerOpen(Gravity.START)) actionBarDrawerToggle.openStateDescription else actionBarDrawerToggle.closedStateDescription)
         }
         findViewById<NavigationView>(Ids.nav_view).setNavigationItemSelectedListener(this)
         val menu = findViewById<NavigationView>(Ids.nav_view)
