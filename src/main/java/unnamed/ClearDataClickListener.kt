@@ -10,7 +10,7 @@ import net.pelnolin.ranobe.SettingsActivity
 class ClearDataClickListener(
 	private val clearOptions: BooleanArray,
 	private val context: FragmentActivity,
-	private val settingsHost: SettingsFragmentHost
+	private val settingsFragment: SettingsActivity.SettingsFragment
 ) : DialogInterface.OnClickListener {
 
 	override fun onClick(dialog: DialogInterface, which: Int) {
@@ -63,11 +63,8 @@ class ClearDataClickListener(
 
 		} else if (clearOptions[1]) {
 
-			val fragment = settingsHost.fragment
-			SettingsActivity.SettingsFragment.refreshResetSummary(fragment)
+			settingsFragment.updateResetSummary()
 		}
 	}
 
 }
-
-typealias SettingsFragmentHost = SettingsActivity.SettingsFragment

@@ -75,14 +75,6 @@ class SettingsActivity : PreferenceActivityMaterial() {
      */
     var ttsReady = false
 
-    /** This fragment, as ClearDataClickListener reaches it through its host. */
-    val fragment get() = this
-
-    companion object {
-      /** Recounts the reset summary (after a cache-only clear). */
-      fun refreshResetSummary(fragment: SettingsFragment) = fragment.updateResetSummary()
-    }
-
     override fun onDestroyView() {
       super.onDestroyView()
       // Releases the engine bound in onCreatePreferences. Without this, every view rebuild would
@@ -286,7 +278,7 @@ class SettingsActivity : PreferenceActivityMaterial() {
      * Counts preference entries and regular files in network_cache, plus the database file size,
      * for the reset summary. A missing directory counts as 0 files and 0 bytes.
      */
-    private fun updateResetSummary() {
+    internal fun updateResetSummary() {
       val context = activity
       if (context != null) {
         val prefs = PreferenceHelper.getDefaultSharedPreferences(context)
