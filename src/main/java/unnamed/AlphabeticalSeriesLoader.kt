@@ -57,7 +57,7 @@ class AlphabeticalSeriesLoader(activity: MainActivity) : ActivityTask<String?, U
 
         // Writes the flattened list through FileStore; a non-null result is passed on as the list
         // file parameter.
-        return FileStore.createResult(activity, series)
+        return FileStore.saveToTempFile(activity, series)
     }
 
     override fun onPostExecute(activity: MainActivity, data: String?) {

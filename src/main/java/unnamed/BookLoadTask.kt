@@ -106,7 +106,7 @@ class BookLoadTask(activity: MainActivity, private val transitionView: View?) : 
         }
         // Null when loading or parsing failed or the activity is gone; showResult then shows an
         // error instead of opening the book.
-        val book = bean?.run { FileStore.instance.createBookFile(activityRef?.get(), this) }
+        val book = bean?.run { FileStore.saveToTempFile(activityRef?.get(), this) }
 
         return book
     }

@@ -16,22 +16,6 @@ import java.io.Serializable
 
 class FileStore {
 	companion object{
-		val instance get() = this
-
-		fun preload(s: String?) = deleteFile(s)
-
-		fun createResult(context: Context?, serializable: Serializable?) = saveToTempFile(context, serializable)
-
-		fun save(context: Context?, serializable: Serializable?) = saveToTempFile(context, serializable)
-
-		fun writeList(context: Context?, serializable: Serializable?) = saveToTempFile(context, serializable)
-
-		fun createBookFile(context: Context?, serializable: Serializable?) = saveToTempFile(context, serializable)
-
-		fun load(context: Context?, s: String?, o: Any?) = readSerialized(context, s, o)
-
-		fun readObject(context: Context?, s: String?, o: Any?) = readSerialized(context, s, o)
-
 		/**
 		 * Writes the text to a uniquely named "chapter*.txt" file under cache/temp and returns its
 		 * absolute path, or null if writing fails.
@@ -137,5 +121,3 @@ class FileStore {
 		}
 	}
 }
-
-typealias ListFileStore = FileStore

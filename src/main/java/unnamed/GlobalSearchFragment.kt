@@ -376,7 +376,7 @@ class GlobalSearchFragment : Fragment() {
                 }
                 // Returns the written file name; null (no matches or no activity) leads
                 // onPostExecute to show the empty-list message.
-                return FileStore.writeList(activityRef?.get(), series)
+                return FileStore.saveToTempFile(activityRef?.get(), series)
             }
 
             return null

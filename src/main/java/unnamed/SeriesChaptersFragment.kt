@@ -154,7 +154,7 @@ class SeriesChaptersFragment : Fragment(), ListFragmentHost {
             // Reads the series only while it is null, so a recreated view keeps the list already
             // held, along with any sort applied to it.
             if (this.seriesChapters == null) {
-                this.seriesChapters = FileStore.readObject(this.activity, beanFileParam, null) as SeriesChaptersBean?
+                this.seriesChapters = FileStore.readSerialized(this.activity, beanFileParam, null) as SeriesChaptersBean?
             }
         }
 

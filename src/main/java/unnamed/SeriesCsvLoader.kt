@@ -105,7 +105,7 @@ class SeriesCsvLoader(activity: MainActivity) : ActivityTask<String, Unit, Strin
 
         // Called even when the activity is gone and nothing was read, so an empty list can still
         // be saved.
-        return ListFileStore.save(activity, entryList)
+        return FileStore.saveToTempFile(activity, entryList)
     }
 
     override fun onFinishedWithoutActivity(files: String?) {

@@ -41,7 +41,7 @@ class SeriesListFragment : Fragment(), ListFragmentHost {
             val file = it.getString("list_file_param")
             // The unchecked cast assumes the stored list holds SeriesBean items; the empty list is
             // the fallback passed to load.
-            seriesBeans = FileStore.load(activity, file, arrayListOf<ISeries>()) as ArrayList<ISeries>
+            seriesBeans = FileStore.readSerialized(activity, file, arrayListOf<ISeries>()) as ArrayList<ISeries>
         }
         subtitle = arguments?.getString("text_param")
         return view
