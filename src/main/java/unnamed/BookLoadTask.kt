@@ -32,7 +32,7 @@ class BookLoadTask(activity: MainActivity, private val transitionView: View?) : 
         val offline = beans[0].offline
         var bean: SeriesChaptersBean? = null
         if (!offline) {
-            val site = ReflectionRegistry.instance.getOrCreate(source)
+            val site = SiteRegistry.getOrCreate(source)
             if (site != null) {
                 try {
                     val requestedUrl = ChapterStore.normalize(site.seriesUrl(id))

@@ -70,7 +70,7 @@ class ChaptersFragment : Fragment(), ListFragmentHost {
             // The subtitle is null when no source was passed.
             ctx.supportActionBar?.subtitle = source?.let {
                 it -> ctx.getString(R.string.label_latest_source,
-                    ReflectionRegistry.factory.create(it)?.displayName())
+                    SiteRegistry.getOrCreate(it)?.displayName())
             }
 
             // Lets the screen sleep again while this list is shown.

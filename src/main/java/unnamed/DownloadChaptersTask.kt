@@ -114,7 +114,7 @@ class DownloadChaptersTask (
             {
                 val series = sch.series
                 val chapter = sch.chapters[0]
-                val parser = ParsersFactory.factory.getParser(series.source)
+                val parser = SiteRegistry.getOrCreate(series.source)
 
                 // Progress is published before the parser check, so skipped chapters still advance
                 // the bar.

@@ -316,7 +316,7 @@ class GlobalSearchFragment : Fragment() {
                             // An entry such as "abc.csv" becomes "abc"; entries that no registered
                             // source claims are skipped.
                             val listFile = entryName.substringBeforeLast(".csv")
-                            val source = ReflectionRegistry.instance.find(listFile)
+                            val source = SiteRegistry.getOrCreate(listFile)
                             if (source != null) {
                                 sourceCount++
                                 publishProgress(

@@ -24,7 +24,7 @@ class LatestNovelsLoader(activity: MainActivity) : ActivityTask<String, Unit, St
     override fun doInBackground(vararg args: String): String? {
         source = args[0]
         var result: List<SeriesChaptersBean>? = null
-        ReflectionRegistry.instance.getOrCreate(source)?.let { site ->
+        SiteRegistry.getOrCreate(source)?.let { site ->
             val url = site.latestUrl()
             var response: Response? = null
             // Makes up to three attempts, and later passes do nothing once a response exists. An

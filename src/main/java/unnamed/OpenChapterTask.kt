@@ -150,7 +150,7 @@ class OpenChapterTask(context: MainActivity, val seriesChapters: SeriesChaptersB
                 }
             }
         } else {
-            SourceRegistry.getSource(series.source)?.let { src ->
+            SiteRegistry.getOrCreate(series.source)?.let { src ->
                 try {
                     val url = src.buildChapterUrl(series, chapter)
                     val readableUrl = ChapterStore.fetchUrl(url)

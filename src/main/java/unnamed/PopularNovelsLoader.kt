@@ -20,7 +20,7 @@ class PopularNovelsLoader(activity: MainActivity) : ActivityTask<String, Any, An
         var seriesList: List<ISeries>? = null
         // Looks up the site for this source name; if there is none, nothing is fetched, the task
         // returns null and an error is shown.
-        val s = ReflectionRegistry.instance.getOrCreate(source)
+        val s = SiteRegistry.getOrCreate(source)
         if (s != null) {
             val url = s.popularUrl()
             var count = 0

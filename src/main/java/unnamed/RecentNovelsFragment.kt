@@ -57,7 +57,7 @@ class RecentNovelsFragment: RecyclerFragment(), ListFragmentHost {
 				val string = if (source != null)
 					activity.getString(
 						R.string.label_recent_source,
-						ReflectionRegistry.factory.getSite(source)?.displayName()
+						SiteRegistry.getOrCreate(source)?.displayName()
 
 					) else null
 				supportActionBar2.setSubtitle(string)

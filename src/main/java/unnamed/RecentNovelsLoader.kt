@@ -29,7 +29,7 @@ class RecentNovelsLoader(activity: MainActivity) : ActivityTask<String, Unit, An
         // Kept so showResult can pass it to the next fragment.
         source = sources[0]
         // An unknown source returns null, which shows the loading error.
-        val site = SourceRegistry.find(source) ?: return null
+        val site = SiteRegistry.getOrCreate(source) ?: return null
         val host = site.recentUrl()
         var tmpResponse: Response? = null
         // Up to three attempts. Once a response exists, later iterations do nothing. A null client

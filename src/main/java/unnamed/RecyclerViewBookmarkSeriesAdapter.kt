@@ -162,7 +162,7 @@ class RecyclerViewBookmarkSeriesAdapter(
             // The position keeps the transition name unique within the list.
             ViewCompat.setTransitionName(holder.itemView.findViewById<ImageView>(R.id.seriesImageView), "image_transition_$position")
 
-            val site = ReflectionRegistry.factory.findSite(seriesItem.source)
+            val site = SiteRegistry.getOrCreate(seriesItem.source)
             // An unknown source leaves the text empty.
             holder.itemView.findViewById<TextView>(R.id.sourceTextView).text = site?.displayName() ?: ""
             holder.itemView.findViewById<TextView>(R.id.updateTextView).visibility = if (seriesItem.hasUpdates) View.VISIBLE else View.GONE

@@ -145,7 +145,7 @@ class SeriesAdapter(@JvmField val series: ArrayList<ISeries>, @JvmField val show
 				if(showSource) {
 					val sourceTextView: TextView = holder.itemView.findViewById<TextView>(ResourceIds.sourceTextView)
 					// When the site is unknown, the source text is left blank.
-					sourceTextView.setText(ReflectionRegistry.factory.getSite(bean.source)?.displayName()?:"")
+					sourceTextView.setText(SiteRegistry.getOrCreate(bean.source)?.displayName()?:"")
 				}
 
 

@@ -25,7 +25,7 @@ class SourceSearchFragment : Fragment() {
         source = arguments?.getString("source_param")
         val view = inflater.inflate(R.layout.fragment_source_search, container, false)
         val formContainer = view.findViewById<FrameLayout>(R.id.searchFormContainer)
-        form = source?.let { ReflectionRegistry.getSite(it) }?.createView(inflater.context, inflater, formContainer)
+        form = source?.let { SiteRegistry.getOrCreate(it) }?.createView(inflater.context, inflater, formContainer)
         form?.let { formContainer.addView(it) }
         return view
     }
@@ -49,7 +49,7 @@ class SourceSearchFragment : Fragment() {
             activity.setSwipeRefreshEnabled(false)
             activity.supportActionBar?.setTitle(R.string.app_name)
             activity.supportActionBar?.subtitle = getString(R.string.label_search_source,
-                source?.let { ReflectionRegistry.getSite(it) }?.displayName())
+                source?.let { SiteRegistry.getOrCreate(it) }?.displayName())
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }

@@ -52,7 +52,7 @@ class SourceSearchResultsFragment : RecyclerFragment(), ListFragmentHost {
                 val source = this.source
                 actionBar?.subtitle = if (source != null) {
                     // With no registered site, searchUrl is null and the subtitle shows "null".
-                    val site = ReflectionRegistry.getSite(source)
+                    val site = SiteRegistry.getOrCreate(source)
                     activity.getString(R.string.label_search_source, site?.displayName())
                 } else {
                     null

@@ -37,7 +37,7 @@ class SourceSeriesFragment : FilterableSeriesListFragment(), ListFragmentHost {
             source?.let {
                 act.supportActionBar?.setTitle(getString(R.string.app_name))
                 act.supportActionBar?.setSubtitle(
-                        ReflectionRegistry.factory.getSite(it)?.displayName());
+                        SiteRegistry.getOrCreate(it)?.displayName());
             }
             act.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }

@@ -15,7 +15,7 @@ class ViewSeriesListLoader(activity: MainActivity, val source: String) : Activit
         // Arguments are Views, and only the first one is parsed.
         val view = args[0]
 
-        val obj = ReflectionRegistry.instance.getOrCreate(source)
+        val obj = SiteRegistry.getOrCreate(source)
         val ref = activityRef?.get()
 
         // With no live activity nothing is saved, so onPostExecute shows the error.

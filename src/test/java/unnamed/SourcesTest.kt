@@ -46,7 +46,7 @@ class SourcesTest(private val sourceId: String) {
         const val UA = "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0"
     }
 
-    private val site get() = ReflectionRegistry.instance.getOrCreate(sourceId)!!
+    private val site get() = SiteRegistry.getOrCreate(sourceId)!!
 
     @Before
     fun startSites() = StandInSites.start()
@@ -71,16 +71,12 @@ class SourcesTest(private val sourceId: String) {
     }
 
     @Test
-    fun everyRegistryCallFormGivesTheOneSource() {
+    fun theRegistryGivesTheOneSource() {
         val s = site
         assertEquals(sourceId, s.id())
-        for (other in listOf(SiteRegistry.get(sourceId), SiteRegistry.instance.factory(sourceId), ReflectionRegistry.getSite(sourceId),
-                ReflectionRegistry.factory.create(sourceId), ReflectionRegistry.factory.findSite(sourceId), ReflectionRegistry.instance.find(sourceId),
-                SourceRegistry.getSource(sourceId), SourceRegistry.find(sourceId), ParsersFactory.factory.getParser(sourceId))) {
-            assertSame(s, other)
-        }
-        assertNull(ReflectionRegistry.getOrCreate("no-such-source"))
-        assertNotNull(SiteRegistry.get(ReadLightNovelSource.getDefaultSource()))
+        assertSame(s, SiteRegistry.getOrCreate(sourceId))
+        assertNull(SiteRegistry.getOrCreate("no-such-source"))
+        assertNotNull(SiteRegistry.getOrCreate(ReadLightNovelSource.getDefaultSource()))
     }
 
     @Test

@@ -222,7 +222,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     fun loadCurrentSource() {
         val id = PreferenceHelper.getDefaultSharedPreferences(this).getString("current_source", null)
         if (id != null) {
-            SiteRegistry.get(id)?.let {
+            SiteRegistry.getOrCreate(id)?.let {
                 findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_source_items).title = it.displayName()
                 SeriesCsvLoader(this).execute(id)
             }
@@ -459,19 +459,19 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
             R.id.nav_latest -> {
                 val id = PreferenceHelper.getDefaultSharedPreferences(this).getString("current_source", null)
-                if(id != null && SiteRegistry.get(id) != null) {
+                if(id != null && SiteRegistry.getOrCreate(id) != null) {
                     LatestNovelsLoader(this).execute(id)
                 }
             }
             R.id.nav_popular -> {
                 val id = PreferenceHelper.getDefaultSharedPreferences(this).getString("current_source", null)
-                if(id != null && SiteRegistry.get(id) != null) {
+                if(id != null && SiteRegistry.getOrCreate(id) != null) {
                     PopularNovelsLoader(this).execute(id)
                 }
             }
             R.id.nav_recent -> {
                 val id = PreferenceHelper.getDefaultSharedPreferences(this).getString("current_source", null)
-                if(id != null && SiteRegistry.get(id) != null) {
+                if(id != null && SiteRegistry.getOrCreate(id) != null) {
                     RecentNovelsLoader(this).execute(id)
                 }
             }
@@ -500,7 +500,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                                     // registry are left out of the dialog.
                                     val id = fields[0]
                                     val count = fields[1]
-                                    SiteRegistry.get(id)?.let { site ->
+                                    SiteRegistry.getOrCreate(id)?.let { site ->
                                         val sb = SpannableStringBuilder(site.displayName())
                                         sb.append("\n")
                                         val start = sb.length
@@ -648,7 +648,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     fun updateMenuItems() {
         val id = PreferenceHelper.getDefaultSharedPreferences(this).getString("current_source", null)
         if(id != null) {
-            SiteRegistry.get(id)?.let {
+            SiteRegistry.getOrCreate(id)?.let {
                 findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_source_items).title = it.displayName()
                 // Menu entries are disabled when the current source gives no URL for that listing.
                 findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_latest).isEnabled = it.latestUrl() != null

@@ -96,7 +96,7 @@ class CheckNewChaptersJobService : JobService() {
 
         @Throws(Exception::class)
         private fun checkBookmark(service: Context, bookmark: BookmarkSeriesBean, db: ReadingDatabase, updates: MutableSet<String>, nextNotificationId: () -> Int) {
-            val site = SiteRegistry.instance.factory(bookmark.source)
+            val site = SiteRegistry.getOrCreate(bookmark.source)
             val notificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             if (site != null) {
                 var lastChapter: ChapterBean?

@@ -1,6 +1,6 @@
 package unnamed
 
-class ReflectionRegistry {
+class SiteRegistry {
     companion object Factory {
         /**
          * Shared mutable map with no locking; concurrent first lookups can create two instances.
@@ -35,22 +35,5 @@ class ReflectionRegistry {
             // retrying creation.
             return instances[name]
         }
-
-        // The call forms the app uses: ReflectionRegistry.instance.getOrCreate, .factory.getSite,
-        // SiteRegistry.get, SiteRegistry.instance.factory(id), SourceRegistry.find, ParsersFactory.factory.getParser, ...
-        val instance get() = this
-        val factory get() = this
-        fun factory(name: String) = getOrCreate(name)
-        fun get(name: String) = getOrCreate(name)
-        fun getSite(name: String) = getOrCreate(name)
-        fun create(name: String) = getOrCreate(name)
-        fun findSite(name: String) = getOrCreate(name)
-        fun find(name: String) = getOrCreate(name)
-        fun getSource(name: String) = getOrCreate(name)
-        fun getParser(name: String) = getOrCreate(name)
     }
 }
-
-typealias SiteRegistry = ReflectionRegistry
-typealias SourceRegistry = ReflectionRegistry
-typealias ParsersFactory = ReflectionRegistry
