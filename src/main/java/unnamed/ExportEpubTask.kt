@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.squareup.picasso.Picasso
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -177,7 +178,7 @@ class ExportEpubTask(activity: MainActivity, val series: SeriesBean, val chapter
     private fun ZipOutputStream.writeCover(title: String): Boolean {
         return series.imageUrl?.let {
             try {
-                ImageLoader.get().load(it).get()?.run bitmapBlock@{
+                Picasso.get().load(it).get()?.run bitmapBlock@{
                     putNextEntry(ZipEntry("epub/cover/cover.xhtml"))
                     @Language("XHTML")
                     val xhtmlCover =

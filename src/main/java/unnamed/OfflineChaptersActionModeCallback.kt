@@ -12,6 +12,7 @@ import android.view.MenuItem
 import android.widget.AbsListView
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.PermissionChecker
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ChapterBean

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.l4digital.fastscroll.FastScroller
+import com.squareup.picasso.Picasso
 import me.zhanghai.android.materialprogressbar.IndeterminateCircularProgressDrawable
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.BookmarkSeriesBean
@@ -128,7 +129,7 @@ class RecyclerViewBookmarkSeriesAdapter(
             // The same URL is loaded twice: the foreground gets a placeholder and an error image,
             // the background neither.
             if (seriesItem.imageUrl != null) {
-                val loader = ImageLoader.get()
+                val loader = Picasso.get()
                 val request = loader.load(seriesItem.imageUrl)
                 // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
                 request.config(Bitmap.Config.RGB_565)
@@ -147,8 +148,8 @@ class RecyclerViewBookmarkSeriesAdapter(
                 backgroundRequest.into(holder.itemView.findViewById<ImageView>(R.id.backgroundSeriesImageView), null)
             } else {
                 // No cover: a request still running for a recycled row is cancelled and its image cleared.
-                ImageLoader.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(R.id.seriesImageView))
-                ImageLoader.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(R.id.backgroundSeriesImageView))
+                Picasso.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(R.id.seriesImageView))
+                Picasso.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(R.id.backgroundSeriesImageView))
             }
 
             // A selected row hides its background image and takes the selected color.

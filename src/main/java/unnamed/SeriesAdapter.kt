@@ -7,10 +7,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.l4digital.fastscroll.FastScroller
 
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
 import java.text.Collator
 import java.util.ArrayList
 import java.util.Locale
@@ -109,8 +112,8 @@ class SeriesAdapter(@JvmField val series: ArrayList<ISeries>, @JvmField val show
 				val bean = item as SeriesBean
 
 				if ((bean.imageUrl != null)) {
-					val loader: ImageLoader = ImageLoader.get()
-					val request: ImageRequest = loader.load(bean.imageUrl)
+					val loader: Picasso = Picasso.get()
+					val request: RequestCreator = loader.load(bean.imageUrl)
 					// RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
 					request.config(Bitmap.Config.RGB_565)
 					val placeholder = IndeterminateCircularProgressDrawable(holder.itemView.context)
@@ -122,7 +125,7 @@ class SeriesAdapter(@JvmField val series: ArrayList<ISeries>, @JvmField val show
 					request.into(imageView, null)
 					// The same image is loaded a second time into the background view, without a
 					// placeholder or error image.
-					val backgroundRequest: ImageRequest = loader.load(bean.imageUrl)
+					val backgroundRequest: RequestCreator = loader.load(bean.imageUrl)
 					backgroundRequest.config(Bitmap.Config.RGB_565)
 					backgroundRequest.fit()
 					backgroundRequest.centerCrop()
@@ -130,8 +133,8 @@ class SeriesAdapter(@JvmField val series: ArrayList<ISeries>, @JvmField val show
 					backgroundRequest.into(backgroundImageView, null)
 				} else {
 					// No cover: a request still running for a recycled row is cancelled and its image cleared.
-					ImageLoader.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(ResourceIds.seriesImageView))
-					ImageLoader.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(ResourceIds.backgroundSeriesImageView))
+					Picasso.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(ResourceIds.seriesImageView))
+					Picasso.get().load(null as String?).into(holder.itemView.findViewById<ImageView>(ResourceIds.backgroundSeriesImageView))
 				}
 
 				val titleView: TextView = holder.itemView.findViewById<TextView>(ResourceIds.titleTextView)
@@ -140,7 +143,7 @@ class SeriesAdapter(@JvmField val series: ArrayList<ISeries>, @JvmField val show
 				val seriesView: ImageView = holder.itemView.findViewById<ImageView>(ResourceIds.seriesImageView)
 				// The position is part of the name so each row's image has a distinct transition
 				// name.
-				TransitionUtils.setTransitionName(seriesView, "image_transition_$i")
+				ViewCompat.setTransitionName(seriesView, "image_transition_$i")
 
 				if(showSource) {
 					val sourceTextView: TextView = holder.itemView.findViewById<TextView>(ResourceIds.sourceTextView)
