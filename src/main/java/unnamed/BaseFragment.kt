@@ -24,20 +24,12 @@ abstract class BaseFragment : Fragment() {
      */
     lateinit var seriesBeans: ArrayList<ISeries>
 
-    open val emptyIconRes: Int get() = getEmptyIconId()
-    open val emptyTextRes: Int get() = getEmptyMessageId()
-
-    // Subclasses name the empty-state icon and text in these ways too; each overrides one.
-    open fun getEmptyIconId(): Int = iconRes()
-    open fun getEmptyMessageId(): Int = emptyLabelRes()
-    open fun iconRes(): Int = R.drawable.ic_book_48dp
-    open fun emptyLabelRes(): Int = R.string.label_empty_list
+    open val emptyIconRes: Int get() = R.drawable.ic_book_48dp
+    open val emptyTextRes: Int get() = R.string.label_empty_list
 
     /** A view of this fragment's layout by id; subclasses may cache the lookups. */
-    open fun findCachedView(id: Int): View? = findCachedViewById(id)
-    open fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+    open fun findCachedView(id: Int): View? = view?.findViewById(id)
     open fun clearViewCache() {}
-    open fun clearFindViewByIdCache() {}
 
     open val isCoverEnabled: Boolean
         get() = false

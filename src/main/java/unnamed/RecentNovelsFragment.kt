@@ -25,11 +25,11 @@ class RecentNovelsFragment: RecyclerFragment(), ListFragmentHost {
 		}
 	}
 
-	override fun iconRes(): Int {
+	override val emptyIconRes: Int get() {
 		return R.drawable.ic_history_48dp
 	}
 
-	override fun emptyLabelRes(): Int {
+	override val emptyTextRes: Int get() {
 		return R.string.label_empty_list
 	}
 

@@ -14,12 +14,12 @@ abstract class RecyclerFragment : BaseFragment() {
         // The spacing decoration needs an activity, so it is skipped when the fragment is
         // detached.
         activity?.let {
-            (findCachedViewById(R.id.recyclerView) as FastScrollRecyclerView)
+            (findCachedView(R.id.recyclerView) as FastScrollRecyclerView)
                     .addItemDecoration(SpacingItemDecoration(it))
         }
     }
 
-    override fun findCachedViewById(id: Int): View? {
+    override fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -37,10 +37,10 @@ abstract class RecyclerFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Clearing keeps views of the destroyed layout from being returned later.
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache?.clear()
     }
 }

@@ -46,10 +46,10 @@ class SourceSeriesFragment : FilterableSeriesListFragment(), ListFragmentHost {
     /**
      * Message and icon shown when the list has no entries.
      */
-    override fun getEmptyMessageId(): Int {
+    override val emptyTextRes: Int get() {
         return R.string.label_empty_list
     }
-    override fun getEmptyIconId(): Int {
+    override val emptyIconRes: Int get() {
         return R.drawable.ic_book_48dp
     }
 }
