@@ -14,18 +14,14 @@ import java.util.concurrent.Executors
  * Type arguments as in AsyncTask: the parameters given to [execute], the values given to
  * [publishProgress], the result of the background work.
  *
- * The tasks name their hooks in several ways; each task overrides the names it uses and they run
- * like this:
- *  - before, on the main thread inside [execute], when the activity is alive: [onPreExecute],
- *    [showDialog], [onStarted], [onAttachActivity];
+ * Each task overrides the hooks it needs; they run like this:
+ *  - before, on the main thread inside [execute], when the activity is alive: [onPreExecute];
  *  - in the background: [doInBackground], which by default hands on to [runInBackground], which by
  *    default hands on to [loadBook];
  *  - progress, on the main thread: [onProgressUpdate];
- *  - after, on the main thread, with the activity alive: `onPostExecute(activity, result)`,
- *    [showResult], [onFinished], [onSuccess], [onDownloadFinished], `onResult(activity, result)`;
+ *  - after, on the main thread, with the activity alive: [onPostExecute];
  *  - after, on the main thread, when the activity is gone or finishing (the task is then cancelled):
- *    `onPostExecute(result)`, [onCancelled], [dismissDialog], [onFinishedWithoutActivity],
- *    `onResult(result)`, [onCancel], [onTaskCancelled].
+ *    [onCancelled].
  */
 abstract class ActivityTask<Params, Progress, Result>(activity: MainActivity?) {
 
@@ -37,9 +33,6 @@ abstract class ActivityTask<Params, Progress, Result>(activity: MainActivity?) {
     fun execute(vararg params: Params): ActivityTask<Params, Progress, Result> {
         aliveActivity()?.let {
             onPreExecute(it)
-            showDialog(it)
-            onStarted(it)
-            onAttachActivity(it)
         }
         executor.execute {
             val result = try {
@@ -64,26 +57,12 @@ abstract class ActivityTask<Params, Progress, Result>(activity: MainActivity?) {
         val activity = aliveActivity()
         if (activity != null) {
             onPostExecute(activity, result)
-            showResult(activity, result)
-            onFinished(activity, result)
-            onSuccess(activity, result)
-            onDownloadFinished(activity, result)
-            onResult(activity, result)
         } else {
-            onPostExecute(result)
             onCancelled(result)
-            dismissDialog(result)
-            onFinishedWithoutActivity(result)
-            onResult(result)
-            onCancel(result)
-            onTaskCancelled(result)
         }
     }
 
     open fun onPreExecute(activity: MainActivity) {}
-    open fun showDialog(activity: MainActivity) {}
-    open fun onStarted(activity: MainActivity) {}
-    open fun onAttachActivity(activity: MainActivity) {}
 
     @Suppress("UNCHECKED_CAST")
     open fun doInBackground(vararg params: Params): Result? = runInBackground(*(params as Array<out Any>)) as Result?
@@ -97,19 +76,7 @@ abstract class ActivityTask<Params, Progress, Result>(activity: MainActivity?) {
     open fun onProgressUpdate(vararg values: Progress) {}
 
     open fun onPostExecute(activity: MainActivity, result: Result?) {}
-    open fun showResult(activity: MainActivity, result: Result?) {}
-    open fun onFinished(activity: MainActivity, result: Result?) {}
-    open fun onSuccess(activity: MainActivity, result: Result?) {}
-    open fun onDownloadFinished(activity: MainActivity, result: Result?) {}
-    open fun onResult(activity: MainActivity, result: Result?) {}
-
-    open fun onPostExecute(result: Result?) {}
     open fun onCancelled(result: Result?) {}
-    open fun dismissDialog(result: Result?) {}
-    open fun onFinishedWithoutActivity(result: Result?) {}
-    open fun onResult(result: Result?) {}
-    open fun onCancel(result: Result?) {}
-    open fun onTaskCancelled(result: Result?) {}
 
     companion object {
         private val executor: Executor = Executors.newSingleThreadExecutor { r ->

@@ -104,14 +104,14 @@ class BookLoadTask(activity: MainActivity, private val transitionView: View?) : 
                 ReadingDatabase(this).getSeriesChapters(source, id)
             }
         }
-        // Null when loading or parsing failed or the activity is gone; showResult then shows an
+        // Null when loading or parsing failed or the activity is gone; onPostExecute then shows an
         // error instead of opening the book.
         val book = bean?.run { FileStore.saveToTempFile(activityRef?.get(), this) }
 
         return book
     }
 
-    override fun showResult(activity: MainActivity, o: Any?) {
+    override fun onPostExecute(activity: MainActivity, o: Any?) {
         @Suppress("NAME_SHADOWING")
         val o = o as String?
         if (o != null) {
@@ -142,11 +142,11 @@ class BookLoadTask(activity: MainActivity, private val transitionView: View?) : 
         }
     }
 
-    override fun onAttachActivity(activity: MainActivity) {
+    override fun onPreExecute(activity: MainActivity) {
 
     }
 
-    override fun onResult(result: Any?) {
+    override fun onCancelled(result: Any?) {
         val s = result as String?
 
     }

@@ -48,7 +48,7 @@ class DownloadChaptersTask (
         dialogView?.findViewById<MaterialProgressBar>(R.id.materialProgressBar)?.progress = 0
     }
 
-    override fun onDownloadFinished(act: MainActivity, result: Any?)
+    override fun onPostExecute(act: MainActivity, result: Any?)
     {
         // The result is the success count returned by doInBackground; it is 0 when the activity
         // reference is gone or finishing.
@@ -86,7 +86,7 @@ class DownloadChaptersTask (
         dialogView?.findViewById<MaterialProgressBar>(R.id.materialProgressBar)?.progress = values[0]!!.progress
     }
 
-    override fun onPostExecute(result: Any?)
+    override fun onCancelled(result: Any?)
     {
         if(dialog?.isShowing == true)
             dialog?.dismiss()

@@ -36,13 +36,13 @@ class ExportChaptersTask(
     /**
      * The result is ignored. The dialog is dismissed only if it is still showing.
      */
-    override fun dismissDialog(result: Any?) {
+    override fun onCancelled(result: Any?) {
         if (dialog?.isShowing == true) {
             dialog?.dismiss()
         }
     }
 
-    override fun showDialog(activity: MainActivity) {
+    override fun onPreExecute(activity: MainActivity) {
         dialogView = activity.layoutInflater.inflate(R.layout.dialog_delete_chapters, null, false)
         val dialogBuilder = AlertDialog.Builder(activity)
         dialogBuilder.setView(dialogView)
@@ -104,7 +104,7 @@ class ExportChaptersTask(
                     res = folder.absolutePath
                 }
             } catch (e: Exception) {
-                // Any failure here leaves res null, so showResult shows no message.
+                // Any failure here leaves res null, so onPostExecute shows no message.
                 Log.e("Rabone", e.message.toString(), e)
             }
         }
@@ -170,7 +170,7 @@ class ExportChaptersTask(
     /**
      * Dismisses the dialog and reports the folder path. A null result shows no message.
      */
-    override fun showResult(activity: MainActivity, result: Any?) {
+    override fun onPostExecute(activity: MainActivity, result: Any?) {
         result as String?
         if (dialog != null && dialog!!.isShowing) {
             dialog?.dismiss()

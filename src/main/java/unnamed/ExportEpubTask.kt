@@ -112,7 +112,7 @@ class ExportEpubTask(activity: MainActivity, val series: SeriesBean, val chapter
         closeEntry()
     }
 
-    override fun onCancel(result: String?) {
+    override fun onCancelled(result: String?) {
         progressDialog?.apply {
             if (isShowing) {
                 dismiss()
@@ -209,7 +209,7 @@ class ExportEpubTask(activity: MainActivity, val series: SeriesBean, val chapter
         } ?: false
     }
 
-    override fun showDialog(activity: MainActivity) {
+    override fun onPreExecute(activity: MainActivity) {
         dialogView = activity.layoutInflater.inflate(R.layout.dialog_delete_chapters, null, false)
         val b = AlertDialog.Builder(activity).apply {
             setView(dialogView)
@@ -385,7 +385,7 @@ class ExportEpubTask(activity: MainActivity, val series: SeriesBean, val chapter
         return chapterTitle
     }
 
-    override fun onResult(activity: MainActivity, result: String?) {
+    override fun onPostExecute(activity: MainActivity, result: String?) {
         progressDialog?.apply {
             if (isShowing) {
                 dismiss()

@@ -236,7 +236,7 @@ class GlobalSearchFragment : Fragment() {
         private var dialog: Dialog? = null
         private var dialogView: View? = null
 
-        override fun onTaskCancelled(result: Any?) {
+        override fun onCancelled(result: Any?) {
             val dialog = dialog
             if (dialog != null && dialog.isShowing) {
                 dialog.dismiss()
@@ -249,7 +249,7 @@ class GlobalSearchFragment : Fragment() {
             dialogBuilder.setView(dialogView)
             dialogBuilder.setCancelable(false)
             // The dialog cannot be cancelled by the user; it is dismissed only by onPostExecute or
-            // onTaskCancelled.
+            // onCancelled.
             dialog = dialogBuilder.show()
             dialogView?.findViewById<MaterialProgressBar>(R.id.materialProgressBar)?.setMax(100)
             // Starts at 20 of 100; onProgressUpdate later replaces this with the real per-source

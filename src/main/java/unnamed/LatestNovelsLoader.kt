@@ -13,7 +13,7 @@ class LatestNovelsLoader(activity: MainActivity) : ActivityTask<String, Unit, St
 ) {
 
     /**
-     * Set in doInBackground and read in onSuccess; reading it before it is set throws.
+     * Set in doInBackground and read in onPostExecute; reading it before it is set throws.
      */
     lateinit var source: String
 
@@ -67,10 +67,10 @@ class LatestNovelsLoader(activity: MainActivity) : ActivityTask<String, Unit, St
         }
     }
 
-    override fun onPostExecute(result: String?) {
+    override fun onCancelled(result: String?) {
     }
 
-    override fun onSuccess(activity: MainActivity, result: String?) {
+    override fun onPostExecute(activity: MainActivity, result: String?) {
         // A null path from any failure above shows the loading error instead.
         if (result != null) {
             activity.replaceFragment(ChaptersFragment::class.java, null, mapOf(

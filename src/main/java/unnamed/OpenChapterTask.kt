@@ -31,7 +31,7 @@ class OpenChapterTask(context: MainActivity, val seriesChapters: SeriesChaptersB
     var dialog: Dialog? = null
     var dialogView: View? = null
 
-    override fun dismissDialog(dialog: Any?) {
+    override fun onCancelled(dialog: Any?) {
         this.dialog?.takeIf { it.isShowing }?.dismiss()
     }
 

@@ -16,17 +16,17 @@ class RecentNovelsLoader(activity: MainActivity) : ActivityTask<String, Unit, An
 
     private lateinit var source: String
 
-    override fun showDialog(activity: MainActivity) {
+    override fun onPreExecute(activity: MainActivity) {
     }
 
-    override fun dismissDialog(result: Any?) {
+    override fun onCancelled(result: Any?) {
         result as String?
     }
 
     override fun runInBackground(vararg params: Any) : String? {
         @Suppress("UNCHECKED_CAST")
         val sources = params as Array<String>
-        // Kept so showResult can pass it to the next fragment.
+        // Kept so onPostExecute can pass it to the next fragment.
         source = sources[0]
         // An unknown source returns null, which shows the loading error.
         val site = SiteRegistry.getOrCreate(source) ?: return null
@@ -71,7 +71,7 @@ class RecentNovelsLoader(activity: MainActivity) : ActivityTask<String, Unit, An
     }
 
     // Show the result obtained from the background work
-    override fun showResult(activity: MainActivity, result: Any?) {
+    override fun onPostExecute(activity: MainActivity, result: Any?) {
         result as String?
         if (result != null) {
             activity.replaceFragment(RecentNovelsFragment::class.java, null, mapOf(

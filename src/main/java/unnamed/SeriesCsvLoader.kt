@@ -108,13 +108,13 @@ class SeriesCsvLoader(activity: MainActivity) : ActivityTask<String, Unit, Strin
         return FileStore.saveToTempFile(activity, entryList)
     }
 
-    override fun onFinishedWithoutActivity(files: String?) {
+    override fun onCancelled(files: String?) {
     }
 
-    override fun onStarted(activity: MainActivity) {
+    override fun onPreExecute(activity: MainActivity) {
     }
 
-    override fun onFinished(activity: MainActivity, listFile: String?) {
+    override fun onPostExecute(activity: MainActivity, listFile: String?) {
         if (listFile != null) {
             val extras = mapOf(
                 "source_param" to source,
