@@ -10,7 +10,7 @@ public class DatabaseHolder {
     public static DatabaseHolder instance = new DatabaseHolder();
     public Database database = null;
 
-    public static Database packageManager(Context context) {
+    public static Database getDatabase(Context context) {
         DatabaseHolder holder = instance;
         Database database;
         // Locking on the holder makes the null check and the creation one step, so two threads
