@@ -21,7 +21,7 @@ object CategorySelectedGetter : (CategoryData) -> Boolean {
 class CategorySelectionListener(
     private val selected: BooleanArray,
     private val categories: List<CategoryData>,
-    private val db: Database,
+    private val db: ReadingDatabase,
     private val fragment: FavoritesFragment,
     private val bookmarkIds: List<Long>
 ) : DialogInterface.OnClickListener {

@@ -8,11 +8,11 @@ import android.content.Context;
  */
 public class DatabaseHolder {
     public static DatabaseHolder instance = new DatabaseHolder();
-    public Database database = null;
+    public ReadingDatabase database = null;
 
-    public static Database getDatabase(Context context) {
+    public static ReadingDatabase getDatabase(Context context) {
         DatabaseHolder holder = instance;
-        Database database;
+        ReadingDatabase database;
         // Locking on the holder makes the null check and the creation one step, so two threads
         // cannot each build a Database.
         synchronized (holder) {
@@ -24,7 +24,7 @@ public class DatabaseHolder {
                 if (applicationContext == null) {
                     applicationContext = context;
                 }
-                holder.database = new Database(applicationContext);
+                holder.database = new ReadingDatabase(applicationContext);
             }
             database = holder.database;
         }

@@ -18,7 +18,7 @@ import net.pelnolin.ranobe.bean.SeriesBean
 import net.pelnolin.ranobe.bean.SeriesChaptersBean
 import net.pelnolin.ranobe.bean.StatusData
 
-class Database(context: Context) {
+class ReadingDatabase(context: Context) {
 
     @JvmField
     val databaseHelper = RanobeDbHelper(context)
@@ -33,7 +33,7 @@ class Database(context: Context) {
      * need to call this around those methods.
      */
     @Throws(SQLException::class)
-    fun openDatabase(): Database {
+    fun openDatabase(): ReadingDatabase {
         db = databaseHelper.writableDatabase
         return this
     }
@@ -927,5 +927,3 @@ class Database(context: Context) {
 
     //endregion
 }
-
-typealias ReadingDatabase = Database
