@@ -18,7 +18,7 @@ class RanobeDbHelper(context: Context) : SQLiteOpenHelper(context, "ranobe.db", 
      * A failing statement is logged and skipped, so the remaining statements still run.
      */
     override fun onCreate(db: SQLiteDatabase?) {
-        ReadingDatabase.CREATE_STATEMENTS!!
+        ReadingDatabase.CREATE_STATEMENTS
                 .forEach { st ->
                     try {
                         db?.execSQL(st)
@@ -32,8 +32,8 @@ class RanobeDbHelper(context: Context) : SQLiteOpenHelper(context, "ranobe.db", 
      * All create statements are replayed first, then columns are added for each version step
      * crossed; going from 1 to 6 applies all three steps.
      */
-    override fun onUpgrade(db: SQLiteDatabase?, i: Int, i1: Int) {
-        ReadingDatabase.CREATE_STATEMENTS!!
+    override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
+        ReadingDatabase.CREATE_STATEMENTS
                 .forEach { st ->
                     try {
                         db?.execSQL(st)
@@ -43,7 +43,7 @@ class RanobeDbHelper(context: Context) : SQLiteOpenHelper(context, "ranobe.db", 
                 }
         // Steps are guarded by old below and new at or above the target, so each alter runs once
         // per upgrade path.
-        if (i < 2 && i1 >= 2) {
+        if (oldVersion < 2 && newVersion >= 2) {
             try {
                 // Each alter sits in its own try so a column that already exists does not block
                 // the next one.
@@ -57,7 +57,7 @@ class RanobeDbHelper(context: Context) : SQLiteOpenHelper(context, "ranobe.db", 
                 AppUtils.logError(e, "Rabone", e)
             }
         }
-        if (i < 3 && i1 >= 3) {
+        if (oldVersion < 3 && newVersion >= 3) {
             try {
                 db?.execSQL("alter table R_BOOKMARK add column last_chapter_id text null")
             } catch (e: Exception) {
@@ -65,7 +65,7 @@ class RanobeDbHelper(context: Context) : SQLiteOpenHelper(context, "ranobe.db", 
             }
         }
         // Versions 4 and 5 add no columns.
-        if (i < 6 && i1 >= 6) {
+        if (oldVersion < 6 && newVersion >= 6) {
             try {
                 db?.execSQL("alter table R_SERIES_CHAPTER add column chapter_downloaded_date integer not null default 0")
             } catch (e: Exception) {

@@ -717,9 +717,9 @@ class ReadingDatabase(context: Context) {
                                 // each time and finished never becomes true, so the stored bytes
                                 // must be a complete zlib stream.
                                 while (!decompresser.finished()) {
-                                    val cic = decompresser.inflate(buf1)
-                                    if (cic > 0) {
-                                        outPutStream.write(buf1, 0, cic)
+                                    val byteCount = decompresser.inflate(buf1)
+                                    if (byteCount > 0) {
+                                        outPutStream.write(buf1, 0, byteCount)
                                     }
                                 }
                                 decompresser.end()
