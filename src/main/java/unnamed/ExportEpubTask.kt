@@ -260,7 +260,7 @@ class ExportEpubTask(activity: MainActivity, val series: SeriesBean, val chapter
             // null result.
             val title =
                 "${series.name} [${chapters.first().chapter.normalizeChapterName()}${if (chapters.size > 1) " - ${chapters.last().chapter.normalizeChapterName()}" else ""}]"
-            Pair(File(outdir, sanitizeFileName(title) + ".epub"), title)
+            Pair(File(outdir, title.sanitizeName() + ".epub"), title)
         } catch (ex: Exception) {
             ex.logError()
             return null
