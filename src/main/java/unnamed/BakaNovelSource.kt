@@ -27,7 +27,7 @@ class BakaNovelSource : Site{
 
             // The iframe src is resolved against the page, its "file" query parameter is read, and
             // that value is resolved against the page again.
-            return URL(ChapterStore.UrlHelperInstance.resolve(URL(document.baseUri()), Uri.parse(ChapterStore.UrlHelperInstance.resolve(URL(document.baseUri()), pdfUrl)).getQueryParameter("file")))
+            return URL(ChapterStore.resolve(URL(document.baseUri()), Uri.parse(ChapterStore.resolve(URL(document.baseUri()), pdfUrl)).getQueryParameter("file")))
         }
         return null
     }
@@ -109,7 +109,7 @@ class BakaNovelSource : Site{
                 if (urlElements.isNotEmpty()) {
                     val href = urlElements.first().attr("href")
 
-                    chapterUrl = ChapterStore.UrlHelperInstance.resolve(baseUrl, href)
+                    chapterUrl = ChapterStore.resolve(baseUrl, href)
                     chapterTitle = urlElements.ownTextOf();
                 } else {
                     chapterUrl = null
@@ -125,7 +125,7 @@ class BakaNovelSource : Site{
                 }
 
                 // Chapters whose id cannot be extracted from the URL are dropped.
-                val series_id = ChapterStore.UrlHelperInstance.extractId(chapterUrl, 3)
+                val series_id = ChapterStore.extractId(chapterUrl, 3)
                 if (series_id != null) {
                     // -1 marks a missing or unparsable date; the raw string is kept either way.
                     var dateObject: Long = -1
@@ -170,7 +170,7 @@ class BakaNovelSource : Site{
             // Entries lacking a title, link or cover are skipped.
             if (title == null || url == null || coverImageFile == null) continue;
 
-            val id = ChapterStore.UrlHelperInstance.extractId(url, 2)
+            val id = ChapterStore.extractId(url, 2)
             if (id != null) {
                 tmp.add(SeriesBean(sourceId, false, id, title, coverImageFile))
             }
@@ -208,10 +208,10 @@ class BakaNovelSource : Site{
             val img_element = href_element.first().attr("data-original")
             var cover_url = img_element
 
-            val seriesId = ChapterStore.UrlHelperInstance.extractId(title_element.first().attr("href"), 2)
+            val seriesId = ChapterStore.extractId(title_element.first().attr("href"), 2)
             val name = title_element.ownTextOf()
             if (cover_url != null) {
-                cover_url = ChapterStore.UrlHelperInstance.resolve(baseUrl, cover_url)
+                cover_url = ChapterStore.resolve(baseUrl, cover_url)
             }
 
             for (chapter in chapter_list) {
@@ -222,14 +222,14 @@ class BakaNovelSource : Site{
                 }
 
                 var chapter_url = link.first().attr("href")
-                chapter_url = ChapterStore.UrlHelperInstance.resolve(baseUrl, chapter_url)
+                chapter_url = ChapterStore.resolve(baseUrl, chapter_url)
 
                 // Parsed as "dd/MM/yyyy", e.g. "05/03/2021" is 5 March 2021.
                 val date = if (date_released.isEmpty()) "" else date_released.first().text().trim()
 
                 var chapter_name = link.first().text()
 
-                val chapter_id = ChapterStore.UrlHelperInstance.extractId(chapter_url, 3)
+                val chapter_id = ChapterStore.extractId(chapter_url, 3)
 
                 // Both ids are needed; rows missing either are dropped.
                 if (seriesId == null || chapter_id == null)

@@ -35,7 +35,7 @@ class BookLoadTask(activity: MainActivity, private val transitionView: View?) : 
             val site = SiteRegistry.getOrCreate(source)
             if (site != null) {
                 try {
-                    val requestedUrl = ChapterStore.normalize(site.seriesUrl(id))
+                    val requestedUrl = ChapterStore.resolve(site.seriesUrl(id))
                     if (requestedUrl != null) {
                         // up to three attempts until a response arrives
                         var response: Response? = null

@@ -236,7 +236,7 @@ class BoxnovelSource : Site {
                     if (seriesName != null && seriesAbsUrl != null && coverAbsUrl != null) {
                         // Segment 2 of the series URL becomes the id that seriesUrl puts back
                         // under /novel/.
-                        val seriesId = ChapterStore.UrlHelperInstance.getPathSegment(seriesAbsUrl, 2)
+                        val seriesId = ChapterStore.extractId(seriesAbsUrl, 2)
 
                         if (seriesId != null)
                             seriesList.add(SeriesBean(sourceId, false, seriesId, seriesName, coverAbsUrl))
@@ -266,7 +266,7 @@ class BoxnovelSource : Site {
             val seriesName = if (seriesUrlElements.isEmpty()) null else seriesUrlElements.first().ownText().trim()
 
             if (coverAbsUrl != null && seriesAbsUrl != null && seriesName != null) {
-                val seriesId = ChapterStore.UrlHelperInstance.getPathSegment(seriesAbsUrl, 2)
+                val seriesId = ChapterStore.extractId(seriesAbsUrl, 2)
 
                 if (seriesId != null) {
                     val chapterUrlElements = itemElement.select("div.item-summary > div.list-chapter > div.chapter-item")
@@ -280,7 +280,7 @@ class BoxnovelSource : Site {
                             val chapterName = chapterElements.first().ownText().trim()
                             // Chapter ids are path segment 3, matching the
                             // /novel/{series}/{chapter} shape built by getChapterUrl.
-                            val chapterId = ChapterStore.UrlHelperInstance.getPathSegment(chapterAbsUrl, 3)
+                            val chapterId = ChapterStore.extractId(chapterAbsUrl, 3)
                             val chapterDate = dateElements.first().text()
                             // Relative dates are turned into absolute text first so the stored
                             // string stays meaningful later and parseDateMillis can read it.
@@ -316,7 +316,7 @@ class BoxnovelSource : Site {
             val seriesAbsUrl = if (seriesUrlElements.isEmpty()) null else seriesUrlElements.first().absUrl("href")
 
             if (seriesName != null && seriesAbsUrl != null && coverAbsUrlFixed != null) {
-                val seriesId = ChapterStore.UrlHelperInstance.getPathSegment(seriesAbsUrl, 2)
+                val seriesId = ChapterStore.extractId(seriesAbsUrl, 2)
 
                 if (seriesId != null)
                     series.add(SeriesBean(sourceId, false, seriesId, seriesName, coverAbsUrlFixed))
@@ -398,7 +398,7 @@ class BoxnovelSource : Site {
             for (e in chapterElements) {
                 val name = e.ownText()
                 val url = e.absUrl("href")
-                val chapterId = ChapterStore.UrlHelperInstance.getPathSegment(url, 3)
+                val chapterId = ChapterStore.extractId(url, 3)
                 // The date text is taken from the element right after the chapter link.
                 val chapterDate = convertRelativeDate(e.nextElementSibling().text().trim())
                 val dateMillis = parseDateMillis(chapterDate)

@@ -5,18 +5,7 @@ import android.view.View
 import com.google.android.material.snackbar.Snackbar
 import net.pelnolin.ranobe.bean.ChapterBean
 
-/** The message helper under the names some callers use (see ChapterStore.showMessage). */
-object Messages {
-    fun show(activity: Activity, res: Int, vararg args: Any) = ChapterStore.showMessage(activity, res, args)
-}
-
-object ErrorReporter {
-    fun appendError(activity: Activity, res: Int) = ChapterStore.showMessage(activity, res)
-}
-
-/**
- * Chapter and URL helpers. UrlHelperInstance is the same object under the name some callers use.
- */
+/** Chapter and URL helpers. */
 object ChapterStore {
     /**
      * Shows the string res, formatted with args, in a snackbar at the bottom of the activity; with
@@ -57,13 +46,6 @@ object ChapterStore {
         chapters?.sortWith(compareBy(naturalOrder) { it.id })
     }
 
-    fun sortChapters(chapters: MutableList<ChapterBean>?) = sortNatural(chapters)
-
-    // The names callers reach the URL helpers under: ChapterStore.UrlHelperInstance.x, .urlHelper.x, .urlBuilder.x
-    val UrlHelperInstance get() = this
-    val urlHelper get() = this
-    val urlBuilder get() = this
-
     /**
      * Part [index] of the URL, where part 0 is the host and parts 1, 2, ... are the non-empty path
      * segments, so for "https://host/novel/abc/ch-1" part 2 is "abc". Query and fragment are
@@ -77,11 +59,6 @@ object ChapterStore {
         val parts = listOf(host) + path.substringBefore('?').substringBefore('#').split('/').filter { it.isNotEmpty() }
         return parts.getOrNull(index)
     }
-    fun getId(url: String?, index: Int) = extractId(url, index)
-    fun getPathSegment(url: String?, index: Int) = extractId(url, index)
-    fun pathSegment(url: String?, index: Int) = extractId(url, index)
-    fun pathPart(url: String?, index: Int) = extractId(url, index)
-    fun segment(url: String?, index: Int) = extractId(url, index)
 
     /** The link resolved against the base URL; null when either is missing or malformed. */
     fun resolve(base: java.net.URL?, link: String?): String? {
@@ -89,19 +66,11 @@ object ChapterStore {
         return try { java.net.URL(base, link).toString() } catch (e: java.net.MalformedURLException) { null }
     }
     fun resolve(base: String?, link: String?): String? = resolve(resolve(base)?.let { java.net.URL(it) }, link)
-    fun resolveUrl(base: java.net.URL?, link: String?) = resolve(base, link)
-    fun resolveUrl(base: String?, link: String?) = resolve(base, link)
-    fun absoluteUrl(base: java.net.URL?, link: String?) = resolve(base, link)
 
     /** The URL as it is when it is a well-formed absolute URL, else null. */
     fun resolve(url: String?): String? {
         if (url == null) return null
         return try { java.net.URL(url).toString() } catch (e: java.net.MalformedURLException) { null }
     }
-    fun normalize(url: String?) = resolve(url)
-    fun fetchUrl(url: String?) = resolve(url)
 }
 
-typealias UrlHelperInstance = ChapterStore
-typealias UrlHelper = ChapterStore
-typealias IdExtractor = ChapterStore

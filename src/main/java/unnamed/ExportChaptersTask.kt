@@ -177,10 +177,10 @@ class ExportChaptersTask(
         }
         val currentActivity = activityRef?.get()
         if (currentActivity != null && result != null) {
-            Messages.show(
+            ChapterStore.showMessage(
                 currentActivity,
                 R.string.label_chapters_saved_in,
-                result)
+                arrayOf(result))
         }
     }
 

@@ -397,7 +397,7 @@ class GlobalSearchFragment : Fragment() {
                     )
                 )
             } else {
-                UrlHelperInstance.showMessage(activity, R.string.label_search_empty_list)
+                ChapterStore.showMessage(activity, R.string.label_search_empty_list)
             }
         }
 

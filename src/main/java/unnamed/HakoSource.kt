@@ -77,13 +77,13 @@ class HakoSource : Site {
             val seriesInfo = elements1.first().attr("href")
             // The series id is path segment 2 of the link and the chapter id is segment 3. A null
             // from either skips the article.
-            val seriesId = ChapterStore.pathSegment(seriesInfo, 2)
+            val seriesId = ChapterStore.extractId(seriesInfo, 2)
 
             val seriesName = elements2.first().text().trim()
 
             val chapterTitle = elements3.first().text().trim()
             val chapterInfo = elements3.first().absUrl("href")
-            val chapterId = ChapterStore.pathSegment(chapterInfo, 3)
+            val chapterId = ChapterStore.extractId(chapterInfo, 3)
 
             if (seriesId == null || chapterId == null) continue
 
@@ -125,7 +125,7 @@ class HakoSource : Site {
 
                 if (url == null || title == null) continue
 
-                val chapterId = ChapterStore.pathSegment(url, 3)
+                val chapterId = ChapterStore.extractId(url, 3)
                 if (chapterId == null) continue
                 chaptersBean.chapters.add(ChapterBean(chapterId, title, date, -1))
             }

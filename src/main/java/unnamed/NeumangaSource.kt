@@ -142,7 +142,7 @@ class NeumangaSource : Site {
                                                         // e.g. data-vol "2" and "Chapter 5" give "Volume 2
                                                         // Chapter 5".
                                                         val chTitle = "Volume " + v + " " + this.first().ownText().trim()
-                                                        val chId = UrlHelperInstance.extractId(url, 3)
+                                                        val chId = ChapterStore.extractId(url, 3)
                                                         chId?.apply {
                                                             // Chapters with no extractable id are dropped; order
                                                             // follows tabs, then volumes, then links, with
@@ -209,7 +209,7 @@ class NeumangaSource : Site {
                         val title = linkName.first().parent().ownText().trim()
                         linkHref?.apply {
                             // Results whose link yields no id are skipped.
-                            UrlHelperInstance.extractId(linkHref, 2)?.also { id ->
+                            ChapterStore.extractId(linkHref, 2)?.also { id ->
                                 result?.add(SeriesBean(sourceId, false, id, title, urlThumbs))
                             }
                         }

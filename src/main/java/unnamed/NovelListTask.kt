@@ -84,7 +84,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				val ol = code.select("div.media-body > h5 > a")
 				if (ou.isEmpty() || ol.isEmpty()) continue
 				val img = ou.first().attr("src")
-				val url = UrlHelper.extractId(ol.first().attr("href"), 2)
+				val url = ChapterStore.extractId(ol.first().attr("href"), 2)
 				val name = ol.first().text().trim()
 				url?.let {
 					entries.add(NovelEntry(url, name, img))
@@ -196,7 +196,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 					url?.let {
 						name?.let {
 							img?.let {
-								val uri = UrlHelper.extractId(url, 2)
+								val uri = ChapterStore.extractId(url, 2)
 								uri?.let {
 									entries.add(NovelEntry(uri, name, img))
 								}
@@ -249,7 +249,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				for (code in it.select("ul.manga-list > li > a")) {
 					val name = code.ownText()
 					val urlBase = code.absUrl("href")
-					val slug = UrlHelper.extractId(urlBase, 1)
+					val slug = ChapterStore.extractId(urlBase, 1)
 					// For slug "some-title-", the trailing '-' is removed and the cover becomes
 					// ".../cover/tbn/some-title.jpg".
 					val url = slug?.removeSuffix("-")?.let { "https://www.readtopnovels.com/uploads/chapters/cover/tbn/$it.jpg" }
@@ -302,7 +302,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 						val img = ou.first().absUrl("data-src")
 						val name = ol.first().ownText()
 						val url = ol.first().absUrl("href")
-						val uri = UrlHelper.extractId(url, 2)
+						val uri = ChapterStore.extractId(url, 2)
 						if (uri != null && !seen.contains(uri)) {
 							entries.add(NovelEntry(uri, name, img))
 							seen.add(uri)
@@ -354,7 +354,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				val url = ol.first().absUrl("href")
 				val name = ol.first().ownText()
 				if (name.isNotEmpty() && url != null) {
-					val uri = UrlHelper.extractId(url, 2)
+					val uri = ChapterStore.extractId(url, 2)
 					uri?.let {
 						entries.add(NovelEntry(uri, name.trim(), img))
 					}
@@ -400,7 +400,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				val url = ou.first().absUrl("href")
 				val name = ou.first().ownText()
 				val img = ol.first().attr("data-bg")
-				val uri = UrlHelper.extractId(url, 2)
+				val uri = ChapterStore.extractId(url, 2)
 				uri?.let {
 					entries.add(NovelEntry(uri, name, img))
 				}
@@ -446,7 +446,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				val img = if (dn.isEmpty()) null else dn.first().attr("data-original")
 				name?.let {
 					// The id joins path segments 1 and 2 with '/'.
-					val uri = UrlHelper.extractId(url1, 1) + "/" + UrlHelper.extractId(url1, 2)
+					val uri = ChapterStore.extractId(url1, 1) + "/" + ChapterStore.extractId(url1, 2)
 					// "Title (Novel)" becomes "Title".
 					val name2 = if (name.endsWith("(Novel)")) name.substringBeforeLast("(Novel)").trim() else name.trim()
 					entries.add(NovelEntry(uri, name2, img))
@@ -475,7 +475,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				img?.let{
 					url1?.let {
 						name?.let {
-							val uri = UrlHelper.extractId(url1, 1)
+							val uri = ChapterStore.extractId(url1, 1)
 							uri?.let {
 								entries.add(NovelEntry(uri, name, img))
 							}
@@ -523,7 +523,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				val url2 = ol.first().absUrl("href")
 				val name = ol.first().ownText()
 				if (name.isNotEmpty() && url2 != null) {
-					val uri = UrlHelper.extractId(url2, 1)
+					val uri = ChapterStore.extractId(url2, 1)
 					uri?.let {
 						entries.add(NovelEntry(uri, name.trim(), img))
 					}
@@ -553,7 +553,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				val img = if (dv.isEmpty()) null else dv.first().attr("src")
 				name?.let {
 					url1?.let {
-						val uri = UrlHelper.extractId(url1, 1)
+						val uri = ChapterStore.extractId(url1, 1)
 						uri?.let {
 							entries.add(NovelEntry(uri, name.trim(), img))
 						}
@@ -584,14 +584,14 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				// When data-original ends in "BookImages", the src attribute is used instead,
 				// resolved against the category URL.
 				if (img.endsWith("BookImages")) {
-					img = UrlHelper.resolveUrl(queryUrl, ou.first().attr("src"))
+					img = ChapterStore.resolve(queryUrl, ou.first().attr("src"))
 				}
 				// Resolves the anchor's own href against the category URL and uses it for the id.
 				val pageUrl = URL(queryUrl, code.attr("href")).toExternalForm()
 				img = if (ou.isEmpty()) null else img
 				val name = if (ol.isEmpty()) null else ol.first().ownText()
 				if (img != null && name != null) {
-					val uri = UrlHelper.extractId(pageUrl, 1)
+					val uri = ChapterStore.extractId(pageUrl, 1)
 					uri?.let {
 						entries.add(NovelEntry(uri, name, img))
 					}
@@ -642,7 +642,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				name?.let {
 					url1?.let {
 						img?.let {
-							val uri = UrlHelper.extractId(url1, 1)
+							val uri = ChapterStore.extractId(url1, 1)
 							uri?.let {
 								entries.add(NovelEntry(uri, name, img))
 							}
@@ -701,7 +701,7 @@ class NovelListTask(private val context: Context) : AsyncTask<Any, Int, Int>() {
 				}
 				name?.let {
 					url1?.let {
-						val uri = UrlHelper.extractId(url1, 2)
+						val uri = ChapterStore.extractId(url1, 2)
 						uri?.let {
 							entries.add(NovelEntry(uri, name.trim(), img))
 						}

@@ -163,7 +163,7 @@ class NovelPlanetSource : Site {
           url = childElements2.first().attr("href")
           // The href may be relative, so it is resolved against the page's base URI before an id
           // is taken from it.
-          url = ChapterStore.UrlHelperInstance.resolveUrl(baseUrl, url)
+          url = ChapterStore.resolve(baseUrl, url)
           val ft: String = childElements2.first().ownText()
           // The chapter link text repeats the series name, so it is stripped before trimming. A
           // link "Foo Chapter 5" under series "Foo" becomes "Chapter 5".
@@ -186,7 +186,7 @@ class NovelPlanetSource : Site {
         if (url != null && title != null) {
           // Segment 3 of the resolved chapter address is used as the chapter id; rows whose
           // address yields no id are skipped.
-          var chapterId: String? = ChapterStore.UrlHelperInstance.extractId(url, 3)
+          var chapterId: String? = ChapterStore.extractId(url, 3)
           // The segment taken from the chapter address can carry a query string, so everything
           // from the first "?" is cut off to keep the id stable.
           if (chapterId != null && chapterId!!.contains("?")) {
@@ -256,7 +256,7 @@ class NovelPlanetSource : Site {
       if (title != null) {
         // Segment 2 of the alink value is the series id that seriesUrl puts after "/Novel/";
         // entries with no title or no id are skipped.
-        val id = ChapterStore.UrlHelperInstance.extractId(key, 2)
+        val id = ChapterStore.extractId(key, 2)
         if (id != null) {
           ret.add(SeriesBean(sourceId, false, id, title!!.trim(), imageUrl))
         }
@@ -285,13 +285,13 @@ class NovelPlanetSource : Site {
     val elements: Elements = doc.select("div#divReadContent > p > iframe[src]")
     if (!elements.isEmpty()) {
       val srcUrl = elements.first().attr("src")
-      val srcDomain = ChapterStore.UrlHelperInstance.extractId(srcUrl, 0)
+      val srcDomain = ChapterStore.extractId(srcUrl, 0)
       var finalUrl: String? = null
       // Only Google Drive embeds are followed; any other iframe source gives null.
       if (srcDomain != null && srcDomain.contains("drive.google.com")) {
         // Segment 3 of the iframe src is taken as the Drive file id and passed to the uc?id=
         // endpoint.
-        val driveFileId = ChapterStore.UrlHelperInstance.extractId(srcUrl, 3)
+        val driveFileId = ChapterStore.extractId(srcUrl, 3)
         if (driveFileId != null) {
           finalUrl = followGoogleDriveUrl(driveFileId)
         }
@@ -358,7 +358,7 @@ class NovelPlanetSource : Site {
         }
       }
       if (title != null) {
-        val id = ChapterStore.UrlHelperInstance.extractId(key, 2)
+        val id = ChapterStore.extractId(key, 2)
         if (id != null) {
           ret.add(SeriesBean(sourceId, false, id, title!!.trim(), imageUrl))
         }
@@ -443,7 +443,7 @@ class NovelPlanetSource : Site {
             }
           }
           if (title != null) {
-            val id = ChapterStore.UrlHelperInstance.extractId(key, 2)
+            val id = ChapterStore.extractId(key, 2)
             if (id != null) {
               ret.add(SeriesBean(sourceId, false, id, title!!.trim(), imageUrl))
             }

@@ -72,7 +72,7 @@ class NovelSpreadSource : Site {
                 val name = names.first().ownText()
                 // Entries with no image, no title link, or no id in the link are dropped and not
                 // returned half-filled.
-                val uri = IdExtractor.extractId(names.first().absUrl("href"), 2) ?: return@m null
+                val uri = ChapterStore.extractId(names.first().absUrl("href"), 2) ?: return@m null
                 SeriesBean(sourceId, false, uri, name, image)
             }
         }
@@ -113,7 +113,7 @@ class NovelSpreadSource : Site {
                 val extra = if (elements2.isEmpty()) null else elements2.first().ownText()
                 val nameFull = if (extra == null) name1 else "$name1 - $extra"
 
-                val id = IdExtractor.extractId(url ?: return@forEach, 3) ?: return@forEach
+                val id = ChapterStore.extractId(url ?: return@forEach, 3) ?: return@forEach
                 // The chapter id is read from a different path segment than the series id.
                 data.chapters.add(ChapterBean(id, "Chapter $nameFull", "", -1))
             }
@@ -233,7 +233,7 @@ class NovelSpreadSource : Site {
                             val fetchedName = names.first().text().trim()
                             // Entries whose link gives no id are skipped, and the rest of the
                             // results are still collected.
-                            val id = myUrl?.let { found -> IdExtractor.extractId(found, 2) } ?: return@forEach
+                            val id = myUrl?.let { found -> ChapterStore.extractId(found, 2) } ?: return@forEach
                             list += SeriesBean(sourceId, false, id, fetchedName, thumb)
                         }
                     }

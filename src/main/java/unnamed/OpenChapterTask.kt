@@ -153,7 +153,7 @@ class OpenChapterTask(context: MainActivity, val seriesChapters: SeriesChaptersB
             SiteRegistry.getOrCreate(series.source)?.let { src ->
                 try {
                     val url = src.buildChapterUrl(series, chapter)
-                    val readableUrl = ChapterStore.fetchUrl(url)
+                    val readableUrl = ChapterStore.resolve(url)
                     if (readableUrl != null) {
                         var response: Response? = null
                         // Up to three attempts; an attempt that throws IOException leaves response

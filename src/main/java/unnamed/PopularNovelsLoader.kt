@@ -64,7 +64,7 @@ class PopularNovelsLoader(activity: MainActivity) : ActivityTask<String, Any, An
     override fun onPostExecute(result: MainActivity, params: Any?) {
         // A null result means no site, three failed requests or a parse error. It shows an error
         // instead of opening the list.
-        val file = params as String? ?: return ErrorReporter.appendError(result, R.string.label_error_loading_list)
+        val file = params as String? ?: return ChapterStore.showMessage(result, R.string.label_error_loading_list)
         result.replaceFragment(SeriesListFragment::class.java, null, mapOf(
                 "source_param" to source,
                 "list_file_param" to file

@@ -130,7 +130,7 @@ class ReadLightNovelSource : Site {
                 }
 
                 if (href != null) {
-                    val id = ChapterStore.urlBuilder.segment(href, 1)
+                    val id = ChapterStore.extractId(href, 1)
 
                     if (id != null) {
                         // The series id is segment 1 of the link, which seriesUrl later appends
@@ -251,7 +251,7 @@ class ReadLightNovelSource : Site {
                     for (linkElm in elements2_linkElms) {
                         val href = linkElm.attr("href")
 
-                        val chapterAbsoluteUrl = ChapterStore.urlBuilder.resolve(url, href)
+                        val chapterAbsoluteUrl = ChapterStore.resolve(url, href)
 
                         // A link text of "CH 12" gives "Chapter 12". Inside a volume panel it
                         // becomes "Volume 3 Chapter 12".
@@ -264,8 +264,8 @@ class ReadLightNovelSource : Site {
                             // The chapter id is built from segments 2 and 3 of the absolute
                             // chapter URL, joined by '/'. When segment 3 is absent, segment 2 is
                             // used alone.
-                            val sourceSeriesId = ChapterStore.urlBuilder.segment(chapterAbsoluteUrl, 2)
-                            val sourceChapterId = ChapterStore.urlBuilder.segment(chapterAbsoluteUrl, 3)
+                            val sourceSeriesId = ChapterStore.extractId(chapterAbsoluteUrl, 2)
+                            val sourceChapterId = ChapterStore.extractId(chapterAbsoluteUrl, 3)
                             chapterId = sourceSeriesId
                             if (sourceChapterId != null) {
                                 chapterId = chapterId + '/' + sourceChapterId
@@ -314,9 +314,9 @@ class ReadLightNovelSource : Site {
                 }
 
                 if (href != null) {
-                    val sourceSeriesId = ChapterStore.urlBuilder.segment(href, 1)
-                    var chapterId: String? = ChapterStore.urlBuilder.segment(href, 2)
-                    val sourceChapterId = ChapterStore.urlBuilder.segment(href, 3)
+                    val sourceSeriesId = ChapterStore.extractId(href, 1)
+                    var chapterId: String? = ChapterStore.extractId(href, 2)
+                    val sourceChapterId = ChapterStore.extractId(href, 3)
                     if (sourceChapterId != null) {
                         chapterId = chapterId + '/' + sourceChapterId
                     }
@@ -516,7 +516,7 @@ class ReadLightNovelSource : Site {
                         }
 
                         if (href != null) {
-                            val id = ChapterStore.urlBuilder.segment(href, 1)
+                            val id = ChapterStore.extractId(href, 1)
 
                             if (id != null) {
                                 series.add(SeriesBean(this.sourceId, false, id, title, image))

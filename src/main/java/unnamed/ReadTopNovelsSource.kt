@@ -111,7 +111,7 @@ class ReadTopNovelsSource : Site {
                     }
 
                     // Segment 1 of the URL path is the series id, matching buildSeriesUrl.
-                    val seriesId = UrlHelper.getId(url, 1)
+                    val seriesId = ChapterStore.extractId(url, 1)
                     if (seriesId == null) {
                         continue
                     }
@@ -173,7 +173,7 @@ class ReadTopNovelsSource : Site {
                     return@continuing
                 }
 
-                val seriesId = UrlHelper.getId(url, 1)
+                val seriesId = ChapterStore.extractId(url, 1)
                 if (seriesId == null) {
                     return@continuing
                 }
@@ -218,7 +218,7 @@ class ReadTopNovelsSource : Site {
                 return@continuing
             }
 
-            val seriesId = UrlHelper.getId(url, 1)
+            val seriesId = ChapterStore.extractId(url, 1)
             if (seriesId == null) {
                 return@continuing
             }
@@ -341,7 +341,7 @@ class ReadTopNovelsSource : Site {
 
                     if (chapterTitle != null) {
                         // Segment 2 of the URL path is the chapter id, matching buildChapterUrl.
-                        val chapterId = UrlHelper.getId(url, 2)
+                        val chapterId = ChapterStore.extractId(url, 2)
                         if (chapterId == null) {
                             return@forEach
                         }

@@ -162,7 +162,7 @@ class ReadingDatabase(context: Context) {
                             }
                     // The query sorts chapter_id as text, so this re-sort sets the final order.
                     // For example, "10" sorts before "9" as text.
-                    UrlHelperInstance.sortChapters(chapters)
+                    ChapterStore.sortNatural(chapters)
                 }
             }
         } catch (e: Exception) {

@@ -78,7 +78,7 @@ class RecentNovelsLoader(activity: MainActivity) : ActivityTask<String, Unit, An
                 "source_param" to source,
                 "list_file_param" to result))
         } else {
-            Messages.show(activity, R.string.label_error_loading_list)
+            ChapterStore.showMessage(activity, R.string.label_error_loading_list)
         }
     }
 }

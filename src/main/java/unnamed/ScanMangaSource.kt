@@ -177,7 +177,7 @@ class ScanMangaSource : Site {
 						val seriesName = obj.getString(0)
 						val url = obj.getString(1)
 						val imageUrl = "http://www.scan-manga.com:8080/img" + obj.getString(4)
-						val id: String? = ChapterStore.urlHelper.getPathSegment(url, 1) + "/" + ChapterStore.urlHelper.getPathSegment(url, 2)
+						val id: String? = ChapterStore.extractId(url, 1) + "/" + ChapterStore.extractId(url, 2)
 						
 						// only novels are listed
 						if (seriesName.endsWith("(Novel)")) {
@@ -241,7 +241,7 @@ class ScanMangaSource : Site {
 				var name = el.ownText().trim()
 				val url = el.attr("href")
 				val rel = el.attr("rel")
-				val id: String? = ChapterStore.urlHelper.getPathSegment(url, 1) + "/" + ChapterStore.urlHelper.getPathSegment(url, 2)
+				val id: String? = ChapterStore.extractId(url, 1) + "/" + ChapterStore.extractId(url, 2)
 				
 				// A URL is cached only after its series is added, so an entry dropped earlier can
 				// still be taken from a later duplicate.

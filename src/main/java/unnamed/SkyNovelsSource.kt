@@ -66,7 +66,7 @@ class SkyNovelsSource : Site {
                 val url = element.absUrl("href")
                 // The chapter id is the third path segment of the link, so links shorter than that
                 // yield null and are skipped rather than added with no id.
-                val id = ChapterStore.getPathSegment(url, 2)
+                val id = ChapterStore.extractId(url, 2)
                 if (id != null) {
                     result.chapters.add(ChapterBean(id, text, "", -1))
                 }
@@ -78,7 +78,7 @@ class SkyNovelsSource : Site {
                 elements2.forEach { element ->
                     val text = element.ownText()
                     val url = element.absUrl("href")
-                    val id = ChapterStore.getPathSegment(url, 2)
+                    val id = ChapterStore.extractId(url, 2)
                     if (id != null) {
                         result.chapters.add(ChapterBean(id, text, "", -1))
                     }
@@ -102,7 +102,7 @@ class SkyNovelsSource : Site {
                 val url = element.absUrl("href")
                 // Series links carry the id in the second path segment, unlike chapter links,
                 // which use the third.
-                val id = ChapterStore.getPathSegment(url, 1)
+                val id = ChapterStore.extractId(url, 1)
                 if (id != null) {
                     result.add(SeriesBean(sourceId, false, id, titleName, imageUrl))
                 }
@@ -149,7 +149,7 @@ class SkyNovelsSource : Site {
                     val elementName = elementNameRef.first().ownText().trim()
                     // Entries without both a thumbnail and a titled link, or whose link has no id
                     // segment, are dropped.
-                    val id = ChapterStore.getPathSegment(urll, 1)
+                    val id = ChapterStore.extractId(urll, 1)
                     if (id != null) {
                         result.add(SeriesBean(sourceId, false, id, elementName, thumb))
                     }

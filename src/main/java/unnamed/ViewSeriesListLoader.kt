@@ -31,7 +31,7 @@ class ViewSeriesListLoader(activity: MainActivity, val source: String) : Activit
 
     override fun onPostExecute(result: MainActivity, params: Any?) {
         // A null result shows an error instead of opening the fragment.
-        val file = params as String? ?: return ErrorReporter.appendError(result, R.string.label_error_loading_list)
+        val file = params as String? ?: return ChapterStore.showMessage(result, R.string.label_error_loading_list)
         result.replaceFragment(SourceSearchResultsFragment::class.java, null, mapOf(
                 "source_param" to source,
                 "list_file_param" to file

@@ -53,7 +53,7 @@ class WuxiaNovelsSource : Site {
     override fun parseSeriesList(doc: Document): List<ISeries> {
         val parsedList = mutableListOf<ISeries>()
         for (link in doc.select("div.content-inner > div.row a:has(img)")) {
-            val seriesId = UrlHelper.extractId(link.absUrl("href"), 1) ?: continue
+            val seriesId = ChapterStore.extractId(link.absUrl("href"), 1) ?: continue
             val image = link.select("img").first()?.absUrl("src")
             parsedList.add(SeriesBean(sourceId, false, seriesId, link.attr("title").trim(), image))
         }
@@ -87,7 +87,7 @@ class WuxiaNovelsSource : Site {
         )
         for (link in doc.select("ul.chapter-list > li > a")) {
             val title = link.select("span.val").first()?.ownText() ?: continue
-            val chapterId = UrlHelper.getId(link.absUrl("href"), 2) ?: continue
+            val chapterId = ChapterStore.extractId(link.absUrl("href"), 2) ?: continue
             val date = link.select("span.date").first()?.ownText()
             seriesAndChapters.chapters.add(ChapterBean(chapterId, title, date, -1L))
         }

@@ -140,7 +140,7 @@ class WuxiaWorldOnlineSource : Site {
 				val url = el.absUrl("href")
 				// The chapter id is taken from the link URL with argument 2, while series ids
 				// below use 1.
-				val chID = ChapterStore.UrlHelperInstance.extractId(url, 2)
+				val chID = ChapterStore.extractId(url, 2)
 
 				// Links without an id are skipped, so the chapter list may be shorter than the
 				// number of anchors.
@@ -175,7 +175,7 @@ class WuxiaWorldOnlineSource : Site {
 			val title = if (elements2.isNotEmpty()) elements2.first().ownText() else null
 
 			if (title != null && url != null && img != null) {
-				val seriesId = ChapterStore.UrlHelperInstance.extractId(url, 1) ?: continue
+				val seriesId = ChapterStore.extractId(url, 1) ?: continue
 				list += SeriesBean(sourceId, false, seriesId, title, img)
 			}
 		}
@@ -204,8 +204,8 @@ class WuxiaWorldOnlineSource : Site {
 			val chapTitle = if (latestChapter.isNotEmpty()) latestChapter.first().ownText() else null
 
 			if (seriesImgUrl != null && seriesUrl != null && title != null && chapRef != null && chapTitle != null) {
-				val seriesID = ChapterStore.UrlHelperInstance.extractId(seriesUrl, 1) ?: continue
-				val chapID = ChapterStore.UrlHelperInstance.extractId(chapRef, 2) ?: continue
+				val seriesID = ChapterStore.extractId(seriesUrl, 1) ?: continue
+				val chapID = ChapterStore.extractId(chapRef, 2) ?: continue
 
 				val seriesBean = SeriesBean(sourceId, false, seriesID, title.trim(), seriesImgUrl)
 				val chapterBean = ChapterBean(chapID, chapTitle, "", -1L)
@@ -267,7 +267,7 @@ class WuxiaWorldOnlineSource : Site {
 								val title = names.first().ownText().trim()
 								// A result without an id is skipped rather than failing the whole
 								// search.
-								val id = ChapterStore.UrlHelperInstance.extractId(seriesUrl, 1) ?: continue
+								val id = ChapterStore.extractId(seriesUrl, 1) ?: continue
 								result.add(SeriesBean(sourceId, false, id, title, url))
 							}
 						}

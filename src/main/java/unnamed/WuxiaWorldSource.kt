@@ -121,7 +121,7 @@ class WuxiaWorldSource: Site {
                         val chName = cEls.text()
                         // The chapter id is the path segment selected by index 2; links without
                         // one are skipped.
-                        val id = UrlHelperInstance.pathPart(UrlHelperInstance.absoluteUrl(base, cEls.first().attr("href")), 2)
+                        val id = ChapterStore.extractId(ChapterStore.resolve(base, cEls.first().attr("href")), 2)
                         val url = ""
                         if (id != null) {
                             // With prefix "3" and name "Ch 1" the stored title is "3 Ch 1"; the

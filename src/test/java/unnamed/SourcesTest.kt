@@ -123,7 +123,7 @@ class SourcesTest(private val sourceId: String) {
     fun seriesPageGivesItsChaptersAndTheNewest() {
         val s = site
         for (series in Library.series) {
-            val url = ChapterStore.normalize(s.seriesUrl(seriesId(series)))!!
+            val url = ChapterStore.resolve(s.seriesUrl(seriesId(series)))!!
             val doc = fetch(url)
             val details = s.getSeriesChapters(bean(series), doc)!!
             assertEquals(series.name, details.series.name)
@@ -139,7 +139,7 @@ class SourcesTest(private val sourceId: String) {
         val series = Library.series[1]
         val first = series.chapters.first()
         val chapter = ChapterBean(chapterId(series, first), first.title, null, -1)
-        val text = s.parseChapterText(fetch(ChapterStore.fetchUrl(s.buildChapterUrl(bean(series), chapter))!!))!!
+        val text = s.parseChapterText(fetch(ChapterStore.resolve(s.buildChapterUrl(bean(series), chapter))!!))!!
         assertTrue(text, text.contains(first.paragraphs[1]))
         assertTrue(text, !text.contains("<script"))
 

@@ -101,7 +101,7 @@ class CheckNewChaptersJobService : JobService() {
             if (site != null) {
                 var lastChapter: ChapterBean?
                 var response: Response? = null
-                val seriesUrl = ChapterStore.UrlHelperInstance.resolve(site.seriesUrl(bookmark.id)) ?: return
+                val seriesUrl = ChapterStore.resolve(site.seriesUrl(bookmark.id)) ?: return
                 // Up to 3 attempts; an IOException or a missing client yields null and triggers
                 // the next try.
                 var i = 0
