@@ -8,6 +8,7 @@ import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.Response
 import okhttp3.ResponseBody
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
@@ -21,9 +22,6 @@ object HttpClientHolder {
     var client: OkHttpClient = OkHttpClient.Builder().build()
     val instance get() = this
 }
-
-typealias Response = okhttp3.Response
-typealias Elements = org.jsoup.select.Elements
 
 /**
  * A client of its own for file downloads, with the timeouts its builder sets, sharing the

@@ -19,7 +19,7 @@ import org.jsoup.Connection
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
-import unnamed.Elements
+import org.jsoup.select.Elements
 import java.io.IOException
 import java.net.URL
 import java.net.URLDecoder

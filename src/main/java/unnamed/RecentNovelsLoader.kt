@@ -4,6 +4,7 @@ import android.util.Log
 import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import net.pelnolin.ranobe.bean.ISeries
+import okhttp3.Response
 import org.jsoup.Jsoup
 import java.io.IOException
 import java.io.Serializable
