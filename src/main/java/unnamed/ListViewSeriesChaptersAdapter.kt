@@ -39,10 +39,10 @@ class ListViewSeriesChaptersAdapter(private val chapters: List<ChapterBean>) : B
 		{
 			view_ = inflater.inflate(R.layout.listview_series_chapters_row, parent, false)
 			holder = ViewHolder()
-			holder.titleText = view_.findViewById(Ids.titleTextView)
-			holder.dateText = view_.findViewById(Ids.dateTextView)
-			holder.statusViewImage = view_.findViewById(Ids.statusViewImageView)
-			holder.statusAddedView = view_.findViewById(Ids.statusAddedImageView)
+			holder.titleText = view_.findViewById(ResourceIds.titleTextView)
+			holder.dateText = view_.findViewById(ResourceIds.dateTextView)
+			holder.statusViewImage = view_.findViewById(ResourceIds.statusViewImageView)
+			holder.statusAddedView = view_.findViewById(ResourceIds.statusAddedImageView)
 			view_.tag = holder
 		}
 		else

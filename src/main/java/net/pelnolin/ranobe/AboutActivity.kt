@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import unnamed.BaseActivity
-import unnamed.Ids
+import unnamed.ResourceIds
 
 /**
  * The drawer's About screen: the app's name and the installed version.
@@ -14,11 +14,11 @@ class AboutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
-        setSupportActionBar(findViewById<Toolbar>(Ids.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(ResourceIds.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.nav_about)
-        findViewById<TextView>(Ids.titleTextView).setText(R.string.app_name)
+        findViewById<TextView>(ResourceIds.titleTextView).setText(R.string.app_name)
         val info = packageManager.getPackageInfo(packageName, 0)
-        findViewById<TextView>(Ids.textViewVersion).text = "Version ${info.versionName}"
+        findViewById<TextView>(ResourceIds.textViewVersion).text = "Version ${info.versionName}"
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import unnamed.BaseActivity
-import unnamed.Ids
+import unnamed.ResourceIds
 
 /**
  * Opened by MainActivity when CheckNewAppVersionIntentService finds a newer release: shows its
@@ -19,7 +19,7 @@ class AppUpdateActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_app_update)
-        setSupportActionBar(findViewById<Toolbar>(Ids.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(ResourceIds.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.app_name)
 
@@ -28,11 +28,11 @@ class AppUpdateActivity : BaseActivity() {
         // Without the extra there is no changes list to show.
         val changelog = intent.getStringArrayExtra("BROADCAST_PARAM_CHANGELOG")
 
-        findViewById<TextView>(Ids.textViewVersionLabel).text = "Version $version"
-        findViewById<TextView>(Ids.textViewChanges).text = changelog?.joinToString("\n") { "• $it" } ?: ""
+        findViewById<TextView>(ResourceIds.textViewVersionLabel).text = "Version $version"
+        findViewById<TextView>(ResourceIds.textViewChanges).text = changelog?.joinToString("\n") { "• $it" } ?: ""
 
-        findViewById<Button>(Ids.buttonCancel).setOnClickListener { finish() }
-        findViewById<Button>(Ids.buttonUpdate).setOnClickListener {
+        findViewById<Button>(ResourceIds.buttonCancel).setOnClickListener { finish() }
+        findViewById<Button>(ResourceIds.buttonUpdate).setOnClickListener {
             if (url != null) {
                 try {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

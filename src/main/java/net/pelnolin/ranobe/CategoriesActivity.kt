@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import net.pelnolin.ranobe.bean.CategoryData
 import unnamed.BaseActivity
 import unnamed.CategoryRenameListener
-import unnamed.Ids
+import unnamed.ResourceIds
 import unnamed.ReadingDatabase
 
 /**
@@ -30,10 +30,10 @@ class CategoriesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_categories)
-        setSupportActionBar(findViewById<Toolbar>(Ids.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(ResourceIds.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.action_categories)
-        findViewById<ListView>(Ids.listViewCategories).adapter = CategoriesAdapter()
+        findViewById<ListView>(ResourceIds.listViewCategories).adapter = CategoriesAdapter()
         reloadCategories(this)
     }
 
@@ -85,9 +85,9 @@ class CategoriesActivity : BaseActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view = convertView ?: LayoutInflater.from(parent.context).inflate(R.layout.listview_categories_row, parent, false)
             val category = categories[position]
-            view.findViewById<TextView>(Ids.categoryTextView).text = category.name
-            view.findViewById<ImageButton>(Ids.editImageButton).setOnClickListener { rename(category) }
-            view.findViewById<ImageButton>(Ids.deleteImageButton).setOnClickListener { delete(category) }
+            view.findViewById<TextView>(ResourceIds.categoryTextView).text = category.name
+            view.findViewById<ImageButton>(ResourceIds.editImageButton).setOnClickListener { rename(category) }
+            view.findViewById<ImageButton>(ResourceIds.deleteImageButton).setOnClickListener { delete(category) }
             return view
         }
     }
@@ -97,7 +97,7 @@ class CategoriesActivity : BaseActivity() {
         @JvmStatic
         fun reloadCategories(activity: CategoriesActivity) {
             activity.categories = ReadingDatabase(activity).getCategories()
-            (activity.findViewById<ListView>(Ids.listViewCategories).adapter as BaseAdapter).notifyDataSetChanged()
+            (activity.findViewById<ListView>(ResourceIds.listViewCategories).adapter as BaseAdapter).notifyDataSetChanged()
         }
     }
 }

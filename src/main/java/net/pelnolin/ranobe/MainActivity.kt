@@ -73,7 +73,7 @@ import unnamed.ColorHolder
 import unnamed.DrawerToggle
 import unnamed.FavoritesFragment
 import unnamed.HttpClientHolder
-import unnamed.Ids
+import unnamed.ResourceIds
 import unnamed.KeyEventHandler
 import unnamed.LatestNovelsLoader
 import unnamed.ListFragmentHost
@@ -207,14 +207,14 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         if (isLoading) {
             // While loading, the progress bar is raised above the content and the drawer is locked
             // closed with its indicator hidden, so navigation cannot start a second load.
-            val progressBar = findViewById<MaterialProgressBar>(Ids.progressbarLoading)
+            val progressBar = findViewById<MaterialProgressBar>(ResourceIds.progressbarLoading)
             progressBar.bringToFront()
-            findViewById<MaterialProgressBar>(Ids.progressbarLoading).visibility = ProgressBar.VISIBLE
-            findViewById<DrawerLayout>(Ids.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+            findViewById<MaterialProgressBar>(ResourceIds.progressbarLoading).visibility = ProgressBar.VISIBLE
+            findViewById<DrawerLayout>(ResourceIds.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             actionBarDrawerToggle.isDrawerIndicatorEnabled = false
         } else {
-            findViewById<MaterialProgressBar>(Ids.progressbarLoading).visibility = ProgressBar.GONE
-            findViewById<DrawerLayout>(Ids.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+            findViewById<MaterialProgressBar>(ResourceIds.progressbarLoading).visibility = ProgressBar.GONE
+            findViewById<DrawerLayout>(ResourceIds.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             actionBarDrawerToggle.isDrawerIndicatorEnabled = true
         }
     }
@@ -223,7 +223,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val id = PreferenceHelper.getDefaultSharedPreferences(this).getString("current_source", null)
         if (id != null) {
             SiteRegistry.getOrCreate(id)?.let {
-                findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_source_items).title = it.displayName()
+                findViewById<NavigationView>(ResourceIds.nav_view).menu.findItem(R.id.nav_source_items).title = it.displayName()
                 SeriesCsvLoader(this).execute(id)
             }
         }
@@ -236,12 +236,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // The hardware menu key toggles the drawer only while it is unlocked, so it does
             // nothing during loading when setLoadingState locks it closed.
             if (keyCode == KeyEvent.KEYCODE_MENU && action == KeyEvent.ACTION_UP) {
-                val lockMode = findViewById<DrawerLayout>(Ids.drawerLayout).getDrawerLockMode(Gravity.START)
+                val lockMode = findViewById<DrawerLayout>(ResourceIds.drawerLayout).getDrawerLockMode(Gravity.START)
                 if (lockMode == DrawerLayout.LOCK_MODE_UNLOCKED) {
-                    if (findViewById<DrawerLayout>(Ids.drawerLayout).isDrawerOpen(Gravity.START)) {
-                        findViewById<DrawerLayout>(Ids.drawerLayout).closeDrawer(Gravity.START)
+                    if (findViewById<DrawerLayout>(ResourceIds.drawerLayout).isDrawerOpen(Gravity.START)) {
+                        findViewById<DrawerLayout>(ResourceIds.drawerLayout).closeDrawer(Gravity.START)
                     } else {
-                        findViewById<DrawerLayout>(Ids.drawerLayout).openDrawer(Gravity.START)
+                        findViewById<DrawerLayout>(ResourceIds.drawerLayout).openDrawer(Gravity.START)
                     }
                 }
             }
@@ -256,7 +256,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     fun setSwipeRefreshEnabled(enabled: Boolean) {
-        findViewById<SwipeRefreshLayout>(Ids.swipeRefreshLayout).isEnabled = enabled
+        findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isEnabled = enabled
     }
 
     fun openBookmarks() {
@@ -298,8 +298,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     override fun onBackPressed() {
-        if (findViewById<DrawerLayout>(Ids.drawerLayout).isDrawerOpen(GravityCompat.START)) {
-            findViewById<DrawerLayout>(Ids.drawerLayout).closeDrawer(GravityCompat.START)
+        if (findViewById<DrawerLayout>(ResourceIds.drawerLayout).isDrawerOpen(GravityCompat.START)) {
+            findViewById<DrawerLayout>(ResourceIds.drawerLayout).closeDrawer(GravityCompat.START)
         } else {
             var isEmpty = true
             val fragmentTemp = supportFragmentManager.findFragmentById(R.id.content_frame)
@@ -349,14 +349,14 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         setContentView(R.layout.activity_main)
         fullscreen = PreferenceHelper.getDefaultSharedPreferences(this).getBoolean("setting_fullscreen", false)
         if (fullscreen) {
-            findViewById<DrawerLayout>(Ids.drawerLayout).fitsSystemWindows = false
-            findViewById<NavigationView>(Ids.nav_view).fitsSystemWindows = false
+            findViewById<DrawerLayout>(ResourceIds.drawerLayout).fitsSystemWindows = false
+            findViewById<NavigationView>(ResourceIds.nav_view).fitsSystemWindows = false
             setImmersiveMode(this, null)
         }
-        setSupportActionBar(findViewById<Toolbar>(Ids.toolbar))
-        actionBarDrawerToggle = DrawerToggle(this, findViewById(Ids.drawerLayout), findViewById(Ids.toolbar),
+        setSupportActionBar(findViewById<Toolbar>(ResourceIds.toolbar))
+        actionBarDrawerToggle = DrawerToggle(this, findViewById(ResourceIds.drawerLayout), findViewById(ResourceIds.toolbar),
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close)
-        findViewById<DrawerLayout>(Ids.drawerLayout).addDrawerListener(actionBarDrawerToggle)
+        findViewById<DrawerLayout>(ResourceIds.drawerLayout).addDrawerListener(actionBarDrawerToggle)
         // The toggle is synced to the drawer's real state, 1 for open and 0 for closed, so the
         // icon is correct if the drawer was restored open.
         if (actionBarDrawerToggle.drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -367,11 +367,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         if (actionBarDrawerToggle.indicatorEnabled) {
             actionBarDrawerToggle.updateIndicator(actionBarDrawerToggle.arrowDrawable, if (actionBarDrawerToggle.drawerLayout.isDrawerOpen(Gravity.START)) actionBarDrawerToggle.openStateDescription else actionBarDrawerToggle.closedStateDescription)
         }
-        findViewById<NavigationView>(Ids.nav_view).setNavigationItemSelectedListener(this)
-        val menu = findViewById<NavigationView>(Ids.nav_view)
+        findViewById<NavigationView>(ResourceIds.nav_view).setNavigationItemSelectedListener(this)
+        val menu = findViewById<NavigationView>(ResourceIds.nav_view)
         val header = menu.getHeaderView(0)
         if (header != null) {
-            val versionTextView = header.findViewById<TextView>(Ids.textViewVersion)
+            val versionTextView = header.findViewById<TextView>(ResourceIds.textViewVersion)
             if (versionTextView != null) {
                 versionTextView.text = "3.1.2"
             }
@@ -571,7 +571,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
             R.id.nav_database -> startActivity(Intent(this, SQLiteActivity::class.java))
         }
-        findViewById<DrawerLayout>(Ids.drawerLayout).closeDrawer(GravityCompat.START)
+        findViewById<DrawerLayout>(ResourceIds.drawerLayout).closeDrawer(GravityCompat.START)
         return true
     }
 
@@ -649,17 +649,17 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val id = PreferenceHelper.getDefaultSharedPreferences(this).getString("current_source", null)
         if(id != null) {
             SiteRegistry.getOrCreate(id)?.let {
-                findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_source_items).title = it.displayName()
+                findViewById<NavigationView>(ResourceIds.nav_view).menu.findItem(R.id.nav_source_items).title = it.displayName()
                 // Menu entries are disabled when the current source gives no URL for that listing.
-                findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_latest).isEnabled = it.latestUrl() != null
-                findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_popular).isEnabled = it.popularUrl() != null
-                findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_recent).isEnabled = it.recentUrl() != null
-                findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_search).isEnabled = it.searchLayoutId() != null
+                findViewById<NavigationView>(ResourceIds.nav_view).menu.findItem(R.id.nav_latest).isEnabled = it.latestUrl() != null
+                findViewById<NavigationView>(ResourceIds.nav_view).menu.findItem(R.id.nav_popular).isEnabled = it.popularUrl() != null
+                findViewById<NavigationView>(ResourceIds.nav_view).menu.findItem(R.id.nav_recent).isEnabled = it.recentUrl() != null
+                findViewById<NavigationView>(ResourceIds.nav_view).menu.findItem(R.id.nav_search).isEnabled = it.searchLayoutId() != null
             }
         }
-        findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_import).isVisible = "full".equals("noads", ignoreCase = true)
-        findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_database).isVisible = "full".equals("noads", ignoreCase = true)
-        findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_debug).isVisible = false
-        findViewById<NavigationView>(Ids.nav_view).menu.findItem(R.id.nav_logcat).isVisible = "full".equals("noads", ignoreCase = true)
+        findViewById<NavigationView>(ResourceIds.nav_view).menu.findItem(R.id.nav_import).isVisible = "full".equals("noads", ignoreCase = true)
+        findViewById<NavigationView>(ResourceIds.nav_view).menu.findItem(R.id.nav_database).isVisible = "full".equals("noads", ignoreCase = true)
+        findViewById<NavigationView>(ResourceIds.nav_view).menu.findItem(R.id.nav_debug).isVisible = false
+        findViewById<NavigationView>(ResourceIds.nav_view).menu.findItem(R.id.nav_logcat).isVisible = "full".equals("noads", ignoreCase = true)
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
 import unnamed.BaseActivity
-import unnamed.Ids
+import unnamed.ResourceIds
 import unnamed.ReadingDatabase
 
 /**
@@ -16,7 +16,7 @@ class SQLiteActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sqlite)
-        setSupportActionBar(findViewById<Toolbar>(Ids.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(ResourceIds.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.nav_database)
 
@@ -37,6 +37,6 @@ class SQLiteActivity : BaseActivity() {
         } finally {
             database.close()
         }
-        findViewById<ListView>(Ids.listView).adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, rows)
+        findViewById<ListView>(ResourceIds.listView).adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, rows)
     }
 }

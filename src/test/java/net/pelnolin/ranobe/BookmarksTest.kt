@@ -49,7 +49,7 @@ import sites.Library
 import sites.StandInSites
 import unnamed.SourceSeriesFragment
 import unnamed.FavoritesFragment
-import unnamed.Ids
+import unnamed.ResourceIds
 import unnamed.LocalSeriesFragment
 import unnamed.ReaderApp
 import unnamed.ReadingDatabase
@@ -74,26 +74,26 @@ class BookmarksTest {
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     private fun openBookmarks(activity: MainActivity): FavoritesFragment {
-        activity.findViewById<NavigationView>(Ids.nav_view).menu.performIdentifierAction(R.id.nav_library_bookmarks, 0)
+        activity.findViewById<NavigationView>(ResourceIds.nav_view).menu.performIdentifierAction(R.id.nav_library_bookmarks, 0)
         ReaderApp.waitUntil("the bookmarks") { (ReaderApp.shown(activity) as? FavoritesFragment)?.view != null }
         idle()
         return ReaderApp.shown(activity) as FavoritesFragment
     }
 
-    private fun tabs(f: FavoritesFragment) = f.requireView().findViewById<TabLayout>(Ids.tabFavorites)
+    private fun tabs(f: FavoritesFragment) = f.requireView().findViewById<TabLayout>(ResourceIds.tabFavorites)
         .let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
 
     private fun page(f: FavoritesFragment, position: Int): View {
-        f.requireView().findViewById<ViewPager>(Ids.viewPagerFavorites).currentItem = position
+        f.requireView().findViewById<ViewPager>(ResourceIds.viewPagerFavorites).currentItem = position
         idle()
-        return (f.requireView().findViewById<ViewPager>(Ids.viewPagerFavorites).adapter as FavoritesFragment.FavoritesPagerAdapter).pageViews[position]!!
+        return (f.requireView().findViewById<ViewPager>(ResourceIds.viewPagerFavorites).adapter as FavoritesFragment.FavoritesPagerAdapter).pageViews[position]!!
     }
 
-    private fun names(page: View) = (page.findViewById<RecyclerView>(Ids.recyclerView).adapter as RecyclerViewBookmarkSeriesAdapter).visibleItems
+    private fun names(page: View) = (page.findViewById<RecyclerView>(ResourceIds.recyclerView).adapter as RecyclerViewBookmarkSeriesAdapter).visibleItems
         .filterIsInstance<BookmarkSeriesBean>().map { it.name }
 
-    private fun row(page: View, name: String) = page.findViewById<RecyclerView>(Ids.recyclerView).children
-        .first { it.findViewById<TextView?>(Ids.titleTextView)?.text == name }
+    private fun row(page: View, name: String) = page.findViewById<RecyclerView>(ResourceIds.recyclerView).children
+        .first { it.findViewById<TextView?>(ResourceIds.titleTextView)?.text == name }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -113,15 +113,15 @@ class BookmarksTest {
         prefs.edit().putString("current_source", "boxnovel").commit()
         val activity = ReaderApp.launch()
         // The Silver Road is bookmarked, with its cover, from its catalogue row through the series screen's action.
-        ReaderApp.rows(activity, SourceSeriesFragment::class.java).first { it.findViewById<TextView>(Ids.titleTextView)?.text == "The Silver Road" }.performClick()
-        val toolbar = activity.findViewById<Toolbar>(Ids.toolbar)
+        ReaderApp.rows(activity, SourceSeriesFragment::class.java).first { it.findViewById<TextView>(ResourceIds.titleTextView)?.text == "The Silver Road" }.performClick()
+        val toolbar = activity.findViewById<Toolbar>(ResourceIds.toolbar)
         ReaderApp.waitUntil("the series menu") { toolbar.menu.findItem(R.id.action_bookmark)?.isVisible == true }
         assertTrue(toolbar.menu.performIdentifierAction(R.id.action_bookmark, 0))
         prefs.edit().putStringSet("SETTING_BOOKMARKS_UPDATES", setOf("boxnovel/silver-road/3")).commit()
         // A drawer item tapped before the bookmarks refresh their badges (half a second in) leaves them be.
-        activity.findViewById<NavigationView>(Ids.nav_view).menu.performIdentifierAction(R.id.nav_library_bookmarks, 0)
+        activity.findViewById<NavigationView>(ResourceIds.nav_view).menu.performIdentifierAction(R.id.nav_library_bookmarks, 0)
         ReaderApp.waitUntil("the bookmarks") { (ReaderApp.shown(activity) as? FavoritesFragment)?.view != null }
-        activity.findViewById<NavigationView>(Ids.nav_view).menu.performIdentifierAction(R.id.nav_library_series, 0)
+        activity.findViewById<NavigationView>(ResourceIds.nav_view).menu.performIdentifierAction(R.id.nav_library_series, 0)
         ReaderApp.waitUntil("the local library") { ReaderApp.shown(activity) is LocalSeriesFragment }
         idle()
         val screen = openBookmarks(activity)
@@ -130,11 +130,11 @@ class BookmarksTest {
         val all = page(screen, 0)
         assertEquals(listOf("Ash and Ember", "The Silver Road"), names(all))
         val silver = row(all, "The Silver Road")
-        assertEquals(View.VISIBLE, silver.findViewById<View>(Ids.updateTextView).visibility)
-        assertEquals("3", silver.findViewById<TextView>(Ids.updateCountTextView).text.toString())
-        assertEquals(View.GONE, row(all, "Ash and Ember").findViewById<View>(Ids.updateTextView).visibility)
+        assertEquals(View.VISIBLE, silver.findViewById<View>(ResourceIds.updateTextView).visibility)
+        assertEquals("3", silver.findViewById<TextView>(ResourceIds.updateCountTextView).text.toString())
+        assertEquals(View.GONE, row(all, "Ash and Ember").findViewById<View>(ResourceIds.updateTextView).visibility)
 
-        val search = activity.findViewById<Toolbar>(Ids.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
+        val search = activity.findViewById<Toolbar>(ResourceIds.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
         search.setQuery("ash", false)
         assertEquals(listOf("Ash and Ember"), names(all))
         search.setQuery("", false)
@@ -160,8 +160,8 @@ class BookmarksTest {
         db.deleteCategory(fantasy)
         db.run { openDatabase(); database!!.delete("R_BOOKMARK", null, null); close() }
         val empty = page(openBookmarks(activity), 0)
-        assertEquals(View.VISIBLE, empty.findViewById<View>(Ids.emptyView).visibility)
-        assertEquals(View.GONE, empty.findViewById<View>(Ids.recyclerView).visibility)
+        assertEquals(View.VISIBLE, empty.findViewById<View>(ResourceIds.emptyView).visibility)
+        assertEquals(View.GONE, empty.findViewById<View>(ResourceIds.recyclerView).visibility)
     }
 
     @Test
@@ -181,18 +181,18 @@ class BookmarksTest {
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             idle()
         }
-        val list = categories.findViewById<ListView>(Ids.listViewCategories)
+        val list = categories.findViewById<ListView>(ResourceIds.listViewCategories)
         fun rowOf(i: Int) = list.adapter.getView(i, null, list)
 
         shadowOf(categories).clickMenuItem(Menu.FIRST)
         type("Later")
         assertEquals(listOf("Fantasy", "Later"), db.getCategories().map { it.name })
-        rowOf(1).findViewById<View>(Ids.editImageButton).performClick()
+        rowOf(1).findViewById<View>(ResourceIds.editImageButton).performClick()
         type("Done")
         assertEquals(listOf("Done", "Fantasy"), db.getCategories().map { it.name })
 
         // A category deleted with a bookmark in it: the bookmark goes back to the default tab, whose page is built anew.
-        rowOf(1).findViewById<View>(Ids.deleteImageButton).performClick()
+        rowOf(1).findViewById<View>(ResourceIds.deleteImageButton).performClick()
         assertEquals(listOf("Done"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as CategoryData).name })
         assertEquals(emptyList<Long>(), categoryIds("silver-road"))
 
@@ -216,7 +216,7 @@ class BookmarksTest {
 
         // The row chosen by a long press is still the one acted on once the filter has moved it.
         row(all, "Ash and Ember").performLongClick()
-        val search = activity.findViewById<Toolbar>(Ids.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
+        val search = activity.findViewById<Toolbar>(ResourceIds.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
         search.setQuery("ash", false)
         screen.actionMode!!.menu.performIdentifierAction(R.id.action_categories, 0)
         dialog().listView.performItemClick(null, 0, 0)
@@ -229,7 +229,7 @@ class BookmarksTest {
         idle()
         search.setQuery("ash", false)
         idle()
-        assertNull(row(all, "Ash and Ember").findViewById<ImageView>(Ids.seriesImageView).drawable)
+        assertNull(row(all, "Ash and Ember").findViewById<ImageView>(ResourceIds.seriesImageView).drawable)
     }
 
     @Test
@@ -278,15 +278,15 @@ class BookmarksTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val opened = checkForUpdate(ReaderApp.launch())!!
         val screen = Robolectric.buildActivity(AppUpdateActivity::class.java, opened).setup().get()
-        assertEquals("Version 3.1.3", screen.findViewById<TextView>(Ids.textViewVersionLabel).text.toString())
-        assertEquals("• Faster chapter lists\n• Fixed night mode", screen.findViewById<TextView>(Ids.textViewChanges).text.toString())
-        screen.findViewById<View>(Ids.buttonUpdate).performClick()
+        assertEquals("Version 3.1.3", screen.findViewById<TextView>(ResourceIds.textViewVersionLabel).text.toString())
+        assertEquals("• Faster chapter lists\n• Fixed night mode", screen.findViewById<TextView>(ResourceIds.textViewChanges).text.toString())
+        screen.findViewById<View>(ResourceIds.buttonUpdate).performClick()
         val view = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("https://downloads.example/releases/ranobe-3.1.3.apk", view.dataString)
         assertTrue(screen.isFinishing)
         val other = Robolectric.buildActivity(AppUpdateActivity::class.java, opened).setup().get()
-        other.findViewById<View>(Ids.buttonCancel).performClick()
+        other.findViewById<View>(ResourceIds.buttonCancel).performClick()
         assertTrue(other.isFinishing)
         assertNull(shadowOf(other).nextStartedActivity)
     }
@@ -298,7 +298,7 @@ class BookmarksTest {
             System.setProperty("standin.release", """{"version":313,"path":"https://downloads.example/r.apk","name":"3.1.3"}""")
             val opened = checkForUpdate(ReaderApp.launch())!!
             val screen = Robolectric.buildActivity(AppUpdateActivity::class.java, opened).setup().get()
-            assertEquals("", screen.findViewById<TextView>(Ids.textViewChanges).text.toString())
+            assertEquals("", screen.findViewById<TextView>(ResourceIds.textViewChanges).text.toString())
 
             System.setProperty("standin.release", """{"version":312,"path":"https://downloads.example/r.apk","name":"3.1.2","changelog":["x"]}""")
             assertNull(checkForUpdate(ReaderApp.launch()))

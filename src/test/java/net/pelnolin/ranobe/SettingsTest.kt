@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import sites.StandInSites
 import unnamed.SourceSeriesFragment
-import unnamed.Ids
+import unnamed.ResourceIds
 import unnamed.ReaderApp
 import unnamed.ReadingDatabase
 import unnamed.SeriesChaptersFragment
@@ -287,7 +287,7 @@ class SettingsTest {
         ReaderApp.storeSeries(2)
         val main = ReaderApp.launch()
         // Browsing fills the network cache: a series tapped in the catalogue is fetched from its site.
-        ReaderApp.rows(main, SourceSeriesFragment::class.java).first { it.findViewById<TextView>(Ids.titleTextView)?.text == "Harbor Lights" }.performClick()
+        ReaderApp.rows(main, SourceSeriesFragment::class.java).first { it.findViewById<TextView>(ResourceIds.titleTextView)?.text == "Harbor Lights" }.performClick()
         ReaderApp.waitUntil("the series screen") { (ReaderApp.shown(main) as? SeriesChaptersFragment)?.view != null }
         val cache = File(app.cacheDir, "network_cache").listFiles()!!.filter { it.isFile }
         assertTrue(cache.isNotEmpty())

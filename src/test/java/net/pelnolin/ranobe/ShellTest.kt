@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import sites.StandInSites
 import unnamed.SourceSeriesFragment
 import unnamed.FavoritesFragment
-import unnamed.Ids
+import unnamed.ResourceIds
 import unnamed.LocalSeriesFragment
 import unnamed.PreferenceHelper
 import unnamed.ReaderApp
@@ -83,12 +83,12 @@ class ShellTest {
         val bookmarks = launch()
         waitUntil("bookmarks") { shown(bookmarks) is FavoritesFragment }
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertEquals("3.1.2", bookmarks.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<TextView>(Ids.textViewVersion).text)
+        assertEquals("3.1.2", bookmarks.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<TextView>(ResourceIds.textViewVersion).text)
         assertEquals(listOf(12345), app.getSystemService(JobScheduler::class.java).allPendingJobs.map { it.id })
         prefs.edit().putString("setting_start_screen", "L").putBoolean("setting_fullscreen", true).commit()
         val local = launch()
         waitUntil("local library") { shown(local) is LocalSeriesFragment }
-        assertFalse(local.findViewById<View>(Ids.drawerLayout).fitsSystemWindows)
+        assertFalse(local.findViewById<View>(ResourceIds.drawerLayout).fitsSystemWindows)
         prefs.edit().putString("setting_start_screen", "S").commit()
         val favorites = open("net.pelnolin.ranobe.intent.FAVORITES")
         waitUntil("bookmarks from the shortcut") { shown(favorites) is FavoritesFragment }
