@@ -7,7 +7,7 @@ import android.preference.PreferenceManager
 import net.pelnolin.ranobe.R
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
-class ApplyTextStyleListener(val owner: HostFragment) : DialogInterface.OnClickListener {
+class ApplyTextStyleListener(val owner: ReadingFragment) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         val activity = owner.activity ?: return
         // Does nothing if the fragment is detached or its activity is finishing.

@@ -2,7 +2,7 @@ package unnamed
 
 import android.content.DialogInterface
 
-internal class ClearTtsColorListener(private val fragment: HostFragment) : DialogInterface.OnClickListener {
+internal class ClearTtsColorListener(private val fragment: ReadingFragment) : DialogInterface.OnClickListener {
 
     /**
      * Does nothing once the activity is gone or finishing. Otherwise it removes the stored key

@@ -2,10 +2,11 @@ package unnamed
 
 import android.graphics.Typeface
 import androidx.core.provider.FontsContractCompat
+import net.pelnolin.ranobe.MainActivity
 import net.pelnolin.ranobe.R
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
-class FontLoadCallback(val parent: HostActivity, val fragment: HostFragment, val font: String) : FontsContractCompat.FontRequestCallback() {
+class FontLoadCallback(val parent: MainActivity, val fragment: ReadingFragment, val font: String) : FontsContractCompat.FontRequestCallback() {
 
     /**
      * When the fragment is detached, activity is null and no error is shown.
@@ -20,7 +21,7 @@ class FontLoadCallback(val parent: HostActivity, val fragment: HostFragment, val
         // The font is saved only after it loads, so a failed request keeps the previous
         // font_family.
         PreferenceHelper.getDefaultSharedPreferences(parent).edit().putString("font_family", font).apply()
-        (fragment.findCachedViewById(ResourceIds.htmlText) as HtmlTextView?)?.apply {
+        (fragment.cachedViewById(ResourceIds.htmlText) as HtmlTextView?)?.apply {
             setTypeface(type)
         }
     }

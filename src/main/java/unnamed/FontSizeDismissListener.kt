@@ -7,10 +7,10 @@ import androidx.preference.PreferenceManager
 import net.pelnolin.ranobe.R
 
 class FontSizeDismissListener : DialogInterface.OnDismissListener {
-    private lateinit var fragment: HostFragment
+    private lateinit var fragment: ReadingFragment
     private lateinit var view: View;
 
-    constructor(view: View, fragment: HostFragment) : super() {
+    constructor(view: View, fragment: ReadingFragment) : super() {
         this.view = view
         this.fragment = fragment
     }

@@ -10,8 +10,8 @@ import android.view.View
 class GestureTouchListener(val kind: Int, val fragment: Any) : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
             return when (kind) {
-                0 -> (fragment as HostFragment).mGestureDetector.onTouchEvent(event)
-                1 -> (fragment as HostFragment).mGestureDetector.onTouchEvent(event)
+                0 -> (fragment as ReadingFragment).mGestureDetector.onTouchEvent(event)
+                1 -> (fragment as ReadingFragment).mGestureDetector.onTouchEvent(event)
                 else -> throw NullPointerException()
             }
     }

@@ -5,7 +5,7 @@ import android.widget.SeekBar
 /**
  * Maps bar progress to a displayed value offset by 12, so progress 0 shows 12.
  */
-internal class ProgressOffsetListener(private val owner: HostFragment) :
+internal class ProgressOffsetListener(private val owner: ReadingFragment) :
     SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         if (seekBar != null && fromUser) {

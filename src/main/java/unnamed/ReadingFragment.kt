@@ -46,11 +46,6 @@ import net.pelnolin.ranobe.bean.SeriesChaptersBean
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
-/** The reader under the names its listeners use. */
-typealias HostFragment = ReadingFragment
-
-typealias HostActivity = MainActivity
-
 /**
  * The reader. OpenChapterTask opens it with the series ("series_param"), its chapters
  * ("chapters_param"), the chapter's index ("index_param"), the file holding the chapter's HTML text
@@ -90,8 +85,6 @@ class ReadingFragment : Fragment(), KeyEventHandler {
         }
         return view
     }
-
-    fun findCachedViewById(id: Int): View? = cachedViewById(id)
 
     private fun prefs(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
 

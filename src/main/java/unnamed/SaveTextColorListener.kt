@@ -8,7 +8,7 @@ import net.pelnolin.ranobe.R
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
-class SaveTextColorListener(val view: View, val host: HostFragment) : DialogInterface.OnClickListener {
+class SaveTextColorListener(val view: View, val host: ReadingFragment) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, button: Int) {
         val red = view.findViewById<DiscreteSeekBar>(R.id.seekBarRed).progress
         val green = view.findViewById<DiscreteSeekBar>(R.id.seekBarGreen).progress

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.view.View
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 
-class SaveTtsColorListener(val view : View, private val fragment: HostFragment) : DialogInterface.OnClickListener {
+class SaveTtsColorListener(val view : View, private val fragment: ReadingFragment) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         val red = view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarRed).progress
         val green = view.findViewById<DiscreteSeekBar>(ResourceIds.seekBarGreen).progress

@@ -2,8 +2,9 @@ package unnamed
 
 import android.text.SpannableString
 import android.text.style.BackgroundColorSpan
+import net.pelnolin.ranobe.MainActivity
 
-class SetHighlightRunnable (val parent: HostActivity, val text: CharSequence, val start_: Int, val _end_: Int, val highlightHelper: ReadingFragment.HighlightHelper) : Runnable {
+class SetHighlightRunnable (val parent: MainActivity, val text: CharSequence, val start_: Int, val _end_: Int, val highlightHelper: ReadingFragment.HighlightHelper) : Runnable {
 
     override fun run() {
             // If tts_text_color is unset, the built-in default color is used.

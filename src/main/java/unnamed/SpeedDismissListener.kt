@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.SeekBar
 
-class SpeedDismissListener (val view: View, val fragment: HostFragment) : DialogInterface.OnDismissListener {
+class SpeedDismissListener (val view: View, val fragment: ReadingFragment) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) {
         // If the fragment is detached, the speed is not saved.
         fragment.activity?.apply {

@@ -5,7 +5,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import net.pelnolin.ranobe.R
 
-class SpeedSeekListener(view:View, host:HostFragment):SeekBar.OnSeekBarChangeListener {
+class SpeedSeekListener(view:View, host:ReadingFragment):SeekBar.OnSeekBarChangeListener {
     private val view = view
     private val host = host
 
