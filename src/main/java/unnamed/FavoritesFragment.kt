@@ -438,7 +438,7 @@ class FavoritesFragment : Fragment() {
                 adapter.items.addAll(data)
                 // The empty view is shown whenever the search leaves nothing, even if the page
                 // itself has bookmarks.
-                val filteredItemCount = adapter.filter(searchQuery)
+                val filteredItemCount = adapter.filterItems(searchQuery)
                 if (filteredItemCount == 0) {
                     recyclerView.visibility = View.GONE
                     emptyView.visibility = View.VISIBLE
@@ -490,7 +490,7 @@ class FavoritesFragment : Fragment() {
             }
 
             val adapter = RecyclerViewBookmarkSeriesAdapter(data, this.itemClick, this.itemLongClick)
-            val filteredItemCount = adapter.filter(searchQuery)
+            val filteredItemCount = adapter.filterItems(searchQuery)
             if (filteredItemCount == 0) {
                 view?.recyclerView?.visibility = View.GONE
                 view?.emptyView?.visibility = View.VISIBLE

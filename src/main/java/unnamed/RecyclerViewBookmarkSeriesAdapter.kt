@@ -197,8 +197,6 @@ class RecyclerViewBookmarkSeriesAdapter(
      * Filters the visible items by the query provided, matching series names ignoring case.
      * Section headers are kept only when the next kept item is a series.
      */
-    fun filter(query: String?) = filterItems(query)
-
     fun filterItems(query: String?): Int {
         // The rows selected before, by value: the page reload brings equal beans.
         val selectedItems = selectedPositions.mapNotNull { visibleItems.getOrNull(it) }
