@@ -47,10 +47,9 @@ class ChaptersActionModeCallback(private val fragment: ChaptersFragment) : Actio
 							chapters = chapters,
 							callback = {
 								// The screen may have been left while the download ran: then there is no list to refresh.
-								val recycler2 = fragment.view
+								fragment.view
 									?.findViewById<FastScrollRecyclerView>(R.id.recyclerView)
-								val adapter2 = recycler2?.adapter
-								adapter2?.notifyDataSetChanged()
+									?.adapter?.notifyDataSetChanged()
 							}
 						).execute()
 						mode?.finish()

@@ -50,8 +50,7 @@ class RecentNovelsFragment: RecyclerFragment(), ListFragmentHost {
 			if (supportActionBar != null) {
 				supportActionBar.setTitle(getString(R.string.app_name))
 			}
-			val supportActionBar2 = mainActivity.supportActionBar
-			if (supportActionBar2 != null) {
+			if (supportActionBar != null) {
 				val source = source
 				// With no source, the subtitle is set to null, which clears any earlier subtitle.
 				val string = if (source != null)
@@ -60,7 +59,7 @@ class RecentNovelsFragment: RecyclerFragment(), ListFragmentHost {
 						SiteRegistry.getOrCreate(source)?.displayName()
 
 					) else null
-				supportActionBar2.setSubtitle(string)
+				supportActionBar.setSubtitle(string)
 			}
 			val window = mainActivity.getWindow()
 			window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

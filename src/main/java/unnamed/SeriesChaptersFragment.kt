@@ -547,8 +547,7 @@ class SeriesChaptersFragment : Fragment(), ListFragmentHost {
         titleTextView.setText(seriesChapters?.series?.name)
 
         val summaryTextView = headerView.findViewById<ExpandableTextView>(ResourceIds.summaryTextView)
-        val seriesChapters2 = this.seriesChapters
-        summaryTextView.text = seriesChapters2?.series?.summary
+        summaryTextView.text = seriesChapters?.series?.summary
         headerView.findViewById<ExpandableTextView>(ResourceIds.summaryTextView).setOnClickListener(ExpandToggleClickListener)
         // A missing series counts as zero chapters, which shows the empty-list text and removes
         // the dividers.
