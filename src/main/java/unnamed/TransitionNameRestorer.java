@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -19,11 +21,11 @@ public class TransitionNameRestorer implements Runnable {
         int numSharedViews = sharedViews.size();
         for (int i = 0; i < numSharedViews; i++) {
             View view = (View) sharedViews.get(i);
-            String transitionName = TransitionUtils.getTransitionName(view);
+            String transitionName = ViewCompat.getTransitionName(view);
             // The current name is looked up in nameMap. A name with no entry gives null, and null
             // is then set as the view's transition name.
             String newName = (String) nameMap.get(transitionName);
-            TransitionUtils.setTransitionName(view, newName);
+            ViewCompat.setTransitionName(view, newName);
         }
     }
 }
