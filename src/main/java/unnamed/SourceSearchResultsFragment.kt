@@ -51,7 +51,7 @@ class SourceSearchResultsFragment : RecyclerFragment(), ListFragmentHost {
                 val actionBar = activity.supportActionBar
                 val source = this.source
                 actionBar?.subtitle = if (source != null) {
-                    // With no registered site, searchUrl is null and the subtitle shows "null".
+                    // With no registered site, its displayName is null and the subtitle shows "null".
                     val site = SiteRegistry.getOrCreate(source)
                     activity.getString(R.string.label_search_source, site?.displayName())
                 } else {
